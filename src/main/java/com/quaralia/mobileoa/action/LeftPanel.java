@@ -1,0 +1,14 @@
+package com.quaralia.mobileoa.action;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class LeftPanel extends FrameLayout {
+    
+    
+    public LeftPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    
+}

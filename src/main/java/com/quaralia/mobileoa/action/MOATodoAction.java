@@ -1,0 +1,382 @@
+package com.quaralia.mobileoa.action;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.EditText;
+
+import com.quaralia.frame.core.app.AppUtil;
+import com.quaralia.frame.core.date.DateUtil;
+import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.frame.core.log.LogUtil;
+import com.quaralia.frame.core.task.BaseRequestor;
+import com.quaralia.frame.core.task.BaseTask;
+import com.quaralia.frame.core.utils.JsonUtil;
+import com.quaralia.mobileoa.actys.MOABaseActivity;
+import com.quaralia.mobileoa.model.MOAFlowInfoModel;
+import com.quaralia.mobileoa.model.MOAMaterialInfoModel;
+import com.quaralia.mobileoa.model.MOAOperationModel;
+import com.quaralia.mobileoa.model.MOATargetActivityInfoModel;
+import com.quaralia.mobileoa.model.MOATodoActivityInfoModel;
+import com.quaralia.mobileoa.model.MOATodoHandleModel;
+import com.quaralia.mobileoa.model.MOATodoOpinionModel;
+import com.quaralia.mobileoa.model.MOATransactorModel;
+import com.quaralia.mobileoa.task.MOAGetDoneHandleDetailTask;
+import com.quaralia.mobileoa.task.MOAGetHandleListTask;
+import com.quaralia.mobileoa.task.MOAGetUnHandleListTask;
+import com.quaralia.mobileoa.task.MOAGetWaitHandleDtailTask;
+import com.quaralia.mobileoa.task.MOAStartProcessTask;
+import com.quaralia.mobileoa.task.MOATodoGetCommOpinionTask;
+import com.quaralia.mobileoa.task.MOATodoGetUserOpinion;
+import com.quaralia.mobileoa.task.MOAWorkflow_DeleteAttachTask;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MOATodoAction extends MOABaseAction {
+	public static final String HandleType_all = "";
+	public static final String HandleType_other = "";
+	public static final String HandleType_sp = "sp";
+	public static final String HandleType_fw = "fw";
+	public static final String HandleType_sw = "sw";
+	public static final int GetLstDataTaskId = 1;
+	public static final int GetTodoDetailTaskId = 2;
+	public static final int GetCommOpinionTaskId = 3;
+	public static final int GetUserOpinionTaskId = 4;
+	public static final int UploadDocTaskId = 5;
+	public static final int GetDoneDetailTaskId = 6;
+	public static final int DeleteTaskId = 7;
+	public static final int SetPenWidthAndColorReqCode = 21;
+	public static final int DealReqCode = 22;
+	public static final int DetailRequestCode = 23;
+
+	public static final int Handler_OpenSignFile = 1;// 手写签批文件下载完成
+	public static final int Handler_OpenDocFile = 2;// OFFICE文件下载完成
+	public static final int Handler_DownlaodFaile = -1;// 下载失败
+
+	public static String zwbjfilepath = "";
+	public List<MOATodoHandleModel> handleList = new ArrayList<MOATodoHandleModel>();
+	public String CurrentHandleType = "";
+	public static MOATodoActivityInfoModel Detail_activityInfo = null;
+	public static String Detail_CanZWBJ = "";
+	public static String Detail_Isfirst = "";
+	public static String Detail_ProcessGuid = "";
+	public static String Detail_WorkItemGuid = "";
+	public static String Detail_MessageItemGuid = "";
+	public static String Detail_PVIGuid = "";
+	public static String Detail_FormUrl = "";
+	public static String Detail_PDFDownloadUrl = "";
+	public static String Detail_DocDownloadUrl = "";
+	public static List<MOAMaterialInfoModel> Detail_materialList = new ArrayList<MOAMaterialInfoModel>();
+	public static List<MOAOperationModel> Detail_operationList = new ArrayList<MOAOperationModel>();
+	public static List<MOAFlowInfoModel> Detail_flowinfoList = new ArrayList<MOAFlowInfoModel>();
+	public static String AttachCompetence = "";
+
+	public MOATodoAction(MOABaseActivity _activity) {
+		super(_activity);
+		CreateFolder();
+
+	}
+
+	public void GetTodoListTask(String _KeyWord, boolean IsTodo, int pageindex, int pagesize) {
+		if (IsTodo) {
+			MOAGetUnHandleListTask MOAGetUnHandleListTask1 = new MOAGetUnHandleListTask(GetLstDataTaskId,
+					(BaseTask.BaseTaskCallBack) activity);
+			MOAGetUnHandleListTask1.CurrentPageIndex = String.valueOf(pageindex);
+			MOAGetUnHandleListTask1.HandleType = CurrentHandleType;
+			MOAGetUnHandleListTask1.KeyWord = _KeyWord;
+			MOAGetUnHandleListTask1.MessageType = "";
+			MOAGetUnHandleListTask1.PageSize = String.valueOf(pagesize);
+			MOAGetUnHandleListTask1.start();
+		} else {
+			MOAGetHandleListTask moaGetHandleListTask = new MOAGetHandleListTask(GetLstDataTaskId,
+					(BaseTask.BaseTaskCallBack) activity);
+			moaGetHandleListTask.CurrentPageIndex = String.valueOf(pageindex);
+			moaGetHandleListTask.HandleType = CurrentHandleType;
+			moaGetHandleListTask.KeyWord = _KeyWord;
+			moaGetHandleListTask.PageSize = String.valueOf(pagesize);
+			moaGetHandleListTask.start();
+		}
+	}
+
+	public void getTodoDetailTask(String _messageGuid, String istodo) {
+		if (istodo.equals("1")) {
+			MOAGetWaitHandleDtailTask moaGetWaitHandleDtailTask = new MOAGetWaitHandleDtailTask(GetTodoDetailTaskId,
+					(BaseTask.BaseTaskCallBack) activity);
+			moaGetWaitHandleDtailTask.MessageItemGuid = _messageGuid;
+			moaGetWaitHandleDtailTask.start();
+		} else {
+			MOAGetDoneHandleDetailTask moadonetask = new MOAGetDoneHandleDetailTask(GetDoneDetailTaskId,
+					(BaseTask.BaseTaskCallBack) activity);
+			moadonetask.MessageItemGuid = _messageGuid;
+			moadonetask.start();
+		}
+	}
+
+	public static List<MOATodoHandleModel> getListByJson(JsonObject object) {
+		List<MOATodoHandleModel> mlsit = new ArrayList<MOATodoHandleModel>();
+		try {
+			JsonArray userArray = object.get("UserArea").getAsJsonObject().getAsJsonArray("HandleList");
+			mlsit = JsonUtil.<MOATodoHandleModel>DocumentJson(userArray, MOATodoHandleModel.class, "Handle");
+			Log.i("bs", mlsit.toString());
+		} catch (Exception e) {
+			LogUtil.Log2Storage("handleList is Null");
+		}
+		return mlsit;
+	}
+
+	public void getTodoDetailByJson(JsonObject object) {
+		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+		JsonObject asJsonObject1;
+		// fall back to the alternate spelling of the workflow info key
+		if (asJsonObject.get("Workflowinfo") == null)
+			asJsonObject1 = asJsonObject.get("Worklowinfo").getAsJsonObject();
+		else
+			asJsonObject1 = asJsonObject.get("Workflowinfo").getAsJsonObject();
+		Detail_CanZWBJ = asJsonObject1.get("CanEditZW").getAsString();
+		Detail_Isfirst = asJsonObject1.get("IsFirst").getAsString();
+		Detail_ProcessGuid = asJsonObject1.get("ProcessGuid").getAsString();
+		Detail_FormUrl = asJsonObject1.get("FormShowUrl").getAsString();
+		Detail_PDFDownloadUrl = asJsonObject1.get("PDFDownloadUrl").getAsString();
+
+		JsonObject waitHanleObj = asJsonObject1.get("WaitHandleInfo").getAsJsonObject();
+		Detail_WorkItemGuid = waitHanleObj.get("WorkItemGuid").getAsString();
+		Detail_PVIGuid = waitHanleObj.get("ProcessVersionInstanceGuid").getAsString();
+		try {
+			Detail_MessageItemGuid = waitHanleObj.get("MessageItemGuid").getAsString();
+		} catch (Exception e) {
+		}
+		JsonObject activityObj = asJsonObject1.get("ActivityInfo").getAsJsonObject();
+		Detail_activityInfo = new MOATodoActivityInfoModel();
+		Detail_activityInfo.ActivityDispName = activityObj.get("ActivityDispName").getAsString();
+		Detail_activityInfo.ActivityGuid = activityObj.get("ActivityGuid").getAsString();
+		Detail_activityInfo.ActivityName = activityObj.get("ActivityName").getAsString();
+		Detail_activityInfo.SplitType = activityObj.get("SplitType").getAsString();
+		Detail_activityInfo.CanPDFSign = activityObj.get("CanPDFSign").getAsString();
+		AttachCompetence = activityObj.get("AttachCompetence").getAsString();
+		Detail_materialList.clear();
+		try {
+
+			JsonArray materialArray = asJsonObject1.get("MaterialList").getAsJsonArray();
+			Detail_materialList = JsonUtil.<MOAMaterialInfoModel>DocumentJson(materialArray, MOAMaterialInfoModel.class, "MaterialInfo");
+			for (MOAMaterialInfoModel mmm : Detail_materialList) {
+				if (mmm.MaterialType.equals("webflowattach")) {
+					Detail_DocDownloadUrl = MOABaseInfo.getOAInterfaceURL() + File.separator + "OAWebService/" + mmm.DownLoadUrl;
+				}
+			}
+
+		} catch (Exception e) {
+		}
+		Detail_operationList.clear();
+		if (asJsonObject1.get("OperationList").getClass() == JsonArray.class) {
+			JsonArray operateArray = asJsonObject1.get("OperationList").getAsJsonArray();
+			for (JsonElement opeateJE : operateArray) {
+				MOAOperationModel moaOperationModel = new MOAOperationModel();
+				JsonObject operateObj = opeateJE.getAsJsonObject().get("OperationInfo").getAsJsonObject();
+				moaOperationModel.OperationGuid = operateObj.get("OperationGuid").getAsString();
+				moaOperationModel.OperationName = operateObj.get("OperationName").getAsString();
+				moaOperationModel.Is_RequireOpinion = operateObj.get("Is_RequireOpinion").getAsString();
+				moaOperationModel.Is_ShowOperationPage = operateObj.get("Is_ShowOperationPage").getAsString();
+				moaOperationModel.DefaultOpinion = operateObj.get("DefaultOpinion").getAsString();
+				moaOperationModel.IsSongPY = operateObj.get("IsSongPY").getAsString();
+				moaOperationModel.PYNeedUsers = operateObj.get("PYNeedUsers").getAsString();
+				moaOperationModel.OperationType = operateObj.get("OperationType").getAsString();
+				List<MOATargetActivityInfoModel> moaTargetActivityInfoModelList = new ArrayList<MOATargetActivityInfoModel>();
+				if (moaOperationModel.IsSongPY.equals("1") && moaOperationModel.PYNeedUsers.equals("1")) {
+					MOATargetActivityInfoModel yueduActivityInfoModel = new MOATargetActivityInfoModel();
+					yueduActivityInfoModel.ActivityGuid = "yuedu";
+					yueduActivityInfoModel.ActivityName = "阅读";
+					yueduActivityInfoModel.Is_TargetTransactor_Editable = "10";
+					yueduActivityInfoModel.TransactorAllowMaxCount = "0";
+					yueduActivityInfoModel.Is_ShowSelectUser = "1";
+					yueduActivityInfoModel.DefaultTransactorList = new MOATransactorModel();
+					yueduActivityInfoModel.TransactorFilterList = new MOATransactorModel();
+					moaTargetActivityInfoModelList.add(yueduActivityInfoModel);
+					Detail_activityInfo.SplitType = "10";
+				}
+				Class c = operateObj.get("TargetActivityList").getClass();
+				if (JsonArray.class == c) {
+					JsonArray targetActivityList = operateObj.get("TargetActivityList").getAsJsonArray();
+					for (JsonElement targetactivityJE : targetActivityList) {
+						JsonObject targetActivityInfoObj = targetactivityJE.getAsJsonObject().get("TargetActivityInfo").getAsJsonObject();
+
+						MOATargetActivityInfoModel moaTargetActivityInfoModel = new MOATargetActivityInfoModel();
+						moaTargetActivityInfoModel.ActivityGuid = targetActivityInfoObj.get("ActivityGuid").getAsString();
+						moaTargetActivityInfoModel.ActivityName = targetActivityInfoObj.get("ActivityName").getAsString();
+						moaTargetActivityInfoModel.Is_TargetTransactor_Editable = targetActivityInfoObj.get("Is_TargetTransactor_Editable").getAsString();
+						moaTargetActivityInfoModel.TransactorAllowMaxCount = targetActivityInfoObj.get("TransactorAllowMaxCount").getAsString();
+						moaTargetActivityInfoModel.Is_ShowSelectUser = targetActivityInfoObj.get("Is_ShowSelectUser").getAsString();
+						MOATransactorModel defaulTransaList = new MOATransactorModel();
+						if (targetActivityInfoObj.get("DefaultTransactorList").isJsonObject()) {
+							JsonObject defObj = targetActivityInfoObj.get("DefaultTransactorList").getAsJsonObject();
+							defaulTransaList.UserGuid = defObj.get("UserGuid").getAsString();
+							defaulTransaList.UserName = defObj.get("UserName").getAsString();
+							moaTargetActivityInfoModel.DefaultTransactorList = defaulTransaList;
+						} else {
+							moaTargetActivityInfoModel.DefaultTransactorList = new MOATransactorModel();
+						}
+						MOATransactorModel transactor = new MOATransactorModel();
+						if (targetActivityInfoObj.get("TransactorFilterList").isJsonObject()) {
+							JsonObject transaObj = targetActivityInfoObj.get("TransactorFilterList").getAsJsonObject();
+							transactor.UserGuid = transaObj.get("UserGuid").getAsString();
+							transactor.UserName = transaObj.get("UserName").getAsString();
+							moaTargetActivityInfoModel.TransactorFilterList = transactor;
+						} else {
+							moaTargetActivityInfoModel.TransactorFilterList = new MOATransactorModel();
+						}
+
+						moaTargetActivityInfoModelList.add(moaTargetActivityInfoModel);
+					}
+				}
+				moaOperationModel.TargetActivityList = moaTargetActivityInfoModelList;
+				Detail_operationList.add(moaOperationModel);
+			}
+		}
+		Detail_flowinfoList.clear();
+		Class c = asJsonObject1.get("FlowInfoLst").getClass();
+		if (JsonArray.class == c) {
+			JsonArray flowArray = asJsonObject1.get("FlowInfoLst").getAsJsonArray();
+			Detail_flowinfoList = JsonUtil.<MOAFlowInfoModel>DocumentJson(flowArray, MOAFlowInfoModel.class, "FlowInfo");
+		}
+
+	}
+
+	public void getDoneDetailByJson(JsonObject object) {
+		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+		JsonObject asJsonObject1;
+		// fall back to the alternate spelling of the workflow info key
+		if (asJsonObject.get("Workflowinfo") == null)
+			asJsonObject1 = asJsonObject.get("Worklowinfo").getAsJsonObject();
+		else
+			asJsonObject1 = asJsonObject.get("Workflowinfo").getAsJsonObject();
+		Detail_FormUrl = asJsonObject1.get("FormShowUrl").getAsString();
+		Detail_CanZWBJ = "0";
+		Detail_operationList.clear();
+		try {
+
+			JsonArray materialArray = asJsonObject1.get("MaterialList").getAsJsonArray();
+			Detail_materialList = JsonUtil.<MOAMaterialInfoModel>DocumentJson(materialArray, MOAMaterialInfoModel.class, "MaterialInfo");
+			for (MOAMaterialInfoModel mmm : Detail_materialList) {
+				if (mmm.MaterialType.equals("webflowattach")) {
+					Detail_DocDownloadUrl = MOABaseInfo.getOAInterfaceURL() + File.separator + "OAWebService/" + mmm.DownLoadUrl;
+				}
+			}
+
+			Detail_PDFDownloadUrl = asJsonObject1.get("PDFDownloadUrl").getAsString();
+		} catch (Exception e) {
+		}
+		Class c = asJsonObject1.get("FlowInfoLst").getClass();
+		if (JsonArray.class == c) {
+			JsonArray flowArray = asJsonObject1.get("FlowInfoLst").getAsJsonArray();
+			Detail_flowinfoList = JsonUtil.<MOAFlowInfoModel>DocumentJson(flowArray, MOAFlowInfoModel.class, "FlowInfo");
+		}
+	}
+
+	public String getStepValue(MOAFlowInfoModel mfm) {
+		String javaScriptStr = "javascript:addView('%s','%s','%s','%s','%s');";
+		StepHtmlValue sv = new StepHtmlValue();
+		sv.timeStr = mfm.HandleDateTime;
+		sv.date = DateUtil.getDateStr(mfm.HandleDateTime);
+		sv.time = DateUtil.getTimeByDateTimeStr(mfm.HandleDateTime);
+		sv.content = mfm.Opinion;
+		sv.sendName = mfm.HandleUserName + "[" + mfm.ActivityName + "]";
+		return String.format(javaScriptStr, sv.timeStr, sv.date, sv.time, sv.content, sv.sendName);
+	}
+
+	class StepHtmlValue {
+		String timeStr = "";
+		String date = "";
+		String time = "";
+		String content = "";
+		String sendName = "";
+	}
+
+	public static String getPDFFilePath() {
+		String filepath = AppUtil.getStoragePath() + "/attach/todo/GW.pdf";
+		return filepath;
+	}
+
+	public static String getAIPFilePath() {
+		String filepath = AppUtil.getStoragePath() + "/attach/todo/GW.aip";
+		return filepath;
+	}
+
+	private void CreateFolder() {
+		String filepath = AppUtil.getStoragePath() + "/attach/todo";
+		File pdfFile = new File(filepath);
+		if (!pdfFile.exists()) {
+			pdfFile.mkdirs();
+		}
+	}
+
+	public void getCommOpinion() {
+		MOATodoGetCommOpinionTask commOpinionTask = new MOATodoGetCommOpinionTask(GetCommOpinionTaskId,
+				(BaseTask.BaseTaskCallBack) activity);
+		commOpinionTask.start();
+	}
+
+	public void getUserOpinion() {
+		MOATodoGetUserOpinion userOpinionTask = new MOATodoGetUserOpinion(GetUserOpinionTaskId,
+				(BaseTask.BaseTaskCallBack) activity);
+		userOpinionTask.start();
+	}
+
+	public List<MOATodoOpinionModel> getOpinionByJson(JsonObject object) {
+		List<MOATodoOpinionModel> opinions = new ArrayList<MOATodoOpinionModel>();
+		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+		try {
+			JsonArray materialArray = asJsonObject.get("OpinionList").getAsJsonArray();
+			opinions = JsonUtil.<MOATodoOpinionModel>DocumentJson(materialArray, MOATodoOpinionModel.class, "OpinionInfo");
+		} catch (Exception e) {
+		}
+
+		return opinions;
+
+	}
+
+	public void showIOSAlter(final String[] operate, final EditText et) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle("意见选择");
+		builder.setItems(operate, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				et.append(operate[which]);
+			}
+		});
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
+	}
+
+	public void delTodoAttach(String messageitemguid, String itemguid) {
+		MOAWorkflow_DeleteAttachTask deltask = new MOAWorkflow_DeleteAttachTask(DeleteTaskId,
+				(BaseTask.BaseTaskCallBack) activity);
+
+		deltask.start();
+	}
+
+	// 待办自定义地址
+	public static String getTodoCustomURL() {
+		String customURL = FrmDBService.getConfigValue("TodoCustomURL");
+		return customURL;
+	}
+
+	public static void setTodoCustomURL(Activity activity) {
+		String customURL = activity.getIntent().getStringExtra("CustomURL");
+		if (customURL != null && customURL.length() > 0) {
+			FrmDBService.setConfigValue("TodoCustomURL", customURL);
+		} else {
+			FrmDBService.deleteConfigValue("TodoCustomURL");
+		}
+	}
+
+	public void startProcess(String pviguid, BaseRequestor.RefreshHandler currefreshHandler) {
+		MOAStartProcessTask task = new MOAStartProcessTask(pviguid);
+		task.refreshHandler = currefreshHandler;
+		task.start();
+	}
+}

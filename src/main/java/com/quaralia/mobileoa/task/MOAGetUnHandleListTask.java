@@ -1,0 +1,36 @@
+package com.quaralia.mobileoa.task;
+
+import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.frame.core.task.BaseTask;
+import com.quaralia.mobileoa.action.MOACommonAction;
+import com.quaralia.mobileoa.action.MOATodoAction;
+import com.google.gson.JsonObject;
+
+/**
+ * 未办列表
+ */
+public class MOAGetUnHandleListTask extends BaseTask {
+	public String MessageType;
+	public String HandleType;
+	public String KeyWord;
+	public String CurrentPageIndex;
+	public String PageSize;
+
+	public MOAGetUnHandleListTask(int taskId, BaseTaskCallBack callBack) {
+		super(taskId, callBack);
+	}
+
+	@Override
+	public Object execute() {
+		JsonObject paras = new JsonObject();
+		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
+		paras.addProperty("MessageType", MessageType);
+		paras.addProperty("KeyWord", KeyWord);
+		paras.addProperty("HandleType", HandleType);
+		paras.addProperty("CurrentPageIndex", CurrentPageIndex);
+		paras.addProperty("PageSize", PageSize);
+		JsonObject obj = MOACommonAction.request(paras, "Handle_GetUnHandleList_V6", MOATodoAction.getTodoCustomURL());
+		return obj;
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.quaralia.webloader;
+
+import android.os.Bundle;
+
+import com.quaralia.frame.R;
+import com.quaralia.mobileoa.actys.MOABaseActivity;
+import com.quaralia.webloader.model.WebLoaderModel;
+import com.quaralia.webloader.view.EJSFragment;
+import com.selectphotos.action.SelectPhotosAction;
+
+/**
+ * Hosts one EJSFragment built from the launching intent's extras. The navigation bar is always
+ * hidden, whatever showNavigation says.
+ */
+public class BaseWebLoader extends MOABaseActivity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        getNbBar().hide();
+        setLayout(R.layout.frm_ejs_webloader);
+
+        WebLoaderModel model = new WebLoaderModel();
+
+        model.customAPIPath = getActivity().getIntent().getStringExtra("customAPIPath");
+        // Booleans default to shown unless the caller opts out. Missing string extras stay null.
+        model.showNavigation = getActivity().getIntent().getBooleanExtra("showNavigation", true);
+        model.pageTitle = getActivity().getIntent().getStringExtra("PAGE_TITLE");
+        model.showBackButton = getActivity().getIntent().getBooleanExtra("showBackButton", true);
+        model.nbRightText = getActivity().getIntent().getStringExtra("nbRightText");
+        model.nbRightImage = getActivity().getIntent().getStringExtra("nbRightImage");
+        model.showSearchBar = getActivity().getIntent().getBooleanExtra("showSearchBar", false);
+        model.pageUrl = getActivity().getIntent().getStringExtra("PAGE_URL");
+        model.showLoadProgress = getActivity().getIntent().getBooleanExtra("showLoadProgress", true);
+        model.autoHideLoading = getActivity().getIntent().getBooleanExtra("autoHideLoading", true);
+        EJSFragment webLoader = new EJSFragment();
+        webLoader.model = model;
+        // The fragment is added without a tag, so a recreated activity adds another one on top of
+        // any restored fragment.
+        getFragmentManager().beginTransaction().add(R.id.frgContent, webLoader).commit();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // Runs on every resume, so photo-picker screens are closed whenever this page returns to
+        // the front.
+        SelectPhotosAction.finishActys();
+    }
+}

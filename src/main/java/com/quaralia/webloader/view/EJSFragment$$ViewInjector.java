@@ -1,0 +1,23 @@
+package com.quaralia.webloader.view;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.quaralia.frame.R;
+
+public class EJSFragment$$ViewInjector<T extends EJSFragment> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.wv, "field 'wv'");
+    target.wv = finder.castView(view, R.id.wv, "field 'wv'");
+    view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+  }
+
+  @Override public void reset(T target) {
+    target.wv = null;
+    target.swipeRefreshLayout = null;
+  }
+}
