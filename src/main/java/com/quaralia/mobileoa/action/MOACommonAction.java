@@ -179,7 +179,8 @@ public class MOACommonAction {
 	 */
 	public static JsonObject request(JsonElement paras, String method) {
 
-		String url = "http://203.0.113.1:8082/conveniencewebservice/rest";
+		String url = FrmDBService.getConfigValue("JSS_REQUEST_URL");
+		if (url.equals("")) url = "http://203.0.113.1:8082/conveniencewebservice/rest";
 
 		return request(paras, method, url);
 	}

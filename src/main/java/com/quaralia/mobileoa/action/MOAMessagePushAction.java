@@ -68,7 +68,7 @@ public class MOAMessagePushAction{
                 NotificationManager mNotificationManager;
                 String ticker = "新消息";
                 int smallIcon = R.drawable.ico_notification_alert;
-                int largeIcon = com.cat.R.layout.main;
+                int largeIcon = R.drawable.ic_launcher;
                 Intent intent = new Intent();
                 // A unique action keeps PendingIntents apart. They all share request code 3 and
                 // flags 0, so without it a later message could reuse an earlier intent and its

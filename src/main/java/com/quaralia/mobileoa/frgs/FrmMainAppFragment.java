@@ -52,6 +52,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
 	private boolean firstEnter;
 	private ImageLoader imageLoader;
 	private MOANotificationAction notificationAction;
+	private EpointGridPopView popupWindow;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -1,0 +1,120 @@
+package com.quaralia.jss12345.frgs;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.quaralia.frame.R;
+import com.quaralia.jss12345.constant.JSSDefaultConfig;
+import com.quaralia.mobileoa.actys.MOABaseFragment;
+import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
+import com.quaralia.webloader.model.WebLoaderModel;
+import com.quaralia.webloader.view.EJSFragment;
+
+/**
+ * 12345主页标签栏：首页、平台简介、受理方式，切换时显示对应页面并调用其onVisible()
+ */
+public class JSSMainTabbarFragment extends Fragment {
+
+	static final String[] Titles = { "首页", "平台简介", "受理方式" };
+	static final int[] Icons = { R.drawable.frm_tab_home, R.drawable.frm_tab_info, R.drawable.frm_tab_accept };
+
+	/**
+	 * 当前选中的标签
+	 */
+	public int index = 0;
+	public FrmMainTabbarFragment.TabBar tabbar;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index", 0);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.jss_main_tabbar, container, false);
+		tabbar = new FrmMainTabbarFragment.TabBar((LinearLayout) view.findViewById(R.id.jss_main_tabbar), Titles,
+				Icons, new FrmMainTabbarFragment.TabBar.OnTabClickListener() {
+					@Override
+					public void onTabClick(int i) {
+						index = i;
+						tabbar.changeSelectedIcon(i);
+						setItem(i);
+					}
+				});
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		tabbar.changeSelectedIcon(index);
+		setItem(index);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+	}
+
+	/**
+	 * 新建第i个标签的页面：首页，或显示12345网页的页面
+	 */
+	Fragment createTabFragment(int i) {
+		if (i == 0) {
+			return new HomeFragment();
+		}
+		WebLoaderModel model = new WebLoaderModel();
+		model.pageTitle = Titles[i];
+		model.pageUrl = i == 1 ? JSSDefaultConfig.JianjieUrl : JSSDefaultConfig.ShowLiUrl;
+		model.showNavigation = true;
+		model.showBackButton = false;
+		EJSFragment fragment = new EJSFragment();
+		fragment.model = model;
+		return fragment;
+	}
+
+	/**
+	 * 显示第i个标签的页面（标签栏的选中状态由调用方设置）
+	 */
+	public void setItem(int i) {
+		if (i < 0 || i >= Titles.length || getView() == null) {
+			return;
+		}
+		FragmentManager fm = getChildFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		Fragment current = fm.findFragmentByTag(tag(i));
+		boolean isNew = false;
+		for (int t = 0; t < Titles.length; t++) {
+			Fragment f = fm.findFragmentByTag(tag(t));
+			if (f != null && t != i) {
+				ft.hide(f);
+			}
+		}
+		if (current == null) {
+			current = createTabFragment(i);
+			ft.add(R.id.jss_main_tab_content, current, tag(i));
+			isNew = true;
+		} else {
+			ft.show(current);
+		}
+		ft.commitAllowingStateLoss();
+		fm.executePendingTransactions();
+		if (!isNew && current instanceof MOABaseFragment) {
+			((MOABaseFragment) current).onVisible();
+		}
+	}
+
+	static String tag(int i) {
+		return "JSSMainTab" + i;
+	}
+}

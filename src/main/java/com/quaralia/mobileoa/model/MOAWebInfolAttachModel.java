@@ -1,0 +1,11 @@
+package com.quaralia.mobileoa.model;
+
+/**
+ * 信息附件
+ */
+public class MOAWebInfolAttachModel {
+	public String AttFileName;
+	public String DownLoadUrl;
+	public String AttachLength;
+	public String isBigFile;
+}
