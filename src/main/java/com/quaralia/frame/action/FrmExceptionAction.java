@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.quaralia.frame.core.app.AppUtil;
+import com.quaralia.frame.core.utils.PhoneUtil;
 import com.quaralia.mobileoa.action.MOACommonAction;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonElement;
@@ -72,10 +73,11 @@ public class FrmExceptionAction {
 						}
 						JsonObject paras = new JsonObject();
 						paras.addProperty("UserGuid", MOABaseInfo.getUserGuid());
-						paras.addProperty("DeviceId", MOABaseInfo.getAppDeviceId());
-						paras.addProperty("AppVersion", MOABaseInfo.getAppVersionInfo());
-						paras.addProperty("LogFileName", f.getName());
-						paras.addProperty("ErrorLog", content);
+						paras.addProperty("FileName", f.getName());
+						paras.addProperty("LogContent", content);
+						paras.addProperty("DeviceInfo", MOABaseInfo.getAppDeviceId() + " " + Build.MANUFACTURER + " "
+								+ Build.MODEL + " Android " + Build.VERSION.RELEASE);
+						paras.addProperty("VersionName", PhoneUtil.getVersionName(AppUtil.getApplicationContext()));
 						JsonObject obj = MOACommonAction.request(paras, UploadMethod);
 						if (isSuccess(obj)) {
 							f.delete();

@@ -11,22 +11,25 @@ import android.widget.TextView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.action.FrmTaskDealFlow;
 import com.quaralia.frame.core.controls.EpointToast;
+import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOACommonAction;
+import com.quaralia.mobileoa.action.MOAConfigKeys;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;
 
 /**
- * 意见反馈：输入意见后提交到服务端（Frame_AddFeedBack_V6）
+ * 意见反馈：输入意见和联系方式（选填）后提交到服务端（Setting_AddFeedBack_V6）
  */
 public class FrmInputActivity extends MOABaseActivity implements BaseTask.BaseTaskCallBack {
 
-	public static final String FeedBackMethod = "Frame_AddFeedBack_V6";
+	public static final String FeedBackMethod = "Setting_AddFeedBack_V6";
 	public static final int MaxLength = 500;
 	private static final int SubmitTask_ID = 1;
 
 	EditText etInput;
+	EditText etContact;
 	TextView tvCount;
 	boolean isSubmitting = false;
 
@@ -40,6 +43,9 @@ public class FrmInputActivity extends MOABaseActivity implements BaseTask.BaseTa
 		getNbBar().nbRightText.setVisibility(View.VISIBLE);
 		etInput = (EditText) findViewById(R.id.frm_input_et);
 		tvCount = (TextView) findViewById(R.id.frm_input_count);
+		etContact = (EditText) findViewById(R.id.frm_input_contact);
+		// 联系方式默认用登录时保存的手机号
+		etContact.setText(FrmDBService.getConfigValue(MOAConfigKeys.ContactMobile));
 		etInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -60,6 +66,7 @@ public class FrmInputActivity extends MOABaseActivity implements BaseTask.BaseTa
 	public void onNBRight() {
 		super.onNBRight();
 		final String content = etInput.getText().toString().trim();
+		final String contact = etContact.getText().toString().trim();
 		if (content.length() == 0) {
 			EpointToast.showShort(getContext(), "请输入反馈内容");
 			return;
@@ -74,11 +81,8 @@ public class FrmInputActivity extends MOABaseActivity implements BaseTask.BaseTa
 			public Object execute() {
 				JsonObject paras = new JsonObject();
 				paras.addProperty("UserGuid", MOABaseInfo.getUserGuid());
-				paras.addProperty("LoginID", MOABaseInfo.getUserLoginId());
-				paras.addProperty("DisplayName", MOABaseInfo.getUserDisplayName());
-				paras.addProperty("Content", content);
-				paras.addProperty("DeviceId", MOABaseInfo.getAppDeviceId());
-				paras.addProperty("AppVersion", MOABaseInfo.getAppVersionInfo());
+				paras.addProperty("FeedBackContent", content);
+				paras.addProperty("Contact", contact);
 				return MOACommonAction.request(paras, FeedBackMethod);
 			}
 		}.start();

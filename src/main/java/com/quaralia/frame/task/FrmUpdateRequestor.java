@@ -14,7 +14,7 @@ import java.io.StringReader;
 
 /**
  * 读取平台上的更新描述文件，形如
- * &lt;update&gt;&lt;version&gt;1.1&lt;/version&gt;&lt;updateinfo&gt;说明&lt;/updateinfo&gt;&lt;/update&gt;，
+ * &lt;UpdateInfo&gt;&lt;version&gt;1.1&lt;/version&gt;&lt;updateinfo&gt;说明&lt;/updateinfo&gt;&lt;/UpdateInfo&gt;，
  * 返回FrmUpdateModel；取不到或没有版本号时返回null
  */
 public class FrmUpdateRequestor extends BaseRequestor {
@@ -33,15 +33,26 @@ public class FrmUpdateRequestor extends BaseRequestor {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new StringReader(xml.trim()));
+			String tag = null;
+			StringBuilder text = new StringBuilder();
 			int event = parser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
 				if (event == XmlPullParser.START_TAG) {
+					tag = parser.getName();
+					text.setLength(0);
+				} else if (event == XmlPullParser.TEXT) {
+					text.append(parser.getText());
+				} else if (event == XmlPullParser.END_TAG) {
 					String name = parser.getName();
-					if ("version".equalsIgnoreCase(name)) {
-						model.version = parser.nextText().trim();
-					} else if ("updateinfo".equalsIgnoreCase(name)) {
-						model.updateinfo = parser.nextText().trim();
+					if (name.equals(tag)) {
+						if ("version".equalsIgnoreCase(name)) {
+							model.version = text.toString().trim();
+						} else if ("updateinfo".equalsIgnoreCase(name)) {
+							model.updateinfo = text.toString().trim();
+						}
 					}
+					tag = null;
+					text.setLength(0);
 				}
 				event = parser.next();
 			}

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.quaralia.frame.core.controls.EpointToast;
-import com.quaralia.frame.core.security.MDUtil;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.task.MOAUserSetChangePasswordTask;
@@ -73,7 +72,7 @@ public class MOAUserSetAction {
 	}
 
 	/**
-	 * 修改密码，密码与登录时一样加密后提交
+	 * 修改密码（原文提交，由服务端校验旧密码与新密码规则）
 	 * 
 	 * @param newPwd
 	 *            新密码
@@ -83,8 +82,8 @@ public class MOAUserSetAction {
 	public void changPwd(String newPwd, String oldPwd) {
 		MOAUserSetChangePasswordTask task = new MOAUserSetChangePasswordTask(ChangePwdTaskId, callBack);
 		task.LoginID = MOABaseInfo.getUserLoginId();
-		task.OldPwd = MDUtil.authPassword(oldPwd);
-		task.NewPwd = MDUtil.authPassword(newPwd);
+		task.OldPwd = oldPwd;
+		task.NewPwd = newPwd;
 		task.start();
 	}
 
