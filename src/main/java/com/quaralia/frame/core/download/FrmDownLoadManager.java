@@ -81,16 +81,31 @@ public class FrmDownLoadManager {
 	}
 
 	/**
-	 * @param context 可为null(沿用已有的上下文)
+	 * 每个应用一个管理器，上下文为应用的上下文；应用重新创建时换新的管理器，旧应用的下载停止
+	 *
+	 * @param context 应用上下文未设置时使用，可为null
 	 */
 	public static synchronized FrmDownLoadManager getInstance(Context context) {
-		if (instance == null) {
-			instance = new FrmDownLoadManager();
+		Context app = AppUtil.getApplicationContext();
+		if (app == null && context != null) {
+			app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		}
-		if (context != null) {
-			instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || (app != null && instance.context != app)) {
+			if (instance != null) {
+				instance.stopAll();
+			}
+			instance = new FrmDownLoadManager();
+			instance.context = app;
 		}
 		return instance;
+	}
+
+	private synchronized void stopAll() {
+		waiting.clear();
+		for (FrmDownLoadThread thread : running.values()) {
+			thread.setCancelDownlaod(true);
+		}
+		running.clear();
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class FrmDownLoadThread extends Thread{
 	public FrmDownLoadThread(String _urlStr,String _fileName){
 		urlStr = _urlStr;
 		fileName = _fileName;
-		downloadId = FrmDownLoadManager.getInstance(context).genDownloadId();
+		downloadId = FrmDownLoadManager.getInstance(com.quaralia.frame.core.app.AppUtil.getApplicationContext()).genDownloadId();
 	}
 	
 	public FrmDownLoadThread(String _urlStr,String _fileName,long _downloadId){
@@ -183,7 +183,7 @@ public class FrmDownLoadThread extends Thread{
 					startPos = 0;
 					// With an unknown length the end is just a very large offset. The piece ends
 					// when the stream ends, so this value is never compared to a real size.
-					endPos = PerSize * 1024 * 1024 *1024;
+					endPos = Integer.MAX_VALUE;
 				}
 				FrmFileDownLoadThread fdt = new FrmFileDownLoadThread(url, localFile, startPos, endPos,this);
 				fdt.setName("Thread" + i);

@@ -98,7 +98,7 @@ public class FrmFileDownLoadThread extends Thread {
 		RandomAccessFile fos = new RandomAccessFile(file, "rw");
 		fos.seek(startPosition);
 		BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
-		while (curPosition < endPosition) {
+		while (curPosition <= endPosition) {
 			int len = bis.read(buf, 0, BUFFER_SIZE);
 			if (len == -1) {
 				break;
