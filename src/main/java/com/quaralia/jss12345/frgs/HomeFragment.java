@@ -68,6 +68,7 @@ public class HomeFragment extends MOABaseFragment {
             }
         });
         imageLoader.displayImage(MOACommonAction.getCurrentUserPhotoUrl(),icoPhoto, FrmAction.getImageLoaderOptions(R.drawable.img_man_head_bg));
+        getNbBar().navLeftCustom.removeAllViews();
         getNbBar().navLeftCustom.addView(llPhotoItem);
         getNbBar().navLeftCustom.setVisibility(View.VISIBLE);
     }

@@ -641,7 +641,7 @@ public class BridgeImpl implements IBridge {
                         try {
                             String y = year + "-";
                             String m = ((monthOfYear + 1) > 9 ? (monthOfYear + 1) : ("0" + (monthOfYear + 1))) + "-";
-                            String d = dayOfMonth + "";
+                            String d = (dayOfMonth > 9 ? "" : "0") + dayOfMonth;
                             JSONObject object = new JSONObject();
                             object.put("date", y + m + d);
                             callback.apply(JSBridge.getSuccessJSONObject(object));
@@ -1276,7 +1276,7 @@ public class BridgeImpl implements IBridge {
                     } else {
                         for (String path : paths) {
                             ImageItem imageItem = new ImageItem();
-                            if (path.startsWith("http://")) {
+                            if (path.startsWith("http://") || path.startsWith("https://")) {
                                 imageItem.type = 0;
                                 imageItem.imagePath = path;
                             } else if (path.startsWith("file://")) {
@@ -1299,6 +1299,7 @@ public class BridgeImpl implements IBridge {
                         intent.putExtra("showOperationBtn", false);
                         intent.putExtra("ID", index);
                         webLoader.getActivity().startActivity(intent);
+                        callback.apply(JSBridge.getSuccessJSONObject());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -94,7 +94,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		getActivity().setTheme(com.quaralia.frame.R.style.ActionSheetStyleIOS7);
 		initView();
 		initData();
