@@ -1,0 +1,35 @@
+package com.quaralia.jss12345.actys;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+
+import com.quaralia.TestSupport;
+import com.quaralia.frame.R;
+import com.quaralia.webloader.view.EJSFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JSSRegistActivityTest {
+
+	@Test
+	public void registerPageLoadsOnce() {
+		JSSLoginActivity login = Robolectric.buildActivity(JSSLoginActivity.class).setup().get();
+		login.findViewById(R.id.jss_login_regist).performClick();
+		Activity regist = TestSupport.launch(TestSupport.nextStarted());
+		int pages = 0;
+		for (Fragment f : regist.getFragmentManager().getFragments()) {
+			if (f instanceof EJSFragment) {
+				pages++;
+				assertEquals("http://203.0.113.10:8083/app/html/settings/reg_one.html", shadowOf(((EJSFragment) f).wv).getLastLoadedUrl());
+			}
+		}
+		assertEquals(1, pages);
+	}
+}

@@ -1,0 +1,60 @@
+package com.quaralia.webloader.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quaralia.TestSupport;
+import com.quaralia.frame.R;
+import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.jss12345.actys.SettingActivity;
+import com.quaralia.mobileoa.action.MOACommonAction;
+import com.quaralia.webloader.BaseWebLoader;
+import com.quaralia.webloader.view.EJSFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The legacy window.android object a page calls directly. */
+@RunWith(RobolectricTestRunner.class)
+public class EJSobjTest {
+
+	@Test
+	public void legacyAndroidObject() {
+		Activity activity = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class)
+				.putExtra("PAGE_URL", "http://127.0.0.1:1/old.html"));
+		EJSFragment f = (EJSFragment) activity.getFragmentManager().findFragmentById(R.id.frgContent);
+		TestSupport.nextStarted();
+		EJSobj android = (EJSobj) shadowOf(f.wv).getJavascriptInterface("android");
+		FrmDBService.setConfigValue("MOA_KEY_LoginId", "citizen");
+		assertEquals("citizen", android.getConfigValue("MOA_KEY_LoginId"));
+		assertEquals(MOACommonAction.getMobileOARequestToken(), android.getToken());
+
+		android.setNaigationTitle("旧页面");
+		android.toast("已保存");
+		android.intent("http://127.0.0.1:1/next.html", "下一页", "{\"showBackButton\":false}");
+		android.intentLocal(SettingActivity.class.getName(), "{\"k\":\"v\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("旧页面", f.getNbBar().nbTitle.getText().toString());
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		assertEquals("v", TestSupport.nextStarted().getStringExtra("k"));
+		Intent next = TestSupport.nextStarted();
+		assertEquals(BaseWebLoader.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:1/next.html", next.getStringExtra("PAGE_URL"));
+		assertEquals("下一页", next.getStringExtra("PAGE_TITLE"));
+		assertFalse(next.getBooleanExtra("showBackButton", true));
+
+		android.close("{\"id\":1}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertEquals("{\"id\":1}", shadowOf(activity).getResultIntent().getStringExtra("resultData"));
+	}
+}
