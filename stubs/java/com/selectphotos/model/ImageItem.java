@@ -21,7 +21,7 @@ public class ImageItem implements Serializable {
 	 */
 	public String thumbnailPath;
 	/**
-	 * 图片来源，默认本地文件（拍照、相册选出的图片）
+	 * 图片来源(见 imagePath)，由创建者设置
 	 */
-	public int type = 1;
+	public int type;
 }

@@ -43,7 +43,7 @@ public class SMPRoundImageCaseFragment extends SMPBaseFragment {
 		imageLoader.displayImage("file:///sdcard/epointapp/upload/20151230111541.jpg", ivItem2,
 				FrmAction.getImageLoaderOptions(R.drawable.img_man_head_bg));
 
-		imageLoader.displayImage("drawable://2130903040", ivItem3,
+		imageLoader.displayImage("drawable://" + R.drawable.ic_launcher, ivItem3,
 				FrmAction.getImageLoaderOptions(R.drawable.img_man_head_bg));
 
 		imageLoader.displayImage("assets://reply-heads.jpg", ivItem4,

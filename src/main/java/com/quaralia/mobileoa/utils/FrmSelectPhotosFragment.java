@@ -151,6 +151,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
                         AlbumHelper.getHelper().hasBuildImagesBucketList = false;
                         ImageItem m = new ImageItem();
                         m.imagePath = cameraDirPath + cameraFileName;
+                        m.type = 1;
                         SelectPhotosAction.tempSelectBitmap.add(m);
                     }
                 }
