@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.quaralia.TestSupport;
 import com.quaralia.custom.ActionSheet;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Photo selection as the showcase's photo row hosts it (limit 4): camera, album, preview. */
@@ -132,7 +135,7 @@ public class FrmSelectPhotosFragmentTest {
 				return folders.getAdapter().getCount() == 2;
 			}
 		});
-		assertTrue(TestSupport.visibleTexts(folders).containsAll(java.util.Arrays.asList("Camera", "5张", "Download", "1张")));
+		assertTrue(TestSupport.visibleTexts(folders).containsAll(Arrays.asList("Camera", "5张", "Download", "1张")));
 		folders.performItemClick(null, 0, 0);
 		Intent open = TestSupport.nextStarted();
 		assertEquals("Camera", open.getStringExtra("folderName"));
@@ -144,7 +147,7 @@ public class FrmSelectPhotosFragmentTest {
 			photos.getChildAt(i).findViewById(R.id.toggle_button).performClick();
 		}
 		assertEquals("完成(4/4)", ok.getText().toString());
-		android.widget.ToggleButton fifth = (android.widget.ToggleButton) photos.getChildAt(4)
+		ToggleButton fifth = (ToggleButton) photos.getChildAt(4)
 				.findViewById(R.id.toggle_button);
 		fifth.performClick();
 		assertEquals("超出可选图片张数", ShadowToast.getTextOfLatestToast());
@@ -153,7 +156,7 @@ public class FrmSelectPhotosFragmentTest {
 
 		all.findViewById(R.id.showallphoto_preview).performClick();
 		assertEquals(FrmGalleryPreviewActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ok.performClick();
 		assertTrue(all.isFinishing() && album.isFinishing());
 		backToPicker();
