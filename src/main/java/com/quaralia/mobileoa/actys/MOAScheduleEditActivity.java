@@ -227,19 +227,19 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements
 			Date startDate = DateUtil.convertString2Date(tvStartTime.getText()
 					.toString(), "yyyy年MM月dd日 HH:mm");
 			// Choosing a start time also writes the same value into the reminder time field.
-			DialogUtil.chooseDateAndTime(getContext(), new View[] {
+			MOAScheduleAction.chooseDateAndTime(getContext(), new View[] {
 					tvStartTime, tvNoticeTime }, startDate);
 			break;
 		case R.id.tvEndTime:
 			Date endDate = DateUtil.convertString2Date(tvEndTime.getText()
 					.toString(), "yyyy年MM月dd日 HH:mm");
-			DialogUtil.chooseDateAndTime(getContext(),
+			MOAScheduleAction.chooseDateAndTime(getContext(),
 					new View[] { tvEndTime }, endDate);
 			break;
 		case R.id.tvNoticeTime:
 			Date noticeDate = DateUtil.convertString2Date(
 					tvNoticeTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
-			DialogUtil.chooseDateAndTime(getContext(), new View[] { tvNoticeTime },
+			MOAScheduleAction.chooseDateAndTime(getContext(), new View[] { tvNoticeTime },
 					noticeDate);
 			break;
 		case R.id.tvImportance_low:
