@@ -401,6 +401,7 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
 		db.delete("MOA_OU", null, null);
 		db.delete("MOA_User", null, null);
 		db.delete("MOA_PartTimeJober",null,null);
+		currentIndex = 1; allUserCount = 0; synCount = 0;
 		// Sync runs as a chain of callbacks: OU list, then part-time OU list, then user pages of
 		// 1000; each step starts only after the previous one was stored.
 		getAllOUList();

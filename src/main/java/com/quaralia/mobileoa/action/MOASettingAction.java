@@ -89,6 +89,7 @@ public class MOASettingAction
 		});
 		// The tip shows the stored last sync time under the sync item.
 		synDataItem.tips = FrmDBService.getConfigValue("Key_Syn_Time");
+		itemList.add(synDataItem);
 		// 5、缓存清理
 		SetItem cleanCacheItem = new SetItem("缓存清理", null, new SetItem.SetItemClickListener()
 		{

@@ -96,6 +96,7 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 	public void synDataAndShowWaitUI() {
 		circleProgressbar.setVisibility(View.VISIBLE);
 		circleProgressbarLayout.setVisibility(View.VISIBLE);
+		synPercent = 1;
 		synAction.synData();
 
 		// Starts the progress loop at 0. handleMessage then reschedules itself until the percent
@@ -112,8 +113,8 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 		// getDirSize is treated as kilobytes here and scaled to bytes. For example, 2048 becomes
 		// 2097152.
 		size = size * 1024;
-		// Index 1 is assumed to be the cache row in the list built by initSetItem.
-		itemList.get(1).tips = MOANetDiskAction.FormetFileSize(size);
+		// Index 2 is the cache row in the list built by initSetItem.
+		itemList.get(2).tips = MOANetDiskAction.FormetFileSize(size);
 		((SetListAdapter) setListView.getAdapter()).notifyDataSetChanged();
 	}
 
@@ -149,8 +150,8 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 					ToastUtil.toastShort(getActivity(), "同步成功");
 
 					if (setListView != null && setListView.getAdapter() != null) {
-						// Index 3 is assumed to be the sync-time row.
-						SetItem si = ((SetItem) setListView.getAdapter().getItem(3));
+						// Index 1 is the sync-time row.
+						SetItem si = ((SetItem) setListView.getAdapter().getItem(1));
 						si.tips = FrmDBService.getConfigValue("Key_Syn_Time");
 
 						((SetListAdapter) setListView.getAdapter()).notifyDataSetChanged();
