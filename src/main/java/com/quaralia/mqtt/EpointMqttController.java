@@ -199,13 +199,24 @@ public class EpointMqttController {
 						return;
 					}
 					try {
-						client.subscribe(TOPIC, 1);
+						// 订阅完成后才算连接成功
+						client.subscribe(TOPIC, 1, null, new IMqttActionListener() {
+
+							@Override
+							public void onSuccess(IMqttToken token) {
+								EpointMessageCallback cb = callback;
+								if (cb != null) {
+									cb.connectSuccess();
+								}
+							}
+
+							@Override
+							public void onFailure(IMqttToken token, Throwable e) {
+								e.printStackTrace();
+							}
+						});
 					} catch (MqttException e) {
 						e.printStackTrace();
-					}
-					EpointMessageCallback cb = callback;
-					if (cb != null) {
-						cb.connectSuccess();
 					}
 				}
 

@@ -27,7 +27,8 @@ public class FrmMqttService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// START_STICKY asks the system to recreate the service after it is killed. The MQTT
-		// connection itself lives in the controller, not in this service.
+		// connection itself lives in the controller, which is created and connected here.
+		getEpointMqttController();
 		return Service.START_STICKY;
 	}
 
