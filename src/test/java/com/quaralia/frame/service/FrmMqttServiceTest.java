@@ -1,14 +1,11 @@
 package com.quaralia.frame.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.core.db.service.FrmDBService;
@@ -17,32 +14,21 @@ import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOAMailDetailActivity;
 import com.quaralia.mobileoa.actys.MOATodoListActivity;
 import com.quaralia.frame.action.FrmMqttMessageCallback;
-import com.quaralia.mqtt.EpointMessageCallback;
 import com.quaralia.mqtt.EpointMqttController;
 import com.quaralia.stubs.LocalServer;
-
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
-
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.*;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
-import java.util.Properties;
-import java.util.concurrent.Callable;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -109,12 +95,7 @@ public class FrmMqttServiceTest {
 		Robolectric.buildService(FrmMqttService.class, started).create().startCommand(0, 1);
 		final String id = FrmMqttService.getMqttClientId();
 		assertTrue(id, id.startsWith("zhangwei/1001/") && id.endsWith("V6"));
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return subscribed.contains(id + " " + LocalServer.PUSH_TOPIC);
-			}
-		});
+		TestSupport.waitFor(() -> subscribed.contains(id + " " + LocalServer.PUSH_TOPIC));
 		assertTrue(FrmMqttService.isConncet());
 	}
 
@@ -128,58 +109,28 @@ public class FrmMqttServiceTest {
 	}
 
 	private String mail(String from, String to, String subject) {
-		JsonObject p = new JsonObject();
-		p.addProperty("UserGuid", from);
-		p.addProperty("Subject", subject);
-		p.addProperty("ToUserGuidList", to);
-		p.addProperty("MailContent", "正文");
+		JsonObject p = com.google.gson.JsonParser.parseString(String.format("{UserGuid:'%s',ToUserGuidList:'%s',Subject:'%s'}", from, to, subject))
+				.getAsJsonObject();
 		return server.call("Mail_Send_V6", p).getAsJsonObject("UserArea").get("MailGuid").getAsString();
 	}
 
 	/** Counts the messages the app's callback has finished with (they arrive one after another). */
 	private void countHandled() {
-		final FrmMqttMessageCallback app = new FrmMqttMessageCallback();
-		FrmMqttService.getEpointMqttController().setEpointMessageCallback(new EpointMessageCallback() {
+		FrmMqttService.getEpointMqttController().setEpointMessageCallback(new FrmMqttMessageCallback() {
 			@Override
 			public void messageArrived(String topic, String message) {
-				app.messageArrived(topic, message);
+				super.messageArrived(topic, message);
 				handled.incrementAndGet();
-			}
-
-			@Override
-			public void messagePublicSuccess(String topic, String message) {
-			}
-
-			@Override
-			public void messagePublicFailure(String topic, String message) {
-			}
-
-			@Override
-			public void connectLost(Throwable cause) {
-			}
-
-			@Override
-			public void connectSuccess() {
 			}
 		});
 	}
 
 	private void waitHandled(final int n) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return handled.get() >= n;
-			}
-		});
+		TestSupport.waitFor(() -> handled.get() >= n);
 	}
 
 	private Notification waitForNotification(final int count) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(notifications).size() == count;
-			}
-		});
+		TestSupport.waitFor(() -> shadowOf(notifications).size() == count);
 		List<Notification> all = shadowOf(notifications).getAllNotifications();
 		return all.get(all.size() - 1);
 	}
@@ -197,10 +148,7 @@ public class FrmMqttServiceTest {
 
 		// sound off: the next one only vibrates
 		FrmDBService.setConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND", "1");
-		JsonObject p = new JsonObject();
-		p.addProperty("UserGuid", "u-zhangwei");
-		p.addProperty("ProcessGuid", "proc-sp");
-		server.call("Handle_StartProcess_V6", p);
+		server.call("Handle_StartProcess_V6", com.google.gson.JsonParser.parseString("{UserGuid:'u-zhangwei',ProcessGuid:'proc-sp'}").getAsJsonObject());
 		n = waitForNotification(2);
 		assertEquals("待办事宜", shadowOf(n).getContentTitle().toString());
 		assertTrue(shadowOf(n).getContentText().toString().startsWith("您有一条新的待办事宜：请假审批"));
@@ -231,12 +179,7 @@ public class FrmMqttServiceTest {
 		MOACommonAction.quitUserPage(screen);
 		assertEquals(FrmMqttService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return disconnected.contains(id);
-			}
-		});
+		TestSupport.waitFor(() -> disconnected.contains(id));
 		assertEquals(0, broker.listConnectedClients().stream().filter(c -> c.getClientID().equals(id)).count());
 	}
 }

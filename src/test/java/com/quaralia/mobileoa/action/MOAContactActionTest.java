@@ -1,20 +1,12 @@
 package com.quaralia.mobileoa.action;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
@@ -24,15 +16,11 @@ import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.actys.MOASettingActivity;
 import com.quaralia.mobileoa.model.SetItem;
 import com.quaralia.stubs.LocalServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;

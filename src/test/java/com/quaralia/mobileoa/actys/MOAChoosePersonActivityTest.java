@@ -1,40 +1,24 @@
 package com.quaralia.mobileoa.actys;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
+import android.widget.*;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.action.MOAContactAction;
 import com.quaralia.mobileoa.action.MOAEmailAction;
 import com.quaralia.mobileoa.model.MOAUserModel;
 import com.quaralia.stubs.LocalServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.TreeSet;
-import java.util.concurrent.Callable;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOAChoosePersonActivityTest {
@@ -50,12 +34,7 @@ public class MOAChoosePersonActivityTest {
 		TestSupport.loginOA("zhangwei", "111111");
 		host = Robolectric.buildActivity(MOABaseActivity.class).setup().get();
 		new MOAContactAction(host).synData();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null;
-			}
-		});
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
 	}
 
 	@After
@@ -105,12 +84,7 @@ public class MOAChoosePersonActivityTest {
 	}
 
 	private void waitRows(final String first) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !rows().isEmpty() && rows().get(0).startsWith(first);
-			}
-		});
+		TestSupport.waitFor(() -> !rows().isEmpty() && rows().get(0).startsWith(first));
 	}
 
 	@Test

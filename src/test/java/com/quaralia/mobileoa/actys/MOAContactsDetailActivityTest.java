@@ -1,29 +1,19 @@
 package com.quaralia.mobileoa.actys;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.widget.TextView;
-
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.action.MOAContactAction;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.stubs.LocalServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
-
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOAContactsDetailActivityTest {
@@ -37,12 +27,7 @@ public class MOAContactsDetailActivityTest {
 		MOABaseActivity host = Robolectric.buildActivity(MOABaseActivity.class).setup().get();
 		contacts = new MOAContactAction(host);
 		contacts.synData();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null;
-			}
-		});
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
 	}
 
 	@After

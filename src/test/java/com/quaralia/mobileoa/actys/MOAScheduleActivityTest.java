@@ -1,10 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,25 +9,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
-
-import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.core.date.DateUtil;
 import com.quaralia.mobileoa.model.MOAScheduleModel;
 import com.quaralia.stubs.LocalServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOAScheduleActivityTest {
@@ -55,12 +43,7 @@ public class MOAScheduleActivityTest {
 	/** Lets the 500 ms reload delay pass and waits for the list request to come back. */
 	private void loaded() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return screen.findViewById(com.quaralia.frame.R.id.frm_loading).getVisibility() != android.view.View.VISIBLE;
-			}
-		});
+		TestSupport.waitFor(() -> screen.findViewById(com.quaralia.frame.R.id.frm_loading).getVisibility() != android.view.View.VISIBLE);
 	}
 
 	/** The texts of each cell or row the adapter shows. */
@@ -70,14 +53,20 @@ public class MOAScheduleActivityTest {
 		return l;
 	}
 
+	/** Picks the 18th of a month in the title's date picker. */
+	private void pickMonth(int year, int month) {
+		screen.tvCurrentDate.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month - 1, 18);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		loaded();
+	}
+
 	private void addEntry(String id, String subject, String from, String to) {
 		synchronized (server.data()) {
-			JsonObject s = new JsonObject();
-			for (String[] kv : new String[][] { { "ActivityID", id }, { "UserGuid", "u-zhangwei" }, { "Subject", subject },
-					{ "Location", "会议室" }, { "Importance", "2" }, { "ActivityDescription", "" }, { "FromDateTime", from },
-					{ "ToDateTime", to }, { "IFNotice", "0" }, { "SendTime", from }, { "TXMobile", "" } })
-				s.addProperty(kv[0], kv[1]);
-			server.data().add("schedules", s);
+			server.data().add("schedules", com.google.gson.JsonParser.parseString(String.format("{ActivityID:'%s',UserGuid:'u-zhangwei',"
+					+ "Subject:'%s',Location:'会议室',Importance:'2',FromDateTime:'%s',ToDateTime:'%s',IFNotice:'0',SendTime:'%3$s'}",
+					id, subject, from, to)).getAsJsonObject());
 		}
 	}
 
@@ -85,11 +74,7 @@ public class MOAScheduleActivityTest {
 	public void pickedMonthShowsItsGridLunarDaysDotsAndTheChosenDaysList() {
 		addEntry("feb-1", "节后工作部署会", "2024-02-18 09:00", "2024-02-18 10:00");
 		addEntry("feb-2", "年度考核", "2024-02-26 14:00", "2024-02-27 17:00");
-		screen.tvCurrentDate.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2024, 1, 18);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		loaded();
+		pickMonth(2024, 2);
 
 		assertEquals("2024年02月", screen.tvCurrentDate.getText().toString());
 		List<String> cells = rows(screen.gvCalendar.getAdapter());
@@ -123,28 +108,19 @@ public class MOAScheduleActivityTest {
 		String month = DateUtil.convertDate(new Date(), "yyyy年MM月");
 		assertEquals(month, screen.tvCurrentDate.getText().toString());
 		assertTrue(rows(screen.gvCalendar.getAdapter()).toString().contains("今天"));
-		// today's seeded entry is listed
 		assertTrue(rows(screen.lv.getAdapter()).toString().contains("第三季度工作会议"));
 
-		swipe(300, 100); // to the left: next month
+		pickMonth(2024, 12);
+		swipe(300, 100); // to the left: the next month, across the year
+		assertEquals("2025年01月", screen.tvCurrentDate.getText().toString());
+		swipe(100, 300);
+		swipe(100, 300);
+		assertEquals("2024年11月", screen.tvCurrentDate.getText().toString());
+		// the first cell is 27 October: tapping it moves there
+		screen.gvCalendar.performItemClick(null, 0, 0);
 		loaded();
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.set(java.util.Calendar.DATE, 1);
-		c.add(java.util.Calendar.MONTH, 1);
-		assertEquals(DateUtil.convertDate(c.getTime(), "yyyy年MM月"), screen.tvCurrentDate.getText().toString());
-		swipe(100, 300); // back
-		swipe(100, 300); // and the month before
-		loaded();
-		c.add(java.util.Calendar.MONTH, -2);
-		assertEquals(DateUtil.convertDate(c.getTime(), "yyyy年MM月"), screen.tvCurrentDate.getText().toString());
+		assertEquals("2024年10月", screen.tvCurrentDate.getText().toString());
 
-		// the last cell lies in the next month: tapping it moves there
-		screen.gvCalendar.performItemClick(null, screen.gvCalendar.getCount() - 1, 0);
-		loaded();
-		assertEquals(month, screen.tvCurrentDate.getText().toString());
-
-		swipe(300, 100);
-		loaded();
 		screen.ivBacktoday.performClick();
 		loaded();
 		assertEquals(month, screen.tvCurrentDate.getText().toString());

@@ -1,38 +1,27 @@
 package com.quaralia.mobileoa.actys;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
-
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.core.date.DateUtil;
 import com.quaralia.mobileoa.model.MOAScheduleModel;
 import com.quaralia.stubs.LocalServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOAScheduleEditActivityTest {
@@ -59,12 +48,7 @@ public class MOAScheduleEditActivityTest {
 
 	private static void waitLoaded(final MOAScheduleActivity m) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return m.findViewById(com.quaralia.frame.R.id.frm_loading).getVisibility() != View.VISIBLE;
-			}
-		});
+		TestSupport.waitFor(() -> m.findViewById(com.quaralia.frame.R.id.frm_loading).getVisibility() != View.VISIBLE);
 	}
 
 	/** Taps a time field and picks the date and time in the two dialogs it opens. */
@@ -85,12 +69,7 @@ public class MOAScheduleEditActivityTest {
 
 	private static void save(final MOAScheduleEditActivity edit) {
 		edit.getNbBar().nbRightText.performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
+		TestSupport.waitFor(() -> edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 	}
 
@@ -120,12 +99,7 @@ public class MOAScheduleEditActivityTest {
 
 		shadowOf(month).receiveResult(add, Activity.RESULT_OK, null);
 		final MOAScheduleActivity m = month;
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return m.lv.getAdapter().getCount() == 2;
-			}
-		});
+		TestSupport.waitFor(() -> m.lv.getAdapter().getCount() == 2);
 		assertEquals("部门例会", ((MOAScheduleModel) m.lv.getAdapter().getItem(1)).Subject);
 	}
 

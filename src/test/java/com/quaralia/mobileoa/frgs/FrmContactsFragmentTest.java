@@ -1,9 +1,7 @@
 package com.quaralia.mobileoa.frgs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,10 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-
+import android.widget.*;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
@@ -26,20 +21,11 @@ import com.quaralia.mobileoa.actys.MOAMainActivity;
 import com.quaralia.mobileoa.adapter.MOASortAdapter;
 import com.quaralia.mobileoa.utils.SideBar;
 import com.quaralia.stubs.LocalServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.*;
 
 /** The contacts tab of the main screen: browsing and searching the synced address book. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +57,7 @@ public class FrmContactsFragmentTest {
 	private static void syncContacts() {
 		MOABaseActivity host = Robolectric.buildActivity(MOABaseActivity.class).setup().get();
 		new MOAContactAction(host).synData();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null;
-			}
-		});
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
 	}
 
 	private List<String> rows() {
@@ -118,12 +99,7 @@ public class FrmContactsFragmentTest {
 		android.view.ViewGroup seg = (android.view.ViewGroup) ((android.view.ViewGroup) contacts.getNbBar().getNBCustomView()).getChildAt(0);
 		assertEquals("人员", ((android.widget.TextView) seg.getChildAt(1)).getText().toString());
 		seg.getChildAt(1).performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return lv.getAdapter() instanceof MOASortAdapter;
-			}
-		});
+		TestSupport.waitFor(() -> lv.getAdapter() instanceof MOASortAdapter);
 		List<String> people = rows();
 		assertEquals("[C|陈静|财务科:会计, L|刘洋|信息科:科长, 李娜|综合办公室:科员, W|王强|信息科:工程师, Z|张伟|综合办公室:主任, 赵磊|财务科:出纳]",
 				people.toString());
