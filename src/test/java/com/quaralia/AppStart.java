@@ -12,6 +12,11 @@ import android.view.View;
 import com.quaralia.jss12345.actys.JSSInitActivity;
 import com.quaralia.stubs.LocalServer;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Properties;
 
 /**
- * The start command (see README): starts the local server, launches the splash as the launcher
- * does, lets its delay pass, follows the screen it starts, prints that screen's texts and saves a
+ * The start command (see README): starts the local server and an MQTT broker (moquette, in-process,
+ * that the server publishes its pushes to), launches the splash as the launcher does, lets its delay pass, follows the screen it starts, prints that screen's texts and saves a
  * screenshot to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,29 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		LocalServer server = TestSupport.startServer();
+		Server broker = new Server();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Properties config = new Properties();
+		config.setProperty("host", "127.0.0.1");
+		config.setProperty("port", String.valueOf(port));
+		config.setProperty("websocket_port", "disabled");
+		config.setProperty("allow_anonymous", "true");
+		config.setProperty("persistence_enabled", "false");
+		broker.startServer(new MemoryConfig(config));
+		server.setMqttUri("tcp://127.0.0.1:" + port);
+		TestSupport.configureApp(server);
+		final MqttClient publisher = new MqttClient(server.getMqttUri(), "localserver", new MemoryPersistence());
+		publisher.connect();
+		server.setPublisher((topic, payload) -> {
+			try {
+				publisher.publish(topic, payload.getBytes(StandardCharsets.UTF_8), 1, false);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 		try {
 			Robolectric.buildActivity(JSSInitActivity.class).setup();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -53,7 +84,9 @@ public class AppStart {
 			out.close();
 			System.out.println("SCREENSHOT: " + png.getAbsolutePath());
 		} finally {
+			publisher.disconnect();
 			server.stop();
+			broker.stopServer();
 		}
 	}
 }

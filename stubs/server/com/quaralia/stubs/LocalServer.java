@@ -67,7 +67,7 @@ public class LocalServer {
 	private final Map<String, Object[]> methods = new HashMap<String, Object[]>();
 	private final PlatformHandler platform = new PlatformHandler();
 	private final FilesHandler files = new FilesHandler();
-	private volatile String mqttUri = "";
+	private volatile String mqttUri = "tcp://127.0.0.1:1883";
 	private volatile String latestVersion;
 	private volatile BiConsumer<String, String> publisher;
 
@@ -142,9 +142,9 @@ public class LocalServer {
 		return data;
 	}
 
-	/** The mqttServer that checkLoginInfo answers (default ""). */
+	/** The mqttServer that checkLoginInfo answers (default: a broker on this machine's usual port). */
 	public void setMqttUri(String uri) {
-		mqttUri = uri == null ? "" : uri;
+		mqttUri = uri;
 	}
 
 	public String getMqttUri() {
