@@ -24,6 +24,7 @@ import com.quaralia.mobileoa.task.MOAAttachUploadTask;
 import com.quaralia.mobileoa.task.MOANetDiskChildFileTask;
 import com.quaralia.mobileoa.task.MOANetDiskCreateFileTask;
 import com.quaralia.mobileoa.task.MOANetDiskCreateFolderTask;
+import com.quaralia.mobileoa.task.MOANetDiskDeleteShareTask;
 import com.quaralia.mobileoa.task.MOANetDiskDeleteTask;
 import com.quaralia.mobileoa.task.MOANetDiskGetFolersViewTask;
 import com.quaralia.mobileoa.task.MOANetDiskSetShareTask;
@@ -282,9 +283,7 @@ public class MOANetDiskAction extends MOABaseAction{
 	 * 取消分享
 	 */
 	public void deleteShareTask(String fileguid){
-		// Cancelling a share uses the same task class as deleting a file; the callback tells them
-		// apart only by DeleteShareTaskId.
-		MOANetDiskDeleteTask deleteTask =new MOANetDiskDeleteTask(DeleteShareTaskId, (BaseTaskCallBack) activity);
+		MOANetDiskDeleteShareTask deleteTask =new MOANetDiskDeleteShareTask(DeleteShareTaskId, (BaseTaskCallBack) activity);
 		deleteTask.FileGuid =fileguid;
 		deleteTask.start();
 	}

@@ -466,7 +466,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 }
             }, null, null, null).dealFlow();
         } else if (taskId == 8) {
-            EpointToast.showShort(this.getActivity(), "上传成功!");
+            EpointToast.showShort(this.getActivity(), Boolean.TRUE.equals(obj) ? "上传成功!" : "上传失败!");
             showLoading();
             getFilesTask(CurrentParentGuid);
         }
