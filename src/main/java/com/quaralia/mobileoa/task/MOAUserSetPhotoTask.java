@@ -54,9 +54,6 @@ public class MOAUserSetPhotoTask extends BaseTask
 			}
 		}
 		// disk
-		imageLoader.getDiskCache().get(url).delete();
-		// The file is deleted before the disk-cache entry is removed, so the lookup above still
-		// finds it.
 		imageLoader.getDiskCache().remove(url);
 
 		return obj;
