@@ -5,9 +5,11 @@ import static com.quaralia.mobileoa.actys.MOANetdiskActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -109,6 +111,8 @@ public class MOASettingActivityTest {
 
 		assertEquals("退出当前账号(zhangwei)", ((android.widget.TextView) set.findViewById(R.id.quitButton)).getText().toString());
 		set.findViewById(R.id.rl_quitButton).performClick();
+		// lets ButterKnife's click debouncing (one flag for all screens) re-enable clicks
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(JSSLoginActivity.class.getName(), started());
 		assertTrue(set.isFinishing());
 	}
