@@ -118,15 +118,25 @@ public class TodoHandler extends Handler {
 				Data.s(pvi, "PVIGuid"), "MessageItemGuid", Data.s(t, "MessageItemGuid")));
 		JsonObject ai = pick(act, "ActivityDispName", "ActivityGuid", "ActivityName", "SplitType", "CanPDFSign", "AttachCompetence");
 		if (Data.s(ai, "ActivityDispName").isEmpty()) ai.addProperty("ActivityDispName", Data.s(act, "ActivityName"));
+		if (!waiting) {
+			// a handled item is read only: no signing, no deleting of attachments
+			ai.addProperty("CanPDFSign", "0");
+			ai.addProperty("AttachCompetence", "1");
+		}
 		w.add("ActivityInfo", ai);
-		w.add("MaterialList", wrap("MaterialInfo", materials(d, pvi)));
+		w.add("MaterialList", listOrEmpty("MaterialInfo", materials(d, pvi)));
 		List<JsonObject> ops = new ArrayList<JsonObject>();
 		if (waiting) for (JsonElement e : act.getAsJsonArray("operations")) ops.add(operation(d, pvi, e.getAsJsonObject()));
-		w.add("OperationList", wrap("OperationInfo", ops));
-		w.add("FlowInfoLst", wrap("FlowInfo", flows(d, Data.s(pvi, "PVIGuid"))));
+		w.add("OperationList", listOrEmpty("OperationInfo", ops));
+		w.add("FlowInfoLst", listOrEmpty("FlowInfo", flows(d, Data.s(pvi, "PVIGuid"))));
 		JsonObject area = new JsonObject();
 		area.add("Workflowinfo", w);
 		return ok(area);
+	}
+
+	/** The interface sends an empty list as "" (the app tests each list for a JSON array). */
+	private static JsonElement listOrEmpty(String itemKey, List<JsonObject> items) {
+		return items.isEmpty() ? new com.google.gson.JsonPrimitive("") : wrap(itemKey, items);
 	}
 
 	private static String def(String v, String d) {
@@ -166,7 +176,7 @@ public class TodoHandler extends Handler {
 			t.add("TransactorFilterList", transactors(d, pvi, tg.getAsJsonArray("Filter")));
 			targets.add(t);
 		}
-		o.add("TargetActivityList", wrap("TargetActivityInfo", targets));
+		o.add("TargetActivityList", listOrEmpty("TargetActivityInfo", targets));
 		return o;
 	}
 

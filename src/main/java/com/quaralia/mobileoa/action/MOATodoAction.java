@@ -257,7 +257,13 @@ public class MOATodoAction extends MOABaseAction {
 			asJsonObject1 = asJsonObject.get("Workflowinfo").getAsJsonObject();
 		Detail_FormUrl = asJsonObject1.get("FormShowUrl").getAsString();
 		Detail_CanZWBJ = "0";
+		Detail_Isfirst = asJsonObject1.get("IsFirst").getAsString();
+		Detail_PDFDownloadUrl = asJsonObject1.get("PDFDownloadUrl").getAsString();
+		Detail_activityInfo = JsonUtil.DocumentJson(asJsonObject1.getAsJsonObject("ActivityInfo"), MOATodoActivityInfoModel.class);
+		AttachCompetence = asJsonObject1.getAsJsonObject("ActivityInfo").get("AttachCompetence").getAsString();
 		Detail_operationList.clear();
+		Detail_materialList.clear();
+		Detail_flowinfoList.clear();
 		try {
 
 			JsonArray materialArray = asJsonObject1.get("MaterialList").getAsJsonArray();
@@ -268,7 +274,6 @@ public class MOATodoAction extends MOABaseAction {
 				}
 			}
 
-			Detail_PDFDownloadUrl = asJsonObject1.get("PDFDownloadUrl").getAsString();
 		} catch (Exception e) {
 		}
 		Class c = asJsonObject1.get("FlowInfoLst").getClass();
