@@ -360,7 +360,8 @@ public class MOATodoAction extends MOABaseAction {
 	public void delTodoAttach(String messageitemguid, String itemguid) {
 		MOAWorkflow_DeleteAttachTask deltask = new MOAWorkflow_DeleteAttachTask(DeleteTaskId,
 				(BaseTask.BaseTaskCallBack) activity);
-
+		deltask.MessageItemGuid = messageitemguid;
+		deltask.MaterialInstanceGuid = itemguid;
 		deltask.start();
 	}
 

@@ -85,13 +85,13 @@ public class MOAAttachListActivity extends MOABaseActivity implements AdapterVie
 	}
 
 	/**
-	 * 待办附件可否删除：附件权限为"1"或含"del"（如"delete"）时可以删除
+	 * 待办附件可否删除：附件权限为"2"（可管理附件，"1"只读）或含"del"（如"delete"）时可以删除
 	 */
 	boolean canDelete() {
 		if (todoAction == null || TextUtils.isEmpty(messageItemGuid)) {
 			return false;
 		}
-		return "1".equals(attachType) || attachType.toLowerCase().contains("del");
+		return "2".equals(attachType) || attachType.toLowerCase().contains("del");
 	}
 
 	/**

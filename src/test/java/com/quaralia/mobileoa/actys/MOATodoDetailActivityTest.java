@@ -4,14 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import com.dianju.showpdf.DJContentView;
 import com.quaralia.TestSupport;
+import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.app.AppUtil;
+import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.mobileoa.action.MOADownLoadAction;
+import com.quaralia.stubs.Data;
 import com.quaralia.stubs.LocalServer;
 
 import org.junit.After;
@@ -20,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -110,5 +128,150 @@ public class MOATodoDetailActivityTest {
 		assertEquals(View.INVISIBLE, shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_operatemenu_attach).getVisibility());
 		String html = shadowOf(((MOATodoStepActivity) TestSupport.launch(steps)).webStep).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("同意签发") && !html.contains("请领导批示"));
+	}
+
+	/** A new 发文 draft waiting for zhangwei at 拟稿 (may edit the body and manage attachments), with a body and a table. */
+	private String draft() {
+		JsonObject t = server.data().addTodo("proc-fw", "关于印发值班制度的通知", "u-zhangwei", "u-zhangwei");
+		JsonArray mats = server.data().find("pvis", "PVIGuid", Data.s(t, "PVIGuid")).getAsJsonArray("Materials");
+		mats.add(Data.obj("MaterialInstanceGuid", server.data().putFile("值班制度.doc", "值班制度（初稿）".getBytes()), "MaterialType", "webflowattach"));
+		mats.add(Data.obj("MaterialInstanceGuid", server.data().putFile("值班表.xls", new byte[2000]), "MaterialType", "attach"));
+		return Data.s(t, "MessageItemGuid");
+	}
+
+	private View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	@Test
+	public void attachmentsDownloadOpenAndDelete() {
+		String guid = draft();
+		final MOAAttachListActivity a = TestSupport.launch(popup(open(guid, "1"), R.id.btn_operatemenu_attach));
+		ListView lv = (ListView) a.findViewById(R.id.moa_attach_list_lv);
+		assertEquals(2, lv.getAdapter().getCount());
+
+		// a tap downloads (the download manager opens), the next tap opens the downloaded file
+		lv.performItemClick(null, 1, 1);
+		assertEquals(MOADownloadAttachManagerActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+		final File file = new File(AppUtil.getStoragePath() + "/attach/todo/值班表.xls");
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return file.length() == 2000 && new MOADownLoadAction(a).downloadFileIsExists(a.getDownloadUrl(a.attachList.get(1).get("AttachDownLoadUrl")));
+			}
+		});
+		TestSupport.nextStarted();
+		lv.performItemClick(null, 1, 1);
+		Intent view = TestSupport.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getData().toString().endsWith(".xls"));
+
+		// the body can't be deleted (the server refuses), the table can
+		row(lv, 0).findViewById(R.id.moa_attach_list_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertEquals("正文不能删除", TestSupport.waitForToast());
+		ShadowToast.reset();
+		row(lv, 1).findViewById(R.id.moa_attach_list_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertEquals("删除成功", TestSupport.waitForToast());
+		assertEquals(1, lv.getAdapter().getCount());
+		JsonObject t = server.data().find("todos", "MessageItemGuid", guid);
+		assertEquals(1, server.data().find("pvis", "PVIGuid", Data.s(t, "PVIGuid")).getAsJsonArray("Materials").size());
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void pdfSignedWithThePenGoesWithTheSend() {
+		FrmDBService.setConfigValue("MOA_Key_WriteSign", "1");
+		final MOATodoDetailActivity d = open("mi-2", "1");
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return d.pdfForm.getChildCount() > 0;
+			}
+		});
+		assertEquals(View.GONE, d.webViewForm.getVisibility());
+		assertEquals(View.VISIBLE, d.linShouxie.getVisibility());
+		DJContentView dj = (DJContentView) d.pdfForm.getChildAt(0);
+		View bar = d.linShouxie.getChildAt(0);
+
+		// the pen settings come back as the code reads them
+		bar.findViewById(R.id.linSetting).performClick();
+		Intent pen = TestSupport.nextStarted();
+		MOADJSettingActivity settings = TestSupport.launch(pen);
+		settings.getNbBar().nbRightText.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+		Intent penResult = shadowOf(settings).getResultIntent();
+		assertEquals(3, penResult.getIntExtra("width", -1));
+		assertEquals(0, penResult.getIntExtra("color", -1));
+		shadowOf(d).receiveResult(pen, Activity.RESULT_OK, penResult);
+
+		// full-screen writing: one stroke on the page
+		View full = bar.findViewById(R.id.linfullscrWrite);
+		assertEquals(View.VISIBLE, full.getVisibility());
+		full.performClick();
+		touch(dj, MotionEvent.ACTION_DOWN, 100, 200);
+		touch(dj, MotionEvent.ACTION_MOVE, 160, 260);
+		touch(dj, MotionEvent.ACTION_UP, 200, 300);
+
+		// 下一步 → 批转: the strokes go to the send screen, and with the send to the server
+		d.getNbBar().nbRightText.performClick();
+		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(0).performClick();
+		Intent next = TestSupport.nextStarted();
+		assertEquals("nodes", next.getStringExtra("pdfornodes"));
+		assertTrue(next.getStringExtra("pdfcontent").contains("strokes"));
+		MOATodoNextStepActivity send = TestSupport.launch(next);
+		send.getNbBar().nbRightText.performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !server.data().all("signNodes").isEmpty();
+			}
+		});
+		JsonObject sign = server.data().all("signNodes").get(0);
+		assertEquals("mi-2", Data.s(sign, "MessageItemGuid"));
+		assertEquals(next.getStringExtra("pdfcontent"), Data.s(sign, "PDFContent"));
+	}
+
+	@Test
+	public void bodyEditedInWpsIsUploadedWhenSaved() throws Exception {
+		PackageInfo wps = new PackageInfo();
+		wps.packageName = "cn.wps.moffice_eng";
+		wps.applicationInfo = new ApplicationInfo();
+		wps.applicationInfo.packageName = wps.packageName;
+		shadowOf(app.getPackageManager()).installPackage(wps);
+		String guid = draft();
+		MOATodoDetailActivity d = open(guid, "1");
+		assertEquals(View.VISIBLE, d.btnZWBJ.getVisibility());
+		d.btnZWBJ.performClick();
+		final Intent[] started = new Intent[1];
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return (started[0] = TestSupport.nextStarted()) != null;
+			}
+		});
+		assertEquals("cn.wps.moffice.documentmanager.PreStartActivity2", started[0].getComponent().getClassName());
+		assertEquals(app.getPackageName(), started[0].getStringExtra("ThirdPackage"));
+		File doc = new File(started[0].getData().getPath());
+		assertEquals("值班制度（初稿）", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
+
+		// the office app saves its edit and says so
+		Files.write(doc.toPath(), "值班制度（修改稿）".getBytes("UTF-8"));
+		app.sendBroadcast(new Intent("cn.wps.moffice.broadcast.AfterSaved").putExtra("ThirdPartyPackage", app.getPackageName()));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "正文编辑修改完成".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		JsonObject body = server.data().find("pvis", "PVIGuid", Data.s(server.data().find("todos", "MessageItemGuid", guid), "PVIGuid"))
+				.getAsJsonArray("Materials").get(0).getAsJsonObject();
+		assertEquals("值班制度（修改稿）", new String(server.data().file(Data.s(body, "MaterialInstanceGuid")).bytes, "UTF-8"));
 	}
 }
