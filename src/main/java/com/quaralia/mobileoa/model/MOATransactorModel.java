@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class MOATransactorModel implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String UserGuid;
-	public String UserName;
+	public String UserGuid = "";
+	public String UserName = "";
 
 	public MOATransactorModel() {
 	}
