@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TodoHandler extends Handler {
+	/** The end step offered by operations that end the flow. */
+	static final String END = "end";
+
 	/** Steps the code adds itself: reading (阅读, IsSongPY) and 批办 copies, ended by one operation. */
 	static JsonObject builtinActivity(String guid) {
 		if (!guid.equals("yuedu") && !guid.equals("piban")) return null;
@@ -176,6 +179,11 @@ public class TodoHandler extends Handler {
 			t.add("TransactorFilterList", transactors(d, pvi, tg.getAsJsonArray("Filter")));
 			targets.add(t);
 		}
+		// an operation that ends the flow goes to the end step, which takes nobody (the app refuses an
+		// operation without target steps); a read operation gets its readers' step from the app
+		if (targets.isEmpty() && !("1".equals(Data.s(op, "IsSongPY")) && "1".equals(Data.s(op, "PYNeedUsers"))))
+			targets.add(Data.obj("ActivityGuid", END, "ActivityName", "结束", "Is_TargetTransactor_Editable", "20", "TransactorAllowMaxCount", "0",
+					"Is_ShowSelectUser", "0", "DefaultTransactorList", "", "TransactorFilterList", ""));
 		o.add("TargetActivityList", listOrEmpty("TargetActivityInfo", targets));
 		return o;
 	}
@@ -225,6 +233,7 @@ public class TodoHandler extends Handler {
 		List<String[]> sends = new ArrayList<String[]>(); // {activityGuid, userGuid}
 		for (JsonElement e : r.arr("TargetActivityList")) {
 			JsonObject ti = e.getAsJsonObject().has("TargetActivityInfo") ? e.getAsJsonObject().getAsJsonObject("TargetActivityInfo") : e.getAsJsonObject();
+			if (END.equals(Data.s(ti, "ActivityGuid")) && op.getAsJsonArray("targets").size() == 0) continue;
 			JsonObject def = null;
 			for (JsonElement x : op.getAsJsonArray("targets"))
 				if (Data.s(x.getAsJsonObject(), "ActivityGuid").equals(Data.s(ti, "ActivityGuid"))) def = x.getAsJsonObject();

@@ -212,4 +212,19 @@ public class MOATodoNextStepActivityTest {
 		assertEquals("act-fw-qf", Data.s(mine.get(1), "ActivityGuid"));
 		assertEquals("u-zhangwei", Data.s(mine.get(1), "ToUserGuid"));
 	}
+
+	@Test
+	public void endingOperationWithoutPageSubmitsAtOnce() {
+		// 办结 (Is_ShowOperationPage "20") needs no page: the flow ends as the screen opens
+		MOATodoNextStepActivity s = send("mi-1", 2);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "done".equals(Data.s(todo("mi-1"), "Status"));
+			}
+		});
+		assertEquals("处理完成!", TestSupport.waitForToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+		assertEquals("done", Data.s(server.data().find("pvis", "PVIGuid", "pvi-1"), "Status"));
+	}
 }
