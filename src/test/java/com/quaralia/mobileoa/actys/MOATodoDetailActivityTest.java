@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +135,7 @@ public class MOATodoDetailActivityTest {
 	private String draft() {
 		JsonObject t = server.data().addTodo("proc-fw", "关于印发值班制度的通知", "u-zhangwei", "u-zhangwei");
 		JsonArray mats = server.data().find("pvis", "PVIGuid", Data.s(t, "PVIGuid")).getAsJsonArray("Materials");
-		mats.add(Data.obj("MaterialInstanceGuid", server.data().putFile("值班制度.doc", "值班制度（初稿）".getBytes()), "MaterialType", "webflowattach"));
+		mats.add(Data.obj("MaterialInstanceGuid", server.data().putFile("值班制度.doc", "值班制度（初稿）".getBytes(StandardCharsets.UTF_8)), "MaterialType", "webflowattach"));
 		mats.add(Data.obj("MaterialInstanceGuid", server.data().putFile("值班表.xls", new byte[2000]), "MaterialType", "attach"));
 		return Data.s(t, "MessageItemGuid");
 	}
@@ -157,10 +158,9 @@ public class MOATodoDetailActivityTest {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return file.length() == 2000 && new MOADownLoadAction(a).downloadFileIsExists(a.getDownloadUrl(a.attachList.get(1).get("AttachDownLoadUrl")));
+				return file.length() == 2000 && new MOADownLoadAction(a).getDownloadList().isEmpty();
 			}
 		});
-		TestSupport.nextStarted();
 		lv.performItemClick(null, 1, 1);
 		Intent view = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -259,10 +259,10 @@ public class MOATodoDetailActivityTest {
 		assertEquals("cn.wps.moffice.documentmanager.PreStartActivity2", started[0].getComponent().getClassName());
 		assertEquals(app.getPackageName(), started[0].getStringExtra("ThirdPackage"));
 		File doc = new File(started[0].getData().getPath());
-		assertEquals("值班制度（初稿）", new String(Files.readAllBytes(doc.toPath()), "UTF-8"));
+		assertEquals("值班制度（初稿）", new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
 
 		// the office app saves its edit and says so
-		Files.write(doc.toPath(), "值班制度（修改稿）".getBytes("UTF-8"));
+		Files.write(doc.toPath(), "值班制度（修改稿）".getBytes(StandardCharsets.UTF_8));
 		app.sendBroadcast(new Intent("cn.wps.moffice.broadcast.AfterSaved").putExtra("ThirdPartyPackage", app.getPackageName()));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
@@ -272,6 +272,6 @@ public class MOATodoDetailActivityTest {
 		});
 		JsonObject body = server.data().find("pvis", "PVIGuid", Data.s(server.data().find("todos", "MessageItemGuid", guid), "PVIGuid"))
 				.getAsJsonArray("Materials").get(0).getAsJsonObject();
-		assertEquals("值班制度（修改稿）", new String(server.data().file(Data.s(body, "MaterialInstanceGuid")).bytes, "UTF-8"));
+		assertEquals("值班制度（修改稿）", new String(server.data().file(Data.s(body, "MaterialInstanceGuid")).bytes, StandardCharsets.UTF_8));
 	}
 }

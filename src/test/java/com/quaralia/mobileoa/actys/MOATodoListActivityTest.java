@@ -2,8 +2,11 @@ package com.quaralia.mobileoa.actys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,10 +67,14 @@ public class MOATodoListActivityTest {
 	@Test
 	public void tabsSearchAndOpen() {
 		assertEquals("[mi-3, mi-2, mi-1, mi-4]", titles(4).toString());
+		ListView lv = (ListView) list.findViewById(R.id.lv);
+		List<String> row = TestSupport.visibleTexts(lv.getAdapter().getView(0, null, lv));
+		assertEquals("刘洋请假申请（年假3天）", row.get(0));
+		assertEquals("刘洋", row.get(1));
+		assertTrue(row.get(2).endsWith(" 08:10:00"));
 		((EditText) list.findViewById(R.id.frm_search_et)).setText("请假");
 		list.findViewById(R.id.frm_search_btn).performClick();
 		assertEquals("[mi-3]", titles(1).toString());
-		ListView lv = (ListView) list.findViewById(R.id.lv);
 		lv.performItemClick(null, 0, 0);
 		Intent detail = TestSupport.nextStarted();
 		assertEquals(MOATodoDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -102,12 +109,7 @@ public class MOATodoListActivityTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		assertEquals(1, lv.getFooterViewsCount());
 		lv.setSelection(lv.getCount() - 1);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return true;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idle();
 		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		List<String> all = titles(25);
 		assertEquals("mi-4", all.get(24));
