@@ -4,7 +4,8 @@
  * "pvis" (process instances: title, starter, Materials), "todos" (one work item per handler:
  * ToUserGuid, FromUserGuid, ActivityGuid, Status wait|done), "flows" (the handling history),
  * "commonOpinions" and "userOpinions". Handling an item marks it done, records the step and makes
- * new to-dos for the chosen people (pushed as type 1).
+ * new to-dos for the chosen people (pushed as type 1). As the interface does, empty lists in a detail
+ * are sent as "", and an operation that ends the flow offers the end step ("end", nobody to choose).
  */
 package com.quaralia.stubs;
 
