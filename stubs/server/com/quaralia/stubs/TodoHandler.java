@@ -4,7 +4,8 @@
  * "pvis" (process instances: title, starter, Materials), "todos" (one work item per handler:
  * ToUserGuid, FromUserGuid, ActivityGuid, Status wait|done), "flows" (the handling history),
  * "commonOpinions" and "userOpinions". Handling an item marks it done, records the step and makes
- * new to-dos for the chosen people (pushed as type 1).
+ * new to-dos for the chosen people (pushed as type 1). As the interface does, empty lists in a detail
+ * are sent as "", and an operation that ends the flow offers the end step ("end", nobody to choose).
  */
 package com.quaralia.stubs;
 
@@ -16,6 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TodoHandler extends Handler {
+	/** The end step offered by operations that end the flow. */
+	static final String END = "end";
+
 	/** Steps the code adds itself: reading (阅读, IsSongPY) and 批办 copies, ended by one operation. */
 	static JsonObject builtinActivity(String guid) {
 		if (!guid.equals("yuedu") && !guid.equals("piban")) return null;
@@ -118,15 +122,25 @@ public class TodoHandler extends Handler {
 				Data.s(pvi, "PVIGuid"), "MessageItemGuid", Data.s(t, "MessageItemGuid")));
 		JsonObject ai = pick(act, "ActivityDispName", "ActivityGuid", "ActivityName", "SplitType", "CanPDFSign", "AttachCompetence");
 		if (Data.s(ai, "ActivityDispName").isEmpty()) ai.addProperty("ActivityDispName", Data.s(act, "ActivityName"));
+		if (!waiting) {
+			// a handled item is read only: no signing, no deleting of attachments
+			ai.addProperty("CanPDFSign", "0");
+			ai.addProperty("AttachCompetence", "1");
+		}
 		w.add("ActivityInfo", ai);
-		w.add("MaterialList", wrap("MaterialInfo", materials(d, pvi)));
+		w.add("MaterialList", listOrEmpty("MaterialInfo", materials(d, pvi)));
 		List<JsonObject> ops = new ArrayList<JsonObject>();
 		if (waiting) for (JsonElement e : act.getAsJsonArray("operations")) ops.add(operation(d, pvi, e.getAsJsonObject()));
-		w.add("OperationList", wrap("OperationInfo", ops));
-		w.add("FlowInfoLst", wrap("FlowInfo", flows(d, Data.s(pvi, "PVIGuid"))));
+		w.add("OperationList", listOrEmpty("OperationInfo", ops));
+		w.add("FlowInfoLst", listOrEmpty("FlowInfo", flows(d, Data.s(pvi, "PVIGuid"))));
 		JsonObject area = new JsonObject();
 		area.add("Workflowinfo", w);
 		return ok(area);
+	}
+
+	/** The interface sends an empty list as "" (the app tests each list for a JSON array). */
+	private static JsonElement listOrEmpty(String itemKey, List<JsonObject> items) {
+		return items.isEmpty() ? new com.google.gson.JsonPrimitive("") : wrap(itemKey, items);
 	}
 
 	private static String def(String v, String d) {
@@ -166,7 +180,12 @@ public class TodoHandler extends Handler {
 			t.add("TransactorFilterList", transactors(d, pvi, tg.getAsJsonArray("Filter")));
 			targets.add(t);
 		}
-		o.add("TargetActivityList", wrap("TargetActivityInfo", targets));
+		// an operation that ends the flow goes to the end step, which takes nobody (the app refuses an
+		// operation without target steps); a read operation gets its readers' step from the app
+		if (targets.isEmpty() && !("1".equals(Data.s(op, "IsSongPY")) && "1".equals(Data.s(op, "PYNeedUsers"))))
+			targets.add(Data.obj("ActivityGuid", END, "ActivityName", "结束", "Is_TargetTransactor_Editable", "20", "TransactorAllowMaxCount", "0",
+					"Is_ShowSelectUser", "0", "DefaultTransactorList", "", "TransactorFilterList", ""));
+		o.add("TargetActivityList", listOrEmpty("TargetActivityInfo", targets));
 		return o;
 	}
 
@@ -215,6 +234,7 @@ public class TodoHandler extends Handler {
 		List<String[]> sends = new ArrayList<String[]>(); // {activityGuid, userGuid}
 		for (JsonElement e : r.arr("TargetActivityList")) {
 			JsonObject ti = e.getAsJsonObject().has("TargetActivityInfo") ? e.getAsJsonObject().getAsJsonObject("TargetActivityInfo") : e.getAsJsonObject();
+			if (END.equals(Data.s(ti, "ActivityGuid")) && op.getAsJsonArray("targets").size() == 0) continue;
 			JsonObject def = null;
 			for (JsonElement x : op.getAsJsonArray("targets"))
 				if (Data.s(x.getAsJsonObject(), "ActivityGuid").equals(Data.s(ti, "ActivityGuid"))) def = x.getAsJsonObject();
