@@ -293,10 +293,8 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
     @Override
     public void removeUser(EpointEditTextView editText) {
         if (editText == etReceiver) {
-            receiverObject.clear();
             receiverObject.putAll(MOAEmailAction.refreshChooseObject(editText, receiverObject));
         } else {
-            ccObject.clear();
             ccObject.putAll(MOAEmailAction.refreshChooseObject(editText, ccObject));
         }
         // The field's own lists are passed back to it, which redraws it after a user is removed.

@@ -489,12 +489,14 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 								&& "1".equals(tv.getChildAt(0).getTag()))
 						{
 							layout.removeView(tv);
-							// The flat index assumes every row holds as many chips as there are
-							// rows.
-							usersData.remove((this.getChildCount() - 1) * i + j);
-							guidList.remove((this.getChildCount() - 1) * i + j);
-							nameList.remove((this.getChildCount() - 1) * i + j);
-							dpList.remove((this.getChildCount() - 1) * i + j);
+							// The flat index counts the chips of the rows above this one.
+							int k = j;
+							for (int r = 0; r < i; r++)
+								k += ((LinearLayout) this.getChildAt(r)).getChildCount();
+							usersData.remove(k);
+							guidList.remove(k);
+							nameList.remove(k);
+							dpList.remove(k);
 							// Setting j to -1 restarts the scan after a removal, because the
 							// children shift down.
 							j = -1;
