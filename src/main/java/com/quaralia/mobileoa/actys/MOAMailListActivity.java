@@ -475,9 +475,10 @@ public class MOAMailListActivity extends MOABaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the compose screen. The list reloads after a successful send, keeping
-		// the current page index and keyword.
+		// Request code 1 is the compose screen. The list reloads from page 1 after a successful
+		// send, keeping the keyword.
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			currentPageIndex = 1;
 			getEmailListTask(GetEmailListTask_ID);
 		}
 	}
