@@ -96,7 +96,9 @@ public class MailHandler extends Handler {
 			if (f != null) atts.add(Data.obj("ATTACHFILENAME", f.name, "DownLoadUrl", downloadUrl(g),
 					"isBigFile", f.bytes.length > 10 * 1024 * 1024 ? "1" : "0", "AttachLength", String.valueOf(f.bytes.length), "AttachGuid", g));
 		}
-		info.add("ATTACHList", wrap("SingleFile", atts));
+		// no attachments: "" as the OA service sends (the client then greys its attachment icon)
+		if (atts.isEmpty()) info.addProperty("ATTACHList", "");
+		else info.add("ATTACHList", wrap("SingleFile", atts));
 		JsonObject area = new JsonObject();
 		area.add("MailInfo", info);
 		return ok(area);

@@ -59,7 +59,8 @@ public class WebInfoHandler extends Handler {
 			if (f != null) atts.add(Data.obj("AttFileName", f.name, "DownLoadUrl", downloadUrl(g),
 					"isBigFile", f.bytes.length > 10 * 1024 * 1024 ? "1" : "0", "AttachLength", String.valueOf(f.bytes.length), "AttachGuid", g));
 		}
-		rec.add("AttachFiles", wrap("SingleFile", atts));
+		if (atts.isEmpty()) rec.addProperty("AttachFiles", ""); // as the OA service sends an empty list
+		else rec.add("AttachFiles", wrap("SingleFile", atts));
 		JsonObject area = new JsonObject();
 		area.add("SigleInfoRecord", rec);
 		return ok(area);

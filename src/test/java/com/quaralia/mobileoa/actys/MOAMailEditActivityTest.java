@@ -77,9 +77,19 @@ public class MOAMailEditActivityTest {
 		picker.getNbBar().nbRightText.performClick();
 	}
 
-	/** Taps a view after the queued UI work has run (ButterKnife's click debouncing resets there). */
+	/**
+	 * Taps a view after the queued UI work has run, where ButterKnife's click debouncing turns back
+	 * on; a tap that ended an earlier test queued that on a looper now gone, so it is turned on here.
+	 */
 	static void tap(View v) {
 		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+			enabled.setAccessible(true);
+			enabled.setBoolean(null, true);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		v.performClick();
 	}
 
