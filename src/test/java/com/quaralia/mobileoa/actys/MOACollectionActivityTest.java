@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
@@ -129,33 +131,48 @@ public class MOACollectionActivityTest {
 		}
 	}
 
-	@Test
-	public void aMailIsCollectedIntoAFolderAndRemoved() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MOAMailDetailActivity.class);
-		i.putExtra("MAILGUID", "m-1");
-		i.putExtra("boxType", "100000");
-		MOAMailDetailActivity detail = TestSupport.launch(i);
-		TestSupport.waitFor(() -> ((android.widget.TextView) detail.findViewById(R.id.mail_detail_MailTitle)).length() > 0);
-		assertEquals(String.valueOf(R.drawable.moa_email_collect_btn), String.valueOf(detail.findViewById(R.id.ivMiddle).getTag()));
+	/** Taps the detail screen's collect button, picks the folder at position and returns to it. */
+	static void collectInto(MOABaseActivity detail, int position) {
 		tap(detail.findViewById(R.id.ivMiddle));
 		Intent pick = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		assertEquals("2", pick.getStringExtra("flag"));
 		MOACollectionActivity folders = launchStarted();
 		ListView lv = (ListView) folders.findViewById(R.id.lvCollection);
 		TestSupport.waitFor(() -> lv.getCount() == 2);
-		lv.performItemClick(null, 0, 0);
+		lv.performItemClick(null, position, position);
 		TestSupport.waitFor(() -> folders.isFinishing());
 		shadowOf(detail).receiveResult(pick, shadowOf(folders).getResultCode(), null);
 		assertEquals("收藏成功！", TestSupport.waitForToast());
-		assertEquals(String.valueOf(R.drawable.moa_email_collected_btn), String.valueOf(detail.findViewById(R.id.ivMiddle).getTag()));
-		synchronized (server.data()) {
-			assertEquals("fc-1", Data.s(server.data().find("favorites", "RelationGuid", "m-1"), "CategoryGuid"));
-			assertEquals("1", Data.s(server.data().find("favorites", "RelationGuid", "m-1"), "FavType"));
-		}
 		ShadowToast.reset();
+	}
+
+	/** Taps the collect button again and confirms. */
+	static void uncollect(MOABaseActivity detail) {
 		tap(detail.findViewById(R.id.ivMiddle));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("已取消收藏！", TestSupport.waitForToast());
+	}
+
+	static String tag(MOABaseActivity detail) {
+		return String.valueOf(detail.findViewById(R.id.ivMiddle).getTag());
+	}
+
+	@Test
+	public void aMailIsCollectedIntoAFolderAndRemoved() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MOAMailDetailActivity.class);
+		i.putExtra("MAILGUID", "m-1");
+		i.putExtra("boxType", "100000");
+		MOAMailDetailActivity detail = TestSupport.launch(i);
+		TestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.mail_detail_MailTitle)).length() > 0);
+		assertEquals(String.valueOf(R.drawable.moa_email_collect_btn), tag(detail));
+		collectInto(detail, 0);
+		assertEquals(String.valueOf(R.drawable.moa_email_collected_btn), tag(detail));
+		synchronized (server.data()) {
+			JsonObject fav = server.data().find("favorites", "RelationGuid", "m-1");
+			assertEquals("fc-1/1", Data.s(fav, "CategoryGuid") + "/" + Data.s(fav, "FavType"));
+		}
+		uncollect(detail);
+		assertEquals(String.valueOf(R.drawable.moa_email_collect_btn), tag(detail));
 		synchronized (server.data()) {
 			assertNull(server.data().find("favorites", "RelationGuid", "m-1"));
 		}

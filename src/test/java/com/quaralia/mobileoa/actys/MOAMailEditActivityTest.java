@@ -21,7 +21,6 @@ import com.quaralia.frame.R;
 import com.quaralia.mobileoa.action.MOACommonAction;
 import com.quaralia.mobileoa.action.MOAContactAction;
 import com.quaralia.mobileoa.utils.EpointEditTextView;
-import com.quaralia.stubs.Data;
 import com.quaralia.stubs.LocalServer;
 
 import org.junit.After;

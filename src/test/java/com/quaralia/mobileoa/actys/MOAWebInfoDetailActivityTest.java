@@ -8,15 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.stubs.Data;
@@ -28,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.HashMap;
@@ -68,7 +64,7 @@ public class MOAWebInfoDetailActivityTest {
 	}
 
 	private String tag() {
-		return String.valueOf(detail.findViewById(R.id.ivMiddle).getTag());
+		return MOACollectionActivityTest.tag(detail);
 	}
 
 	@Test
@@ -122,24 +118,13 @@ public class MOAWebInfoDetailActivityTest {
 		open("wi-2");
 		TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 		assertEquals("2130837812", tag());
-		tap(detail.findViewById(R.id.ivMiddle));
-		Intent pick = shadowOf(detail).peekNextStartedActivityForResult().intent;
-		MOACollectionActivity folders = launchStarted();
-		ListView lv = (ListView) folders.findViewById(R.id.lvCollection);
-		TestSupport.waitFor(() -> lv.getCount() == 2);
-		lv.performItemClick(null, 1, 1);
-		TestSupport.waitFor(() -> folders.isFinishing());
-		shadowOf(detail).receiveResult(pick, shadowOf(folders).getResultCode(), null);
-		assertEquals("收藏成功！", TestSupport.waitForToast());
+		MOACollectionActivityTest.collectInto(detail, 1);
 		assertEquals("2130837814", tag());
 		synchronized (server.data()) {
-			assertEquals("fc-2", Data.s(server.data().find("favorites", "RelationGuid", "wi-2"), "CategoryGuid"));
-			assertEquals("2", Data.s(server.data().find("favorites", "RelationGuid", "wi-2"), "FavType"));
+			JsonObject fav = server.data().find("favorites", "RelationGuid", "wi-2");
+			assertEquals("fc-2/2", Data.s(fav, "CategoryGuid") + "/" + Data.s(fav, "FavType"));
 		}
-		ShadowToast.reset();
-		tap(detail.findViewById(R.id.ivMiddle));
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("已取消收藏！", TestSupport.waitForToast());
+		MOACollectionActivityTest.uncollect(detail);
 		assertEquals("2130837812", tag());
 		synchronized (server.data()) {
 			assertNull(server.data().find("favorites", "RelationGuid", "wi-2"));
