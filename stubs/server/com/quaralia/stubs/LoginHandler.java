@@ -10,20 +10,24 @@ import com.google.gson.JsonObject;
 
 public class LoginHandler extends Handler {
 
-	/** {loginID, PassWord} -> UserArea {UserGuid, LoginStatus "1"}; a refusal carries ReturnInfo "0" for checkReturn. */
+	/**
+	 * {loginID, PassWord} -> UserArea {UserGuid, LoginStatus "1"}. A wrong name or password is a
+	 * completed call with LoginStatus "0" and the reason in BusinessInfo; a locked account is
+	 * refused with ReturnInfo "0" (shown by checkReturn).
+	 */
 	public JsonObject webUserLogin(Request r) {
 		String login = r.s("loginID").trim(), pwd = r.s("PassWord");
 		if (login.isEmpty() || pwd.isEmpty()) return refusedLogin("用户名和密码不能为空");
 		JsonObject c = null;
 		for (JsonObject o : r.data().all("citizens")) if (Data.s(o, "loginID").equalsIgnoreCase(login)) c = o;
 		if (c == null || !Data.s(c, "PassWord").equals(pwd)) return refusedLogin("用户名或密码错误");
-		if ("1".equals(Data.s(c, "Locked"))) return refusedLogin("该账号已被锁定，请联系管理员");
+		if ("1".equals(Data.s(c, "Locked"))) return envelope("0", "0", "该账号已被锁定，请联系管理员", null);
 		c.addProperty("LastLoginTime", now());
 		return ok(Data.obj("UserGuid", Data.s(c, "UserGuid"), "LoginStatus", "1", "ClientName", Data.s(c, "ClientName")));
 	}
 
 	private static JsonObject refusedLogin(String msg) {
-		return envelope("0", "0", msg, Data.obj("UserGuid", "", "LoginStatus", "0"));
+		return envelope("1", "0", msg, Data.obj("UserGuid", "", "LoginStatus", "0"));
 	}
 
 	/** {UserGuid} -> UserArea.jsonList[0] with the citizen's profile. */

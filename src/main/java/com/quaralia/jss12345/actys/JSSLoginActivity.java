@@ -140,6 +140,9 @@ public class JSSLoginActivity extends MOABaseActivity{
 							FrmDBService.setConfigValue("MOA_KEY_UserGuid", UserGuid);
 							FrmDBService.setConfigValue("MOA_KEY_LoginId", userName.getText().toString());
 							getUserInfo();
+						}else {
+							hideLoading();
+							ToastUtil.toastShort(getContext(), ((JsonObject) result).getAsJsonObject("BusinessInfo").get("Description").getAsString());
 						}
 					}else {
 						hideLoading();
