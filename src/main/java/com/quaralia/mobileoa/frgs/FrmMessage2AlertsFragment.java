@@ -108,6 +108,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 
 		showLoading();
 		getFirstPage();
+		notificationAction.getAlertMsgNum();
 	}
 
 	void getFirstPage() {
@@ -134,7 +135,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 
 	@Override
 	public void onVisible() {
-
+		notificationAction.getAlertMsgNum();
 	}
 
 	@Override
