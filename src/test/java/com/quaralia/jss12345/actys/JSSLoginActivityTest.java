@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -76,6 +75,7 @@ public class JSSLoginActivityTest {
 		assertEquals(MOAMainActivity.class.getName(), next.getComponent().getClassName());
 
 		MOAMainActivity main = TestSupport.launch(next);
+		assertEquals("王小明", ((android.widget.TextView) main.findViewById(R.id.tvName)).getText().toString());
 		((ViewGroup) main.findViewById(R.id.frm_main_tabbar)).getChildAt(2).performClick();
 		final GridView grid = (GridView) main.findViewById(R.id.gv);
 		TestSupport.waitFor(() -> grid.getAdapter().getCount() == server.data().all("modules").size());

@@ -24,7 +24,6 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.security.MDUtil;
 import com.quaralia.frame.core.utils.PhoneUtil;
-import com.quaralia.mobileoa.frgs.FrmMainAppFragment;
 import com.quaralia.stubs.LocalServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +92,7 @@ public class MOALoginActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1", FrmDBService.getConfigValue("MOAConfigKeys_IntroOpened"));
 
+		FrmDBService.setConfigValue("FrmConfigKeys_LockPattern:u-zhangwei", "0124");
 		((EditText) screen.findViewById(R.id.etLoginId)).setText(" ZhangWei ");
 		((EditText) screen.findViewById(R.id.etPsw)).setText("111111");
 		tap(screen.findViewById(R.id.btLogin));
@@ -105,6 +104,7 @@ public class MOALoginActivityTest {
 		assertEquals(MDUtil.authPassword("111111"), FrmDBService.getConfigValue("MOA_KEY_PSW"));
 		assertEquals("u-zhangwei", FrmDBService.getConfigValue("MOAConfigKeys_LoginPageUserGuid"));
 		assertEquals("1", FrmDBService.getConfigValue("MOA_KEY_ISLogin"));
+		assertEquals("", FrmDBService.getConfigValue("FrmConfigKeys_LockPattern:u-zhangwei"));
 		// the platform check: its answers are stored, and it saw this device
 		assertEquals("tcp://127.0.0.1:1", FrmDBService.getConfigValue("MOA_MQTT_URI"));
 		assertEquals("1", FrmDBService.getConfigValue("MOA_Key_WriteSign"));
