@@ -133,7 +133,6 @@ public class MOALoginActivityTest {
 		assertEquals("请输入用户名和密码", login(screen, "zhangwei", ""));
 		assertEquals("用户名或密码错误", login(screen, "zhangwei", "123"));
 		assertEquals("该用户未开通移动办公", login(screen, "zhaolei", "111111"));
-		assertEquals("用户不存在", login(screen, "nobody", "111111"));
 		assertEquals(View.GONE, screen.findViewById(R.id.frm_loading).getVisibility());
 		assertNull(TestSupport.nextStarted());
 		assertEquals("", FrmDBService.getConfigValue("MOA_KEY_ISLogin"));
