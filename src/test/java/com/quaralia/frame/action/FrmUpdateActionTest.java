@@ -1,7 +1,7 @@
 package com.quaralia.frame.action;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +67,10 @@ public class FrmUpdateActionTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(AppUtil.getStoragePath() + "/update/updateV1.1.apk");
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-		assertArrayEquals(Blobs.apk("android_phone.apk", "1.1"), Files.readAllBytes(apk.toPath()));
+		// the apk the server built (a zip whose time stamps differ from one built now)
+		assertEquals(Blobs.apk("android_phone.apk", "1.1").length, apk.length());
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk);
+		assertTrue(new String(zip.getInputStream(zip.getEntry("META-INF/MANIFEST.MF")).readAllBytes(), "UTF-8").contains("App-Name: android_phone.apk\nApp-Version: 1.1\n"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -73,6 +72,9 @@ public class MOACommonAppActivityTest {
 		}
 		File apk = new File(AppUtil.getStoragePath() + "/apps/政务通讯录.apk");
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-		assertArrayEquals(Blobs.apk("zwtxl.apk", "1.0"), Files.readAllBytes(apk.toPath()));
+		// the apk the server built (a zip whose time stamps differ from one built now)
+		assertEquals(Blobs.apk("zwtxl.apk", "1.0").length, apk.length());
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk);
+		assertTrue(new String(zip.getInputStream(zip.getEntry("META-INF/MANIFEST.MF")).readAllBytes(), "UTF-8").contains("App-Name: zwtxl.apk\nApp-Version: 1.0\n"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.quaralia.mobileoa.actys;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +169,10 @@ public class MOAMainActivityTest {
 		}
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		File apk = new File(AppUtil.getStoragePath() + "/apps/scanhelper.apk");
-		assertArrayEquals(Blobs.apk("scanhelper.apk", "1.0"), Files.readAllBytes(apk.toPath()));
+		// the apk the server built (a zip whose time stamps differ from one built now)
+		assertEquals(Blobs.apk("scanhelper.apk", "1.0").length, apk.length());
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk);
+		assertTrue(new String(zip.getInputStream(zip.getEntry("META-INF/MANIFEST.MF")).readAllBytes(), "UTF-8").contains("App-Name: scanhelper.apk\nApp-Version: 1.0\n"));
 	}
 
 	@Test
