@@ -1,8 +1,5 @@
 package com.quaralia.frame.core.task;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * 异步请求：execute()在后台线程执行，结果在主线程交给refreshHandler
  */
@@ -13,27 +10,19 @@ public abstract class BaseRequestor {
 	public abstract Object execute();
 
 	public void start() {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		BaseTask.EXECUTOR.execute(new Runnable() {
+		new BaseTask(0, new BaseTask.BaseTaskCallBack() {
 			@Override
-			public void run() {
-				Object result = null;
-				try {
-					result = execute();
-				} catch (Exception e) {
-					e.printStackTrace();
+			public void refresh(int taskId, Object obj) {
+				if (refreshHandler != null) {
+					refreshHandler.refresh(obj);
 				}
-				final Object obj = result;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (refreshHandler != null) {
-							refreshHandler.refresh(obj);
-						}
-					}
-				});
 			}
-		});
+		}) {
+			@Override
+			public Object execute() {
+				return BaseRequestor.this.execute();
+			}
+		}.start();
 	}
 
 	public interface RefreshHandler {

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseTask {
 
-	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
 	private final int taskId;
 	private final BaseTaskCallBack callBack;
