@@ -13,16 +13,18 @@ import com.quaralia.frame.R;
 import com.quaralia.jss12345.constant.JSSDefaultConfig;
 import com.quaralia.mobileoa.actys.MOABaseFragment;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
+import com.quaralia.mobileoa.frgs.FrmMessageAlertsFragment;
 import com.quaralia.webloader.model.WebLoaderModel;
 import com.quaralia.webloader.view.EJSFragment;
 
 /**
- * 12345主页标签栏：首页、平台简介、受理方式，切换时显示对应页面并调用其onVisible()
+ * 12345主页标签栏：首页、平台简介、受理方式、消息，切换时显示对应页面并调用其onVisible()
  */
 public class JSSMainTabbarFragment extends Fragment {
 
-	static final String[] Titles = { "首页", "平台简介", "受理方式" };
-	static final int[] Icons = { R.drawable.frm_tab_home, R.drawable.frm_tab_info, R.drawable.frm_tab_accept };
+	static final String[] Titles = { "首页", "平台简介", "受理方式", "消息" };
+	static final int[] Icons = { R.drawable.frm_tab_home, R.drawable.frm_tab_info, R.drawable.frm_tab_accept,
+			R.drawable.frm_tab_message };
 
 	/**
 	 * 当前选中的标签
@@ -67,11 +69,14 @@ public class JSSMainTabbarFragment extends Fragment {
 	}
 
 	/**
-	 * 新建第i个标签的页面：首页，或显示12345网页的页面
+	 * 新建第i个标签的页面：首页、消息提醒，或显示12345网页的页面
 	 */
 	Fragment createTabFragment(int i) {
 		if (i == 0) {
 			return new HomeFragment();
+		}
+		if (i == 3) {
+			return new FrmMessageAlertsFragment();
 		}
 		WebLoaderModel model = new WebLoaderModel();
 		model.pageTitle = Titles[i];

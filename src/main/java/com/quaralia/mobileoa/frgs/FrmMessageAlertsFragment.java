@@ -256,6 +256,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 	@Override
 	public void refresh(int taskId, final Object obj) {
 		hideLoading();
+		hideProgress();
 		// Page list result: render the page or show an empty or error status.
 		if (taskId == 196610) {
 			new FrmTaskDealFlow(
@@ -277,7 +278,6 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 												"暂无消息提醒");
 									} else {
 										// 展示列表
-										hideProgress();
 										// 保存第一条数据的guid
 										if (currentPage == 1) {
 											FrmDBService
@@ -285,6 +285,8 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 															"Notificaton_First_Guid",
 															data.get(0).InfoGuid);
 										}
+										// 新页面不在编辑状态
+										isWarn = false;
 										String htmlContent = getHtmlContent(data);
 										webView.loadDataWithBaseURL(null,
 												htmlContent, "text/html",

@@ -153,7 +153,7 @@ public class MOAMainActivityTest {
 		assertEquals(JSSMainActivity.class.getName(), jss.getComponent().getClassName());
 		JSSMainActivity jssMain = TestSupport.launch(jss);
 		ViewGroup bar = (ViewGroup) jssMain.findViewById(R.id.jss_main_tabbar);
-		assertEquals(java.util.Arrays.asList("首页", "平台简介", "受理方式"), TestSupport.visibleTexts(bar));
+		assertEquals(java.util.Arrays.asList("首页", "平台简介", "受理方式", "消息"), TestSupport.visibleTexts(bar));
 		tap(bar.getChildAt(1));
 		Fragment info1 = jssMain.getFragmentManager().findFragmentById(R.id.msb_frgTabbar).getChildFragmentManager().findFragmentByTag("JSSMainTab1");
 		assertTrue(info1.isVisible());
