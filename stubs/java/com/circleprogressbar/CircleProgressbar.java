@@ -21,16 +21,8 @@ public class CircleProgressbar extends View {
 	private final RectF oval = new RectF();
 	private float borderWidth;
 
-	public CircleProgressbar(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgressbar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
 		borderWidth = 4 * density;
 		ringPaint.setStyle(Paint.Style.STROKE);
@@ -43,10 +35,6 @@ public class CircleProgressbar extends View {
 	public void setPercent(int percent) {
 		this.percent = Math.max(0, Math.min(100, percent));
 		invalidate();
-	}
-
-	public int getPercent() {
-		return percent;
 	}
 
 	public void setFinishedBorderColor(int color) {

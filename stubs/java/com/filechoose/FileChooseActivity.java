@@ -168,16 +168,9 @@ public class FileChooseActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * 当前显示的文件夹（存储目录列表时为 null）
-	 */
-	public File getCurrentFolder() {
-		return currentFolder;
-	}
-
-	/**
 	 * 显示一个文件夹的内容；null 显示存储目录列表
 	 */
-	public void openFolder(File folder) {
+	private void openFolder(File folder) {
 		currentFolder = folder;
 		entries.clear();
 		if (folder == null) {
@@ -226,7 +219,7 @@ public class FileChooseActivity extends Activity implements AdapterView.OnItemCl
 	/**
 	 * 列表中 position 行的文件（“上一级”行为 null）
 	 */
-	public File getEntry(int position) {
+	private File getEntry(int position) {
 		if (hasUpRow()) {
 			position--;
 		}
@@ -241,7 +234,7 @@ public class FileChooseActivity extends Activity implements AdapterView.OnItemCl
 	/**
 	 * 点了列表第 position 行：“上一级”回到上层，文件夹进入，文件返回
 	 */
-	public void selectItem(int position) {
+	private void selectItem(int position) {
 		if (hasUpRow() && position == 0) {
 			goUp();
 			return;
@@ -260,7 +253,7 @@ public class FileChooseActivity extends Activity implements AdapterView.OnItemCl
 	/**
 	 * 返回选中的文件
 	 */
-	public void chooseFile(File file) {
+	private void chooseFile(File file) {
 		Intent data = new Intent();
 		data.putExtra(EXTRA_PATH, file.getAbsolutePath());
 		setResult(RESULT_OK, data);

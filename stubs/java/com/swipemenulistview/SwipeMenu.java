@@ -2,22 +2,11 @@
 // the ordered items of one row's swipe menu; an item's index is its place in this list.
 package com.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-	private final Context context;
 	private final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
-
-	public SwipeMenu(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
-	}
 
 	public void addMenuItem(SwipeMenuItem item) {
 		items.add(item);
@@ -27,7 +16,7 @@ public class SwipeMenu {
 		items.clear();
 	}
 
-	public List<SwipeMenuItem> getMenuItems() {
+	List<SwipeMenuItem> getMenuItems() {
 		return items;
 	}
 }

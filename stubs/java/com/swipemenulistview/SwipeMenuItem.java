@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
-	private final Context context;
 	private Drawable background;
 	private int icon;
 	private String title;
@@ -15,8 +14,8 @@ public class SwipeMenuItem {
 	private int titleSize = 16;
 	private int width;
 
+	/** the context is the row's; the stand-in needs nothing from it */
 	public SwipeMenuItem(Context context) {
-		this.context = context;
 	}
 
 	public void setBackground(Drawable background) {
@@ -43,10 +42,6 @@ public class SwipeMenuItem {
 	/** in pixels; 0 means the default width */
 	public void setWidth(int width) {
 		this.width = width;
-	}
-
-	Context getContext() {
-		return context;
 	}
 
 	Drawable getBackground() {

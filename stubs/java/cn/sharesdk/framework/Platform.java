@@ -17,7 +17,7 @@ public class Platform {
 	/**
 	 * 回调中的动作：分享
 	 */
-	public static final int ACTION_SHARE = 9;
+	private static final int ACTION_SHARE = 9;
 
 	private final String name;
 	private PlatformActionListener listener;

@@ -48,9 +48,7 @@ public class AlbumHelper {
 	public static class ImageBucket implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		public String bucketId;
 		public String bucketName;
-		public int count;
 		/**
 		 * 文件夹中的图片，新的在前
 		 */
@@ -101,7 +99,6 @@ public class AlbumHelper {
 					ImageBucket bucket = buckets.get(bucketId);
 					if (bucket == null) {
 						bucket = new ImageBucket();
-						bucket.bucketId = bucketId;
 						bucket.bucketName = bucketName;
 						buckets.put(bucketId, bucket);
 					}
@@ -110,7 +107,6 @@ public class AlbumHelper {
 					item.thumbnailPath = thumbnails.get(id);
 					item.type = 1;
 					bucket.imageList.add(item);
-					bucket.count++;
 				}
 			}
 		} catch (RuntimeException e) {

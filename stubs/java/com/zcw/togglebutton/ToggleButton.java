@@ -22,16 +22,8 @@ public class ToggleButton extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public ToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public ToggleButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs);
 		setClickable(true);
 	}
 
@@ -49,12 +41,8 @@ public class ToggleButton extends View {
 		invalidate();
 	}
 
-	public boolean isToggleOn() {
-		return toggleOn;
-	}
-
 	/** A user tap: flip the state and report it. */
-	public void toggle() {
+	private void toggle() {
 		toggleOn = !toggleOn;
 		invalidate();
 		if (listener != null) {

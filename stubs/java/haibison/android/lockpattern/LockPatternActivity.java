@@ -157,10 +157,10 @@ public class LockPatternActivity extends Activity {
 	}
 
 	/**
-	 * 3x3 点阵。触摸与 {@link #enterPattern(String)} 都经 addCell/submit 输入图案。
+	 * 3x3 点阵：触摸经 addCell/submit 输入图案。
 	 */
 	public static class PatternGrid extends View {
-		public interface OnPatternListener {
+		interface OnPatternListener {
 			void onPatternEntered(String pattern);
 		}
 
@@ -176,28 +176,13 @@ public class LockPatternActivity extends Activity {
 		private float downX, downY, fingerX, fingerY;
 		private final int touchSlop;
 
-		public PatternGrid(Context context) {
-			this(context, null);
-		}
-
 		public PatternGrid(Context context, AttributeSet attrs) {
 			super(context, attrs);
 			touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		}
 
-		public void setOnPatternListener(OnPatternListener listener) {
+		void setOnPatternListener(OnPatternListener listener) {
 			this.listener = listener;
-		}
-
-		/**
-		 * 输入一个图案并提交，如 "1235"（点的编号 1～9），与手指划过这些点再抬手相同
-		 */
-		public void enterPattern(String pattern) {
-			clearPattern();
-			for (int i = 0; i < pattern.length(); i++) {
-				addCell(pattern.charAt(i) - '1');
-			}
-			submit();
 		}
 
 		/**
@@ -216,7 +201,7 @@ public class LockPatternActivity extends Activity {
 		/**
 		 * 提交当前连起来的点
 		 */
-		public void submit() {
+		void submit() {
 			if (cells.isEmpty() || showingResult) {
 				return;
 			}
@@ -232,7 +217,7 @@ public class LockPatternActivity extends Activity {
 			}
 		}
 
-		public void clearPattern() {
+		void clearPattern() {
 			cells.clear();
 			showingResult = false;
 			error = false;

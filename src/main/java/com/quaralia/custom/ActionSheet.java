@@ -52,8 +52,6 @@ public class ActionSheet extends Dialog {
 	private float cornerRadius;
 	private int margin;
 
-	private LinearLayout panel;
-
 	public ActionSheet(Activity activity) {
 		super(activity);
 		this.activity = activity;
@@ -111,17 +109,6 @@ public class ActionSheet extends Dialog {
 		return isCancle;
 	}
 
-	/**
-	 * 当前显示的选项视图，第 index 个(测试和无障碍用)
-	 */
-	public View getItemView(int index) {
-		return panel == null ? null : panel.findViewWithTag("item" + index);
-	}
-
-	public View getCancelView() {
-		return panel == null ? null : panel.findViewWithTag("cancel");
-	}
-
 	public void showMenu() {
 		if (activity != null && activity.isFinishing()) {
 			return;
@@ -134,8 +121,7 @@ public class ActionSheet extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		panel = buildPanel();
-		setContentView(panel);
+		setContentView(buildPanel());
 		Window window = getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setGravity(Gravity.BOTTOM);
@@ -163,7 +149,6 @@ public class ActionSheet extends Dialog {
 			float top = i == 0 ? cornerRadius : 0;
 			float bottom = i == n - 1 ? cornerRadius : 0;
 			TextView tv = makeButton(items.get(i), itemTextColor, itemBg, top, bottom);
-			tv.setTag("item" + i);
 			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -185,7 +170,6 @@ public class ActionSheet extends Dialog {
 		// 取消按钮单独一块，字加粗
 		TextView cancel = makeButton(cancelTitle, cancelTextColor, cancelBg, cornerRadius, cornerRadius);
 		cancel.setTypeface(Typeface.DEFAULT_BOLD);
-		cancel.setTag("cancel");
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

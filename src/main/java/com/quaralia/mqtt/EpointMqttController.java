@@ -20,7 +20,7 @@ import java.util.TimerTask;
  */
 public class EpointMqttController {
 
-	public static final String TOPIC = "EpointAllClientTopic";
+	private static final String TOPIC = "EpointAllClientTopic";
 	private static final long RECONNECT_DELAY = 10000;
 
 	private static EpointMqttController instance;
@@ -78,37 +78,6 @@ public class EpointMqttController {
 	public boolean isConnected() {
 		MqttAsyncClient c = client;
 		return c != null && c.isConnected();
-	}
-
-	/**
-	 * 发布消息(QoS 1)，结果通过messagePublicSuccess/messagePublicFailure回调
-	 */
-	public void publish(final String topic, final String message) {
-		try {
-			client.publish(topic, message.getBytes("UTF-8"), 1, false, null, new IMqttActionListener() {
-
-				@Override
-				public void onSuccess(IMqttToken token) {
-					EpointMessageCallback cb = callback;
-					if (cb != null) {
-						cb.messagePublicSuccess(topic, message);
-					}
-				}
-
-				@Override
-				public void onFailure(IMqttToken token, Throwable e) {
-					EpointMessageCallback cb = callback;
-					if (cb != null) {
-						cb.messagePublicFailure(topic, message);
-					}
-				}
-			});
-		} catch (Exception e) {
-			EpointMessageCallback cb = callback;
-			if (cb != null) {
-				cb.messagePublicFailure(topic, message);
-			}
-		}
 	}
 
 	/**
@@ -174,7 +143,7 @@ public class EpointMqttController {
 
 			@Override
 			public void deliveryComplete(IMqttDeliveryToken token) {
-				// 发布结果在publish的回调中处理
+				// 本客户端只订阅，不发布消息
 			}
 		});
 		timer = new Timer("MqttReconnect", true);

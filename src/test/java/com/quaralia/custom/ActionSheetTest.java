@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,8 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActionSheetTest {
+
+	/** Taps the sheet's button showing the text. */
+	private static void tap(ActionSheet sheet, String text) {
+		ArrayList<View> views = new ArrayList<View>();
+		sheet.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		views.get(0).performClick();
+	}
 
 	/** The showcase's ActionSheet demo shows the item tapped, or "已取消" on a cancel. */
 	@Test
@@ -36,14 +46,14 @@ public class ActionSheetTest {
 
 		show.performClick();
 		ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-		sheet.getItemView(1).performClick();
+		tap(sheet, "从相册选择");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(sheet.isShowing());
 		assertEquals("你点击了：从相册选择", result.getText().toString());
 
 		show.performClick();
 		sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-		sheet.getCancelView().performClick();
+		tap(sheet, "取消");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(sheet.isShowing());
 		assertEquals("已取消", result.getText().toString());

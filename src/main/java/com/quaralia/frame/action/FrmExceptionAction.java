@@ -26,12 +26,12 @@ import java.util.Locale;
  */
 public class FrmExceptionAction {
 
-	public static final String TAG = "FrmExceptionAction";
+	private static final String TAG = "FrmExceptionAction";
 
 	/**
 	 * 上传崩溃日志的接口方法
 	 */
-	public static final String UploadMethod = "Frame_UploadErrorLog_V6";
+	private static final String UploadMethod = "Frame_UploadErrorLog_V6";
 
 	/**
 	 * 单个日志上传的最大字符数，超出部分截掉开头保留结尾
@@ -43,7 +43,7 @@ public class FrmExceptionAction {
 	/**
 	 * 崩溃日志目录
 	 */
-	public static String getCrashLogDir() {
+	static String getCrashLogDir() {
 		return AppUtil.getStoragePath() + "/log/crash";
 	}
 

@@ -11,7 +11,7 @@ public class FrmLockPatternAction {
 	/**
 	 * 配置键前缀，后接用户Guid
 	 */
-	public static final String LockPatternKey = "FrmConfigKeys_LockPattern:";
+	private static final String LockPatternKey = "FrmConfigKeys_LockPattern:";
 
 	private static String getKey() {
 		return LockPatternKey + MOABaseInfo.getUserGuid();

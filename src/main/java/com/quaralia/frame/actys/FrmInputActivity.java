@@ -24,8 +24,8 @@ import com.google.gson.JsonObject;
  */
 public class FrmInputActivity extends MOABaseActivity implements BaseTask.BaseTaskCallBack {
 
-	public static final String FeedBackMethod = "Setting_AddFeedBack_V6";
-	public static final int MaxLength = 500;
+	private static final String FeedBackMethod = "Setting_AddFeedBack_V6";
+	private static final int MaxLength = 500;
 	private static final int SubmitTask_ID = 1;
 
 	EditText etInput;

@@ -11,8 +11,8 @@ import java.net.URL;
  */
 public class FrmPlatfornConnectTestRequestor extends BaseRequestor {
 
-	public static final String SUCCESS = "Success";
-	public static final String FAIL = "Fail";
+	private static final String SUCCESS = "Success";
+	private static final String FAIL = "Fail";
 
 	/**
 	 * 平台地址

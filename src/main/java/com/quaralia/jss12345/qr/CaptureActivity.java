@@ -94,9 +94,9 @@ public class CaptureActivity extends MOABaseActivity {
 
 	/**
 	 * 处理一次解码结果（库在解码成功时经 BarcodeCallback 送来）。
-	 * 登录地址打开 PcLoginActivity 并关闭本页，返回 true；否则提示后继续扫描，返回 false。
+	 * 登录地址打开 PcLoginActivity 并关闭本页；否则提示后继续扫描。
 	 */
-	public boolean handleDecode(BarcodeResult result) {
+	void handleDecode(BarcodeResult result) {
 		String text = result == null ? null : result.getText();
 		if (text != null) {
 			text = text.trim();
@@ -106,19 +106,18 @@ public class CaptureActivity extends MOABaseActivity {
 			intent.putExtra("url", text);
 			startActivity(intent);
 			finish();
-			return true;
+			return;
 		}
 		ToastUtil.toastShort(this, "二维码无效");
 		if (!isFinishing()) {
 			barcodeView.decodeSingle(barcodeCallback);
 		}
-		return false;
 	}
 
 	/**
 	 * 扫码登录的二维码内容是 http/https 网址
 	 */
-	public static boolean isLoginUrl(String text) {
+	private static boolean isLoginUrl(String text) {
 		return text != null && LOGIN_URL.matcher(text).matches();
 	}
 }

@@ -26,7 +26,7 @@ public class MOAIntroAction {
 	/**
 	 * 记录引导页已显示过的配置键
 	 */
-	public static final String IntroOpenedKey = "MOAConfigKeys_IntroOpened";
+	private static final String IntroOpenedKey = "MOAConfigKeys_IntroOpened";
 
 	/**
 	 * 引导页的标题与说明，一项一页

@@ -27,18 +27,18 @@ import java.io.InputStream;
  */
 public class MOAUserSetAction {
 
-	public static final int GetUserInfoTaskId = 1;
-	public static final int EditUserInfoTaskId = 2;
-	public static final int ChangePwdTaskId = 3;
-	public static final int SetPhotoTaskId = 4;
+	private static final int GetUserInfoTaskId = 1;
+	private static final int EditUserInfoTaskId = 2;
+	private static final int ChangePwdTaskId = 3;
+	private static final int SetPhotoTaskId = 4;
 	/**
 	 * 头像裁剪的请求码，页面在onActivityResult中把结果交给setPicToView
 	 */
-	public static final int PicZoomRequestCode = 11;
+	private static final int PicZoomRequestCode = 11;
 	/**
 	 * 头像边长
 	 */
-	public static final int PhotoSize = 200;
+	private static final int PhotoSize = 200;
 
 	Activity activity;
 	BaseTask.BaseTaskCallBack callBack;

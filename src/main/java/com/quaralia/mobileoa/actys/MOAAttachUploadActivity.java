@@ -37,9 +37,9 @@ import java.util.Locale;
 public class MOAAttachUploadActivity extends MOABaseActivity implements
 		MOAChooseAttachListActivity.CheckFileCallBack, ActionSheet.MenuItemClickListener {
 
-	public static final String CHOOSE_FILE_TAG = "MOAAttachUploadActivity";
+	private static final String CHOOSE_FILE_TAG = "MOAAttachUploadActivity";
 	/** 单个附件大小上限，与网络硬盘上传一致 */
-	public static final long MaxFileSize = 8405000;
+	private static final long MaxFileSize = 8405000;
 
 	ListView listView;
 	TextView tvEmpty;

@@ -18,11 +18,11 @@ import com.quaralia.frame.core.utils.DensityUtil;
  */
 public class MOADJSettingActivity extends MOABaseActivity {
 
-	public static final String PenWidthKey = "MOAConfigKeys_DJPenWidth";
-	public static final String PenColorKey = "MOAConfigKeys_DJPenColor";
-	public static final int DefaultWidth = 3;
-	public static final int DefaultColor = 0;
-	public static final int MinWidth = 1;
+	private static final String PenWidthKey = "MOAConfigKeys_DJPenWidth";
+	private static final String PenColorKey = "MOAConfigKeys_DJPenColor";
+	private static final int DefaultWidth = 3;
+	private static final int DefaultColor = 0;
+	private static final int MinWidth = 1;
 
 	/** 可选颜色（RGB） */
 	static final int[] Colors = { 0x000000, 0xFF0000, 0x0000FF, 0x008000, 0x800080 };

@@ -40,7 +40,7 @@ import java.util.List;
 public class MOADownloadAttachManagerActivity extends MOABaseActivity implements SegActionCallBack,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-	public static final String Broadcast_Download_Finish = "Brocast_Action_Download_Finish";
+	private static final String Broadcast_Download_Finish = "Brocast_Action_Download_Finish";
 	/** 已完成列表包含的下载分类（""为网页等未分类的下载） */
 	static final String[] Types = { MOADownLoadAction.DOWNLOAD_TYPE_TODO, MOADownLoadAction.DOWNLOAD_TYPE_MAIL,
 			MOADownLoadAction.DOWNLOAD_TYPE_CLASSITFY, MOADownLoadAction.DOWNLOAD_TYPE_NETDISK,

@@ -33,10 +33,9 @@ public class FrmMainTabbarFragment extends Fragment {
 	 */
 	public static FrmMainTabbarFragment mainTabbarFragment;
 
-	public static final int TAB_MESSAGE = 0;
-	public static final int TAB_HOME = 1;
-	public static final int TAB_APP = 2;
-	public static final int TAB_CONTACTS = 3;
+	private static final int TAB_MESSAGE = 0;
+	private static final int TAB_HOME = 1;
+	private static final int TAB_APP = 2;
 
 	static final String[] Titles = { "消息", "首页", "应用", "通讯录" };
 	static final int[] Icons = { R.drawable.frm_tab_message, R.drawable.frm_tab_home, R.drawable.frm_tab_app,
@@ -45,8 +44,8 @@ public class FrmMainTabbarFragment extends Fragment {
 	/**
 	 * 当前选中的标签
 	 */
-	public int index = TAB_HOME;
-	public TabBar tabbar;
+	private int index = TAB_HOME;
+	private TabBar tabbar;
 	/** 标签栏建好之前收到的角标 */
 	private String[] pendingTips = new String[Titles.length];
 
@@ -118,7 +117,7 @@ public class FrmMainTabbarFragment extends Fragment {
 	/**
 	 * 切换到第i个标签
 	 */
-	public void setItem(int i) {
+	private void setItem(int i) {
 		if (i < 0 || i >= Titles.length || getView() == null) {
 			return;
 		}
@@ -256,7 +255,7 @@ public class FrmMainTabbarFragment extends Fragment {
 		/**
 		 * 角标：数量为空、不是正数时隐藏，超过99显示99+
 		 */
-		public void setTips(int index, String count) {
+		void setTips(int index, String count) {
 			if (index < 0 || index >= badges.length) {
 				return;
 			}

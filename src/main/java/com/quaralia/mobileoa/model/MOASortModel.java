@@ -9,7 +9,7 @@ public class MOASortModel {
 	/**
 	 * 姓名
 	 */
-	public String name;
+	private String name;
 	/**
 	 * 分组字母A-Z，其他为"#"
 	 */

@@ -50,18 +50,8 @@ public class MessageAlertListView extends ListView {
 	 */
 	private boolean dismissing;
 
-	public MessageAlertListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MessageAlertListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public MessageAlertListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

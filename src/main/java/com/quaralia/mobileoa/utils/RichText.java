@@ -25,16 +25,8 @@ public class RichText extends TextView {
 	 */
 	private String richText;
 
-	public RichText(Context context) {
-		super(context);
-	}
-
 	public RichText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RichText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * 并在设置的TextView上放大显示该字母，抬起后隐藏。
  */
 public class SideBar extends View {
-	public static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
 			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private static final int TEXT_COLOR = Color.rgb(0x55, 0x55, 0x55);
@@ -34,18 +34,8 @@ public class SideBar extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	public SideBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -20,7 +20,7 @@ public class Callback {
 	/**
 	 * 页面端接收结果的函数
 	 */
-	public static final String JS_FUNCTION = "JSBridge.onFinish";
+	private static final String JS_FUNCTION = "JSBridge.onFinish";
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -30,10 +30,6 @@ public class Callback {
 	public Callback(WebView webView, String port) {
 		this.webViewRef = new WeakReference<WebView>(webView);
 		this.port = port == null ? "" : port;
-	}
-
-	public String getPort() {
-		return port;
 	}
 
 	/**

@@ -41,10 +41,10 @@ import org.json.JSONObject;
 public class JSBridge {
 	private static final String TAG = "JSBridge";
 
-	public static final String SCHEME = "EJS://";
+	private static final String SCHEME = "EJS://";
 
-	public static final int CODE_FAIL = 0;
-	public static final int CODE_SUCCESS = 1;
+	private static final int CODE_FAIL = 0;
+	private static final int CODE_SUCCESS = 1;
 
 	private static final Pattern MESSAGE_PATTERN = Pattern
 			.compile("^([A-Za-z0-9_.$]+):([A-Za-z0-9_-]+)/([A-Za-z0-9_$]+)(?:\\?(.*))?$", Pattern.DOTALL);

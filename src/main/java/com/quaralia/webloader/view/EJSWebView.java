@@ -10,15 +10,7 @@ import android.webkit.WebView;
  */
 public class EJSWebView extends WebView {
 
-	public EJSWebView(Context context) {
-		super(context);
-	}
-
 	public EJSWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public EJSWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -50,8 +50,9 @@ public class HomeFragmentTest {
 
 	private void openMain() {
 		main = Robolectric.buildActivity(MOAMainActivity.class).setup();
+		// the page the tab bar shows first
 		home = (HomeFragment) FrmMainTabbarFragment.mainTabbarFragment.getChildFragmentManager()
-				.findFragmentByTag("FrmMainTab" + FrmMainTabbarFragment.TAB_HOME);
+				.findFragmentById(R.id.frm_main_tab_content);
 		TestSupport.nextStarted();
 	}
 

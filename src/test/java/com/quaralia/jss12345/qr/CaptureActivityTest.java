@@ -46,10 +46,9 @@ public class CaptureActivityTest {
 	/** Scans text and runs the PC login it leads to; returns the toast shown, or null when nothing was opened. */
 	private String scan(String text) {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		boolean opened = capture.handleDecode(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
-		assertEquals(opened, capture.isFinishing());
+		capture.handleDecode(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
 		Intent next = TestSupport.nextStarted();
-		if (!opened) {
+		if (!capture.isFinishing()) {
 			assertTrue("only the camera permission request", next == null || next.getComponent() == null);
 			return null;
 		}

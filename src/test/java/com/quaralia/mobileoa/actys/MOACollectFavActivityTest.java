@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.menuButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ public class MOACollectFavActivityTest {
 		assertEquals("m-2", mail.getStringExtra("MAILGUID"));
 
 		lv.openMenu(0);
-		lv.getMenuItemView(0, 0).performClick();
+		menuButton(lv, 0, 0).performClick();
 		TestSupport.waitFor(() -> items() == 0);
 		synchronized (server.data()) {
 			assertNull(server.data().find("favorites", "RelationGuid", "m-2"));

@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.menuButton;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.launchStarted;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class MOACollectionActivityTest {
 		TestSupport.waitFor(() -> rows(lv).contains("会议纪要"));
 
 		lv.openMenu(0);
-		lv.getMenuItemView(0, 0).performClick();
+		menuButton(lv, 0, 0).performClick();
 		Intent edit = shadowOf(folders).peekNextStartedActivityForResult().intent;
 		assertEquals("fc-1", edit.getStringExtra("categoryguid"));
 		MOACollectCreateCategoryActivity editScreen = save("重要邮件2024");
@@ -100,7 +101,7 @@ public class MOACollectionActivityTest {
 		ShadowToast.reset();
 		int row = position(lv, "政策文件");
 		lv.openMenu(row);
-		lv.getMenuItemView(row, 1).performClick();
+		menuButton(lv, row, 1).performClick();
 		assertEquals("删除成功", TestSupport.waitForToast());
 		TestSupport.waitFor(() -> !rows(lv).contains("政策文件"));
 		synchronized (server.data()) {

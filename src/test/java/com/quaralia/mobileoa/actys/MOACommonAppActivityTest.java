@@ -63,7 +63,8 @@ public class MOACommonAppActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("政务通讯录", "移动审批助手"), TestSupport.visibleTexts(list));
 		final String icon = server.url() + "/platform/mobileconfig/commonapp/icons/zwtxl.png";
-		TestSupport.waitFor(() -> ImageLoader.getInstance().getDiskCache().get(icon).exists());
+		TestSupport.waitFor(() -> ImageLoader.getInstance().getDiskCache().get(icon) != null
+				&& ImageLoader.getInstance().getDiskCache().get(icon).exists());
 
 		list.performItemClick(null, 0, 0);
 		Intent install = null;

@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.sheetItem;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.choose;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.launchStarted;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.tap;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.stubs.Data;
 import com.quaralia.stubs.LocalServer;
@@ -71,9 +71,7 @@ public class MOAMailDetailActivityTest {
 	/** Taps an entry of the "more" sheet. */
 	private void more(String item) {
 		tap(detail.findViewById(R.id.ivRight));
-		ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-		for (int i = 0; sheet.getItemView(i) != null; i++)
-			if (item.equals(((TextView) sheet.getItemView(i)).getText().toString())) sheet.getItemView(i).performClick();
+		sheetItem(TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).indexOf(item));
 	}
 
 	@SuppressWarnings("unchecked")

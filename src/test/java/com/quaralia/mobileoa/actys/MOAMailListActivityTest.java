@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.menuButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -135,14 +136,14 @@ public class MOAMailListActivityTest {
 		assertEquals("办公系统升级通知", rows().get(0));
 		// the unread m-3 is signed
 		lv.openMenu(0);
-		lv.getMenuItemView(0, 0).performClick();
+		menuButton(lv, 0, 0).performClick();
 		assertEquals("签收成功", TestSupport.waitForToast());
 		synchronized (server.data()) {
 			assertFalse(Data.s(server.data().box("m-3", "u-zhangwei", "100000"), "SignDate").isEmpty());
 		}
 		// m-1 is deleted from the inbox
 		lv.openMenu(1);
-		lv.getMenuItemView(1, 1).performClick();
+		menuButton(lv, 1, 1).performClick();
 		TestSupport.waitFor(() -> !rows().contains("关于第三季度工作会议的安排"));
 		assertEquals("删除成功", TestSupport.waitForToast());
 		synchronized (server.data()) {
@@ -152,7 +153,7 @@ public class MOAMailListActivityTest {
 		seg(1);
 		reloadsTo("请协助整理会议材料", 2);
 		lv.openMenu(0);
-		lv.getMenuItemView(0, 0).performClick();
+		menuButton(lv, 0, 0).performClick();
 		Intent sign = TestSupport.nextStarted();
 		assertEquals(MOAMailSignActivity.class.getName(), sign.getComponent().getClassName());
 		assertEquals("m-5", sign.getStringExtra("MailGuid"));

@@ -18,13 +18,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.filechoose.FileChooseActivity;
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.download.FrmDownLoadModel;
@@ -134,8 +137,19 @@ public class MOANetDiskChildFilesActivityTest {
 		grid.performItemClick(null, index, index);
 	}
 
+	/** Taps the index-th entry of the action sheet on screen, as it shows them. */
 	static void sheetItem(int index) {
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(index).performClick();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		String text = TestSupport.visibleTexts(sheet).get(index);
+		ArrayList<View> views = new ArrayList<View>();
+		sheet.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views) if (text.equals(((TextView) v).getText().toString())) { v.performClick(); return; }
+	}
+
+	/** The index-th button of the swipe menu behind the list's on-screen row at position (the row's second child). */
+	static View menuButton(ListView lv, int position, int index) {
+		ViewGroup row = (ViewGroup) lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
+		return ((ViewGroup) row.getChildAt(1)).getChildAt(index);
 	}
 
 	/** Opens the row's swipe menu and taps a button (0 share, 1 delete). */
@@ -144,7 +158,7 @@ public class MOANetDiskChildFilesActivityTest {
 		list.layout(0, 0, 480, 800);
 		int i = rows(list).indexOf(name);
 		assertTrue(list.openMenu(i));
-		list.getMenuItemView(i, button).performClick();
+		menuButton(list, i, button).performClick();
 	}
 
 	JsonObject item(String name) {
@@ -232,8 +246,18 @@ public class MOANetDiskChildFilesActivityTest {
 		sheetItem(3);
 		Intent choose = TestSupport.nextStarted();
 		FileChooseActivity chooser = TestSupport.launch(choose);
-		chooser.openFolder(local.getParentFile());
-		tap((android.widget.ListView) chooser.findViewById(R.id.filechoose_list), "local.txt");
+		ListView files = (ListView) chooser.findViewById(R.id.filechoose_list);
+		// from the storage list (a row's second line is its path) down to the file's folder
+		String root = null;
+		for (int i = 0; root == null; i++) {
+			String path = TestSupport.visibleTexts(files.getAdapter().getView(i, null, files)).get(1);
+			if (local.getPath().startsWith(path + "/")) {
+				root = path;
+				files.performItemClick(null, i, i);
+			}
+		}
+		for (String folder : local.getParent().substring(root.length() + 1).split("/")) tap(files, folder + "/");
+		tap(files, "local.txt");
 		shadowOf(disk).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertUploaded("local.txt", "local file");
 	}

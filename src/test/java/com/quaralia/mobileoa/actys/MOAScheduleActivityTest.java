@@ -127,12 +127,16 @@ public class MOAScheduleActivityTest {
 		assertTrue(rows(screen.lv.getAdapter()).toString().contains("第三季度工作会议"));
 	}
 
-	/** Lays the list out on a tall enough area and opens the first row's menu, as a swipe does. */
-	static void swipeOpen(com.swipemenulistview.SwipeMenuListView lv) {
+	/**
+	 * Lays the list out on a tall enough area, opens the first row's menu, as a swipe does, and
+	 * returns the menu's delete button (the menu is the row's second child).
+	 */
+	static android.view.View swipeOpen(com.swipemenulistview.SwipeMenuListView lv) {
 		lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
 				android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 720, 1200);
 		assertTrue(lv.openMenu(0));
+		return ((android.view.ViewGroup) ((android.view.ViewGroup) lv.getChildAt(0)).getChildAt(1)).getChildAt(0);
 	}
 
 	private void swipe(float fromX, float toX) {
@@ -144,8 +148,7 @@ public class MOAScheduleActivityTest {
 	@Test
 	public void swipingARowAwayDeletesTheEntry() {
 		assertEquals("第三季度工作会议", ((MOAScheduleModel) screen.lv.getAdapter().getItem(0)).Subject);
-		swipeOpen(screen.lv);
-		screen.lv.getMenuItemView(0, 0).performClick();
+		swipeOpen(screen.lv).performClick();
 		loaded();
 		assertNull(server.data().find("schedules", "ActivityID", "s-1"));
 		assertEquals(0, screen.lv.getAdapter().getCount());
@@ -165,8 +168,7 @@ public class MOAScheduleActivityTest {
 		synchronized (server.data()) {
 			server.data().remove("schedules", server.data().find("schedules", "ActivityID", "gone"));
 		}
-		swipeOpen(screen.lv);
-		screen.lv.getMenuItemView(0, 0).performClick();
+		swipeOpen(screen.lv).performClick();
 		assertEquals("日程不存在或已删除", TestSupport.waitForToast());
 		assertEquals(1, screen.lv.getAdapter().getCount());
 	}

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Switch;
 
 import com.quaralia.TestSupport;
@@ -47,6 +48,19 @@ public class MOASecuritySettingActivityTest {
 		lock = (Switch) security.findViewById(R.id.swLockPattern);
 	}
 
+	/** Taps each dot of the pattern (1-9, row by row) on the lock screen's grid, then 确定. */
+	static void draw(LockPatternActivity screen, String pattern) {
+		View grid = screen.findViewById(R.id.lockpattern_grid);
+		float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+		for (char c : pattern.toCharArray()) {
+			float x = (grid.getWidth() - 3 * cell) / 2 + cell * ((c - '1') % 3 + 0.5f);
+			float y = (grid.getHeight() - 3 * cell) / 2 + cell * ((c - '1') / 3 + 0.5f);
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		screen.findViewById(R.id.lockpattern_ok).performClick();
+	}
+
 	/** Taps the switch, draws the patterns on the lock screen it opens and hands its result back. */
 	void toggleAndDraw(String... patterns) {
 		lock.performClick();
@@ -54,7 +68,7 @@ public class MOASecuritySettingActivityTest {
 		assertEquals(LockPatternActivity.class.getName(), intent.getComponent().getClassName());
 		LockPatternActivity screen = TestSupport.launch(intent);
 		for (String p : patterns) {
-			((LockPatternActivity.PatternGrid) screen.findViewById(R.id.lockpattern_grid)).enterPattern(p);
+			draw(screen, p);
 		}
 		assertTrue(screen.isFinishing());
 		shadowOf(security).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

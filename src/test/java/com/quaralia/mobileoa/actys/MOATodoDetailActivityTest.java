@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.sheetItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import com.dianju.showpdf.DJContentView;
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
@@ -221,7 +221,7 @@ public class MOATodoDetailActivityTest {
 
 		// 下一步 → 批转: the strokes go to the send screen, and with the send to the server
 		d.getNbBar().nbRightText.performClick();
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(0).performClick();
+		sheetItem(0);
 		Intent next = TestSupport.nextStarted();
 		assertEquals("nodes", next.getStringExtra("pdfornodes"));
 		assertTrue(next.getStringExtra("pdfcontent").contains("strokes"));

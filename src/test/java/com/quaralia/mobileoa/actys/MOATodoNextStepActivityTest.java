@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.sheetItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.stubs.Data;
 import com.quaralia.stubs.LocalServer;
@@ -84,7 +82,7 @@ public class MOATodoNextStepActivityTest {
 			}
 		});
 		detail.getNbBar().nbRightText.performClick();
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(operation).performClick();
+		sheetItem(operation);
 		if (ShadowDialog.getLatestDialog() instanceof AlertDialog) return null;
 		sendIntent = TestSupport.nextStarted();
 		return TestSupport.launch(sendIntent);
@@ -128,7 +126,7 @@ public class MOATodoNextStepActivityTest {
 		assertEquals("同意，请抓紧落实", s.etOpinion.getText().toString());
 		s.togSendMessage.performClick();
 		s.linImportDegree.performClick();
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(2).performClick();
+		sheetItem(2);
 		assertEquals("紧急", s.tvImportDegree.getText().toString());
 
 		submit(s);
@@ -171,7 +169,7 @@ public class MOATodoNextStepActivityTest {
 		// no people where they are required: 批示 sent to 阅办, which has nobody by default
 		MOATodoNextStepActivity s = send("mi-2", 0);
 		s.linCurrentTarget.performClick();
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(1).performClick();
+		sheetItem(1);
 		assertEquals("阅办", s.tvCurrentTargetName.getText().toString());
 		submit(s);
 		assertEquals("请选择处理人!", TestSupport.waitForToast());

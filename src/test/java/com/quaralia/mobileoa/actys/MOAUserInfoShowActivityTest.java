@@ -1,5 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
+import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.sheetItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.action.MOACommonAction;
 import com.quaralia.stubs.Data;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -136,7 +135,7 @@ public class MOAUserInfoShowActivityTest {
 		// the image cache was cleaned (settings) since the photo was last shown
 		ImageLoader.getInstance().clearDiskCache();
 		show.findViewById(R.id.lin_userset_headimg).performClick();
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(0).performClick();
+		sheetItem(0);
 		Intent camera = TestSupport.nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

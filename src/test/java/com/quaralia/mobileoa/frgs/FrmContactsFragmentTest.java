@@ -41,10 +41,10 @@ public class FrmContactsFragmentTest {
 		syncContacts();
 		MOAMainActivity main = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MOAMainActivity.class));
 		FrmMainTabbarFragment tabs = FrmMainTabbarFragment.mainTabbarFragment;
-		((android.view.ViewGroup) tabs.getView().findViewById(R.id.frm_main_tabbar)).getChildAt(FrmMainTabbarFragment.TAB_CONTACTS)
-				.performClick();
+		int tab = java.util.Arrays.asList(FrmMainTabbarFragment.Titles).indexOf("通讯录");
+		((android.view.ViewGroup) tabs.getView().findViewById(R.id.frm_main_tabbar)).getChildAt(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		contacts = (FrmContactsFragment) tabs.getChildFragmentManager().findFragmentByTag(FrmMainTabbarFragment.tag(FrmMainTabbarFragment.TAB_CONTACTS));
+		contacts = (FrmContactsFragment) tabs.getChildFragmentManager().findFragmentByTag(FrmMainTabbarFragment.tag(tab));
 		lv = (ListView) contacts.getRootView().findViewById(R.id.lv);
 	}
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.FrmCaseContentActivity;
 import com.quaralia.frame.core.app.AppUtil;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -70,8 +70,13 @@ public class FrmSelectPhotosFragmentTest {
 		grid.performItemClick(null, position, position);
 	}
 
+	/** Taps the index-th entry of the action sheet on screen, as it shows them. */
 	private void chooseInSheet(int index) {
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(index).performClick();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		String text = TestSupport.visibleTexts(sheet).get(index);
+		ArrayList<View> views = new ArrayList<View>();
+		sheet.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views) if (text.equals(((TextView) v).getText().toString())) { v.performClick(); break; }
 	}
 
 	/** The picker comes back to the front. */

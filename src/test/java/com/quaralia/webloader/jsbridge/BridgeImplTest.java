@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
 import com.quaralia.frame.actys.common.FrmScanActivity;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -213,7 +213,9 @@ public class BridgeImplTest {
 		assertEquals("新内容", answer("c4").getJSONObject("result").getString("content"));
 
 		send("c5", "showActionsheet", "{\"items\":\"拍照,相册\"}");
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(1).performClick();
+		ArrayList<View> album = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(album, "相册", View.FIND_VIEWS_WITH_TEXT);
+		album.get(0).performClick();
 		assertEquals(1, answer("c5").getJSONObject("result").getInt("which"));
 	}
 

@@ -11,12 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.widget.TextView;
 
 import com.filechoose.FileChooseActivity;
 import com.quaralia.TestSupport;
-import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.action.MOADownLoadAction;
 import com.quaralia.webloader.BaseWebLoader;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class EJSFragmentTest {
@@ -45,8 +47,13 @@ public class EJSFragmentTest {
 		TestSupport.nextStarted();
 	}
 
+	/** Taps the index-th entry of the action sheet on screen, as it shows them. */
 	private void tapSheetItem(int index) {
-		((ActionSheet) ShadowDialog.getLatestDialog()).getItemView(index).performClick();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		String text = TestSupport.visibleTexts(sheet).get(index);
+		ArrayList<View> views = new ArrayList<View>();
+		sheet.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : views) if (text.equals(((TextView) v).getText().toString())) { v.performClick(); break; }
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -36,19 +36,19 @@ public abstract class FrmListActivity extends MOABaseActivity implements BaseReq
 	/** 当前页，从1开始 */
 	public int currentPageIndex = 1;
 	/** 每页条数，用于判断是否还有下一页 */
-	public int pageSize = 20;
+	private int pageSize = 20;
 	/** 搜索关键字 */
 	public String keyWord = "";
 	public BaseAdapter adapter;
 	@SuppressWarnings("rawtypes")
 	public List dataList = new ArrayList();
 
-	protected Class<?> modelClass;
-	protected SwipeMenuListView listView;
-	protected SwipeRefreshLayout swipeRefreshLayout;
-	protected FrmSearchBar searchBar;
-	protected ListFootLoadView footLoadView;
-	protected TextView tvEmpty;
+	private Class<?> modelClass;
+	private SwipeMenuListView listView;
+	private SwipeRefreshLayout swipeRefreshLayout;
+	private FrmSearchBar searchBar;
+	private ListFootLoadView footLoadView;
+	private TextView tvEmpty;
 	private boolean isLoading = false;
 
 	@Override
@@ -155,7 +155,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements BaseReq
 	/**
 	 * 从第一页重新加载
 	 */
-	public void refreshData() {
+	private void refreshData() {
 		isLoading = true;
 		currentPageIndex = 1;
 		getData();

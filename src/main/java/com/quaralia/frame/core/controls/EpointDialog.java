@@ -80,14 +80,6 @@ public class EpointDialog extends Dialog implements View.OnClickListener {
 		bindViews();
 	}
 
-	public Button getConfirmButton() {
-		return btnConfirm;
-	}
-
-	public Button getCancelButton() {
-		return btnCancel;
-	}
-
 	private void bindViews() {
 		if (tvTitle == null) {
 			// 还没建视图，show() 时 onCreate 再填

@@ -45,13 +45,6 @@ public class FrmSearchBar implements View.OnClickListener, TextView.OnEditorActi
 	}
 
 	/**
-	 * 当前输入的关键字
-	 */
-	public String getKeyWord() {
-		return etKeyWord == null ? "" : etKeyWord.getText().toString();
-	}
-
-	/**
 	 * 清空关键字(不触发搜索)
 	 */
 	public void clearKeyWord() {

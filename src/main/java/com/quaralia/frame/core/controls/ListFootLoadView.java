@@ -2,7 +2,6 @@ package com.quaralia.frame.core.controls;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,11 +19,6 @@ public class ListFootLoadView extends LinearLayout {
 
 	public ListFootLoadView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public ListFootLoadView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

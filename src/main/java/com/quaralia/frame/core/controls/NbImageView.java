@@ -10,18 +10,8 @@ import android.widget.ImageView;
 public class NbImageView extends ImageView {
 	private static final float PRESSED_ALPHA = 0.5f;
 
-	public NbImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public NbImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public NbImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

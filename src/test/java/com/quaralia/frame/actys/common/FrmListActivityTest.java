@@ -1,11 +1,11 @@
 package com.quaralia.frame.actys.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +77,12 @@ public class FrmListActivityTest {
 		page.findViewById(R.id.frm_search_btn).performClick();
 	}
 
+	/** The index-th button of the swipe menu behind the list's on-screen row at position (the row's second child). */
+	private static View menuButton(SwipeMenuListView lv, int position, int index) {
+		ViewGroup row = (ViewGroup) lv.getChildAt(lv.getHeaderViewsCount() + position - lv.getFirstVisiblePosition());
+		return ((ViewGroup) row.getChildAt(1)).getChildAt(index);
+	}
+
 	private String row(int position) {
 		return ((MOACommonAppModel) page.dataList.get(position)).name;
 	}
@@ -93,9 +99,10 @@ public class FrmListActivityTest {
 
 		layoutList();
 		assertTrue(list.openMenu(24));
-		list.getMenuItemView(24, 1).performClick();
+		View button = menuButton(list, 24, 1);
+		button.performClick();
 		assertEquals("点击1业务应用23", ShadowToast.getTextOfLatestToast());
-		assertFalse(list.isMenuOpen(24));
+		assertEquals("the row slides back over its menu", 0, ((View) button.getParent().getParent()).getScrollX());
 	}
 
 	@Test

@@ -34,13 +34,13 @@ public class EpointDialogTest {
 		assertTrue(TestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("重要提醒"));
 		dialog.onBackPressed();
 		assertTrue("only the buttons close it", dialog.isShowing());
-		dialog.getConfirmButton().performClick();
+		dialog.findViewById(com.quaralia.frame.R.id.frm_dialog_confirm).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("确定", ShadowToast.getTextOfLatestToast());
 
 		demo.getNbBar().nbRight.performClick();
 		dialog = (EpointDialog) ShadowDialog.getLatestDialog();
-		dialog.getCancelButton().performClick();
+		dialog.findViewById(com.quaralia.frame.R.id.frm_dialog_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("取消", ShadowToast.getTextOfLatestToast());
 	}
