@@ -1,8 +1,6 @@
 package com.quaralia.jss12345.frgs;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.quaralia.frame.R;
 import com.quaralia.jss12345.constant.JSSDefaultConfig;
-import com.quaralia.mobileoa.actys.MOABaseFragment;
 import com.quaralia.mobileoa.frgs.FrmMainTabbarFragment;
 import com.quaralia.mobileoa.frgs.FrmMessageAlertsFragment;
 import com.quaralia.webloader.model.WebLoaderModel;
@@ -95,31 +92,12 @@ public class JSSMainTabbarFragment extends Fragment {
 		if (i < 0 || i >= Titles.length || getView() == null) {
 			return;
 		}
-		FragmentManager fm = getChildFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		Fragment current = fm.findFragmentByTag(tag(i));
-		boolean isNew = false;
-		for (int t = 0; t < Titles.length; t++) {
-			Fragment f = fm.findFragmentByTag(tag(t));
-			if (f != null && t != i) {
-				ft.hide(f);
-			}
-		}
-		if (current == null) {
-			current = createTabFragment(i);
-			ft.add(R.id.jss_main_tab_content, current, tag(i));
-			isNew = true;
-		} else {
-			ft.show(current);
-		}
-		ft.commitAllowingStateLoss();
-		fm.executePendingTransactions();
-		if (!isNew && current instanceof MOABaseFragment) {
-			((MOABaseFragment) current).onVisible();
-		}
-	}
-
-	static String tag(int i) {
-		return "JSSMainTab" + i;
+		FrmMainTabbarFragment.showTabPage(this, R.id.jss_main_tab_content, "JSSMainTab", Titles.length, i,
+				new FrmMainTabbarFragment.PageFactory() {
+					@Override
+					public Fragment createTabFragment(int i) {
+						return JSSMainTabbarFragment.this.createTabFragment(i);
+					}
+				});
 	}
 }

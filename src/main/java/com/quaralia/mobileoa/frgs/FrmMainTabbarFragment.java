@@ -123,33 +123,47 @@ public class FrmMainTabbarFragment extends Fragment {
 		}
 		index = i;
 		tabbar.changeSelectedIcon(i);
-		FragmentManager fm = getChildFragmentManager();
+		showTabPage(this, R.id.frm_main_tab_content, "FrmMainTab", Titles.length, i, new PageFactory() {
+			@Override
+			public Fragment createTabFragment(int i) {
+				return FrmMainTabbarFragment.this.createTabFragment(i);
+			}
+		});
+	}
+
+	/**
+	 * 标签页面的创建
+	 */
+	public interface PageFactory {
+		Fragment createTabFragment(int i);
+	}
+
+	/**
+	 * 在host的容器中显示第i个标签的页面并隐藏其它标签的页面：新建的页面在创建时自己加载数据，已有的页面重新显示时通知它
+	 */
+	public static void showTabPage(Fragment host, int containerId, String tagPrefix, int count, int i,
+			PageFactory factory) {
+		FragmentManager fm = host.getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		boolean isNew = false;
-		Fragment current = fm.findFragmentByTag(tag(i));
-		for (int t = 0; t < Titles.length; t++) {
-			Fragment f = fm.findFragmentByTag(tag(t));
+		Fragment current = fm.findFragmentByTag(tagPrefix + i);
+		for (int t = 0; t < count; t++) {
+			Fragment f = fm.findFragmentByTag(tagPrefix + t);
 			if (f != null && t != i) {
 				ft.hide(f);
 			}
 		}
-		if (current == null) {
-			current = createTabFragment(i);
-			ft.add(R.id.frm_main_tab_content, current, tag(i));
-			isNew = true;
+		boolean isNew = current == null;
+		if (isNew) {
+			current = factory.createTabFragment(i);
+			ft.add(containerId, current, tagPrefix + i);
 		} else {
 			ft.show(current);
 		}
 		ft.commitAllowingStateLoss();
 		fm.executePendingTransactions();
-		// 新建的页面在创建时自己加载数据，已有的页面重新显示时通知它
 		if (!isNew && current instanceof MOABaseFragment) {
 			((MOABaseFragment) current).onVisible();
 		}
-	}
-
-	static String tag(int i) {
-		return "FrmMainTab" + i;
 	}
 
 	/**

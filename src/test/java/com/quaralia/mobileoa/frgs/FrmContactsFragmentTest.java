@@ -44,7 +44,7 @@ public class FrmContactsFragmentTest {
 		int tab = java.util.Arrays.asList(FrmMainTabbarFragment.Titles).indexOf("通讯录");
 		((android.view.ViewGroup) tabs.getView().findViewById(R.id.frm_main_tabbar)).getChildAt(tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		contacts = (FrmContactsFragment) tabs.getChildFragmentManager().findFragmentByTag(FrmMainTabbarFragment.tag(tab));
+		contacts = (FrmContactsFragment) tabs.getChildFragmentManager().findFragmentByTag("FrmMainTab" + tab);
 		lv = (ListView) contacts.getRootView().findViewById(R.id.lv);
 	}
 
