@@ -8,13 +8,9 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 
 import com.quaralia.frame.core.controls.EpointToast;
+import com.quaralia.frame.core.net.NetUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 附件上传相关操作：拍照、选图、通知服务端转存已有附件
@@ -35,38 +31,10 @@ public class MOAAttachUploadAction {
 	 * 
 	 * @param url
 	 *            UpdateAttachFile_V6地址，参数中带AttachGuid
-	 * @return 应答内容，非200时为null
+	 * @return 应答内容，失败时为null
 	 */
-	public static String PostAttachToService(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(0);
-			conn.getOutputStream().close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					bos.write(buf, 0, len);
-				}
-				return bos.toString("UTF-8");
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
-		}
+	public static String PostAttachToService(String url) {
+		return NetUtil.httpPost(url, "");
 	}
 
 	/**
