@@ -20,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOAScheduleEditActivityTest {
@@ -100,7 +103,10 @@ public class MOAScheduleEditActivityTest {
 		shadowOf(month).receiveResult(add, Activity.RESULT_OK, null);
 		final MOAScheduleActivity m = month;
 		TestSupport.waitFor(() -> m.lv.getAdapter().getCount() == 2);
-		assertEquals("部门例会", ((MOAScheduleModel) m.lv.getAdapter().getItem(1)).Subject);
+		// today's list: the seed entry and the new one, in the order of the hour the new one starts
+		Set<String> subjects = new HashSet<String>();
+		for (int i = 0; i < 2; i++) subjects.add(((MOAScheduleModel) m.lv.getAdapter().getItem(i)).Subject);
+		assertEquals(new HashSet<String>(Arrays.asList("第三季度工作会议", "部门例会")), subjects);
 	}
 
 	@Test

@@ -224,7 +224,10 @@ public class BridgeImplTest {
 		assertEquals(1, call("setConfigValue", "{\"config_key\":\"WebKey\",\"config_value\":\"值1\"}").getInt("code"));
 		assertEquals("值1", FrmDBService.getConfigValue("WebKey"));
 		assertEquals("值1", call("getConfigValue", "{\"config_key\":\"WebKey\"}").getJSONObject("result").getString("value"));
-		assertEquals(MOACommonAction.getMobileOARequestToken(), call("getToken", "{}").getJSONObject("result").getString("token"));
+		// the token holds the second it was made: the bridge's is made between these two
+		String before = MOACommonAction.getMobileOARequestToken();
+		String token = call("getToken", "{}").getJSONObject("result").getString("token");
+		assertTrue(token, token.equals(before) || token.equals(MOACommonAction.getMobileOARequestToken()));
 	}
 
 	@Test
