@@ -74,13 +74,14 @@ public class MailHandler extends Handler {
 		return b != null ? b : r.data().box(mailGuid, r.s("UserGuid"), "100001");
 	}
 
-	/** {UserGuid, MailGuid} -> UserArea.MailInfo; marks the mail read. */
+	/** {UserGuid, MailGuid} -> UserArea.MailInfo; marks the mail read and, in the inbox, signed. */
 	public JsonObject Mail_GetDetail_V6(Request r) {
 		Data d = r.data();
 		if (r.user() == null) return fail(NO_USER);
 		JsonObject box = myBox(r, r.s("MailGuid"));
 		if (box == null) return fail("邮件不存在或已被收回");
 		box.addProperty("haveread", "1");
+		if ("100000".equals(Data.s(box, "BoxType")) && Data.s(box, "SignDate").isEmpty()) box.addProperty("SignDate", now());
 		JsonObject m = d.find("mails", "MailGuid", r.s("MailGuid"));
 		boolean sender = Data.s(m, "FromUserGuid").equals(r.s("UserGuid"));
 		JsonObject info = Data.obj("MailGuid", Data.s(m, "MailGuid"), "Subject", Data.s(m, "Subject"),

@@ -154,6 +154,10 @@ public class FrmShowCaseActivity extends MOABaseActivity implements AdapterView.
 		CaseItem ViewPage = new CaseItem("侧滑切换页面", null,
 				"com.quaralia.frame.smp.SMPViewPageFragment");
 		itemList.add(ViewPage);
+
+		CaseItem itemNavigation = new CaseItem("按钮切换页面", null,
+				"com.quaralia.frame.smp.SMPNavigationFragment");
+		itemList.add(itemNavigation);
 	}
 
 	/**

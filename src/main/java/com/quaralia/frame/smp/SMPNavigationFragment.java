@@ -49,8 +49,9 @@ public class SMPNavigationFragment extends Fragment implements View.OnClickListe
                 }
                 transaction.show(mail);
             } else {
-                // The first mail tap adds mail without hiding notice; notice is hidden only when
-                // mail is shown again.
+                if (notice != null) {
+                    transaction.hide(notice);
+                }
                 transaction.add(R.id.frgContent, mailFragment, "mail");
             }
         } else {

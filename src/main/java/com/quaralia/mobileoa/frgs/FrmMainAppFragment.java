@@ -277,7 +277,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
 		});
 		imageLoader.displayImage(MOACommonAction.getCurrentUserPhotoUrl(), icoPhoto,
 				FrmAction.getImageLoaderOptions(R.drawable.img_man_head_bg));
-		// This adds another photo view on each resume without removing the earlier one.
+		getNbBar().navLeftCustom.removeAllViews();
 		getNbBar().navLeftCustom.addView(llPhotoItem);
 		getNbBar().navLeftCustom.setVisibility(View.VISIBLE);
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -55,7 +56,7 @@ public class FrmShowCaseActivityTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), Class.forName(module.get("className").getAsString()))
 				.putExtra("viewtitle", module.get("moduleName").getAsString());
 		ListView rows = (ListView) TestSupport.launch(open).findViewById(R.id.listCase);
-		assertEquals(22, rows.getAdapter().getCount());
+		assertEquals(23, rows.getAdapter().getCount());
 
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			ShadowToast.reset();
@@ -77,10 +78,26 @@ public class FrmShowCaseActivityTest {
 				assertEquals(next.getStringExtra("viewtitle"),
 						((MOABaseFragment) fragment).getNbBar().nbTitle.getText().toString());
 			}
+			if (name.endsWith("SMPNavigationFragment")) {
+				assertSwitches(fragment);
+			}
 			if (name.endsWith("SMPRoundImageCaseFragment")) {
 				assertLoaded(fragment, R.id.ivItem3);
 				assertLoaded(fragment, R.id.ivItem4);
 			}
+		}
+	}
+
+	/** Each button shows its list in the frame and hides the other, whichever was added first. */
+	private static void assertSwitches(Fragment navigation) {
+		int[] taps = { R.id.btn2, R.id.btn1, R.id.btn2 };
+		for (int tap : taps) {
+			navigation.getView().findViewById(tap).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean mail = tap == R.id.btn1;
+			assertEquals(mail, navigation.getFragmentManager().findFragmentByTag("mail") != null
+					&& navigation.getFragmentManager().findFragmentByTag("mail").isVisible());
+			assertEquals(!mail, navigation.getFragmentManager().findFragmentByTag("notice").isVisible());
 		}
 	}
 

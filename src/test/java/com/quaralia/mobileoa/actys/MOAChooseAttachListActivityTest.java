@@ -1,6 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,9 @@ public class MOAChooseAttachListActivityTest {
 		MOAChooseAttachListActivity chooser = TestSupport.launch(open.intent);
 		ListView list = (ListView) chooser.findViewById(R.id.moa_attach_manager_listview);
 		assertEquals("[议程.pdf, 合影.jpg]", rows(list).toString());
+		// a PDF and a picture show their own types' icons
+		assertNotEquals(MOANetdiskActivityTest.iconPixel(list, 0, R.id.moa_download_adapter_filetype_icon),
+				MOANetdiskActivityTest.iconPixel(list, 1, R.id.moa_download_adapter_filetype_icon));
 		chooser.findViewById(R.id.moa_attach_manager_list_photo).performClick();
 		assertEquals("[合影.jpg]", rows(list).toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);

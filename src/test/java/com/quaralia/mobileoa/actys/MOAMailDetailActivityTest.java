@@ -5,6 +5,7 @@ import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.choose;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.launchStarted;
 import static com.quaralia.mobileoa.actys.MOAMailEditActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class MOAMailDetailActivityTest {
 		assertEquals("1", text(R.id.tvTips));
 		synchronized (server.data()) {
 			assertEquals("1", Data.s(server.data().box("m-1", "u-zhangwei", "100000"), "haveread"));
+			// opening signs it, as the app takes a read mail for signed
+			assertFalse(Data.s(server.data().box("m-1", "u-zhangwei", "100000"), "SignDate").isEmpty());
 		}
 		tap(detail.findViewById(R.id.rlBlock));
 		Intent attach = TestSupport.nextStarted();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MOAMainActivityTest {
 	private LocalServer server;
+	private ActivityController<MOAMainActivity> controller;
 	private MOAMainActivity main;
 	private GridView grid;
 
@@ -62,7 +64,8 @@ public class MOAMainActivityTest {
 		// from the app's start: the splash opens the main screen for a logged-in user
 		Robolectric.buildActivity(JSSInitActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		main = TestSupport.launch(TestSupport.nextStarted());
+		controller = Robolectric.buildActivity(MOAMainActivity.class, TestSupport.nextStarted()).setup();
+		main = controller.get();
 	}
 
 	@After
@@ -191,6 +194,9 @@ public class MOAMainActivityTest {
 	@Test
 	public void rightButtonPopupCreatesMailOrSchedule() {
 		openGrid();
+		// the user's photo stays one after the screen comes back
+		controller.pause().resume();
+		assertEquals(1, ((FrmMainAppFragment) tabPage(2)).getNbBar().navLeftCustom.getChildCount());
 		tap(((FrmMainAppFragment) tabPage(2)).getNbBar().nbRight);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());

@@ -2,9 +2,13 @@ package com.quaralia.mobileoa.actys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.quaralia.TestSupport;
@@ -61,6 +65,12 @@ public class MOANetdiskActivityTest {
 		});
 	}
 
+	/** The middle pixel of a row's file-type icon. */
+	static int iconPixel(ListView lv, int row, int iconId) {
+		Bitmap icon = ((BitmapDrawable) ((ImageView) lv.getAdapter().getView(row, null, lv).findViewById(iconId)).getDrawable()).getBitmap();
+		return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+	}
+
 	static void tap(ListView lv, String name) {
 		int i = rows(lv).indexOf(name);
 		assertTrue(name + " in " + rows(lv), i >= 0);
@@ -80,6 +90,8 @@ public class MOANetdiskActivityTest {
 		final MOANetDiskChildFilesActivity disk = TestSupport.launch(open);
 		ListView lv = (ListView) disk.findViewById(R.id.lvNetDisk);
 		waitForRows(lv, "工作文档", "会议纪要.txt", "通讯录.xls");
+		// a text file and a spreadsheet show their own types' icons
+		assertNotEquals(iconPixel(lv, 1, R.id.ivImg), iconPixel(lv, 2, R.id.ivImg));
 		tap(lv, "工作文档");
 		waitForRows(lv, "工作计划.docx");
 		disk.getNbBar().nbBack.performClick();

@@ -43,6 +43,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MOATodoDetailActivityTest {
@@ -87,7 +89,7 @@ public class MOATodoDetailActivityTest {
 	}
 
 	@Test
-	public void formItemWithStepsAndAttachments() {
+	public void formItemWithStepsAndAttachments() throws Exception {
 		MOATodoDetailActivity d = open("mi-1", "1");
 		assertEquals(server.url() + "/oa/OAWebService/form?MessageItemGuid=mi-1", shadowOf(d.webViewForm).getLastLoadedUrl());
 		assertEquals(View.GONE, d.pdfForm.getVisibility());
@@ -98,6 +100,13 @@ public class MOATodoDetailActivityTest {
 		MOATodoStepActivity s = TestSupport.launch(steps);
 		String html = shadowOf(s.webStep).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.indexOf("已核，请签发") > 0 && html.indexOf("已核，请签发") < html.indexOf("请审核"));
+		// the style sheets and the script the page links are in the app's assets
+		Matcher linked = Pattern.compile("file:///android_asset/([^\"]+)").matcher(html);
+		int found = 0;
+		for (; linked.find(); found++) {
+			s.getAssets().open(linked.group(1)).close();
+		}
+		assertEquals(3, found);
 
 		Intent attach = popup(d, R.id.btn_operatemenu_attach);
 		assertEquals(MOAAttachListActivity.class.getName(), attach.getComponent().getClassName());
