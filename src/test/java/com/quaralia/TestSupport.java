@@ -39,6 +39,14 @@ public final class TestSupport {
 		return server;
 	}
 
+	/** Starts the local server for screens that start push, with no broker behind its MQTT address. */
+	public static LocalServer startServerWithoutBroker() {
+		LocalServer server = new LocalServer().start();
+		server.setMqttUri("tcp://127.0.0.1:1");
+		configureApp(server);
+		return server;
+	}
+
 	public static void configureApp(LocalServer server) {
 		String url = server.url();
 		FrmDBService.setConfigValue("MOA_PLATFORM_ADDRESS", url + "/platform");

@@ -23,9 +23,7 @@ public class FrmExceptionActionTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 		TestSupport.loginOA("zhangwei", "111111");
 	}
 

@@ -39,9 +39,7 @@ public class MOAAppExtendActivityTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 		TestSupport.loginOA("zhangwei", "111111");
 		main = Robolectric.buildActivity(MOAMainActivity.class).setup();
 		((ViewGroup) main.get().findViewById(R.id.frm_main_tabbar)).getChildAt(2).performClick();

@@ -35,9 +35,7 @@ public class MOACommonAppActivityTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 		TestSupport.loginOA("zhangwei", "111111");
 	}
 

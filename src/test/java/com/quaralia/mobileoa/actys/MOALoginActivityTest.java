@@ -46,9 +46,7 @@ public class MOALoginActivityTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 	}
 
 	@After

@@ -57,9 +57,7 @@ public class MOAMainActivityTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 		TestSupport.loginOA("zhangwei", "111111");
 		// from the app's start: the splash opens the main screen for a logged-in user
 		Robolectric.buildActivity(JSSInitActivity.class).setup();

@@ -37,9 +37,7 @@ public class FrmMessage2AlertsFragmentTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 		TestSupport.loginOA("zhangwei", "111111");
 		main = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
 	}

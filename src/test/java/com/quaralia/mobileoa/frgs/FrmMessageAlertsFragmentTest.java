@@ -44,9 +44,7 @@ public class FrmMessageAlertsFragmentTest {
 
 	@Before
 	public void setUp() {
-		server = new LocalServer().start();
-		server.setMqttUri("tcp://127.0.0.1:1");
-		TestSupport.configureApp(server);
+		server = TestSupport.startServerWithoutBroker();
 		TestSupport.loginOA("zhangwei", "111111");
 		// 15 older alerts besides the seed's two: 17 in all, two pages of 15
 		for (int i = 10; i < 25; i++) {
