@@ -290,9 +290,9 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 
 	@Override
 	public void onNBBack() {
-		// Size 1 or less means the root list, so the activity closes. Otherwise navigation steps
-		// back one level.
-		if (ouGuidCacheList.size() <= 1) {
+		// An empty stack or the root entry alone means the root list, so the activity closes.
+		// Otherwise navigation steps back one level.
+		if (ouGuidCacheList.isEmpty() || ouGuidCacheList.size() == 1 && "".equals(ouGuidCacheList.get(0))) {
 			super.onNBBack();
 		} else {
 			backAction();
@@ -303,6 +303,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 	public void search(String kw) {
 		if (TextUtils.isEmpty(kw)) {// 关键字为空
 			data = contactAction.getAllUserByOuGuid("");
+			initCheckStatus();
 		} else {
 			data = contactAction.getUserByKeyWord(kw);
 			initCheckStatus();

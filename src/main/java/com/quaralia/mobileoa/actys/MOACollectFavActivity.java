@@ -151,7 +151,9 @@ public class MOACollectFavActivity extends MOABaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // Positions index favLst directly, which holds while no header view is added.
+        // Positions index favLst directly, which holds while no header view is added. The
+        // load-more footer sits at favLst.size() and opens nothing.
+        if (position >= favLst.size()) return;
         MOAFavMoedl mfm = favLst.get(position);
         Intent mintent = new Intent();
         // Type "1" opens mail detail and "2" notice detail; any other type starts an intent

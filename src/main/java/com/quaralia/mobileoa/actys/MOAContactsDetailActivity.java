@@ -252,7 +252,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 		if (strMail != null && !"".equals(strMail))
 		{
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			String[] emailReciver = { strMail };
 
 			intent.putExtra(Intent.EXTRA_EMAIL, emailReciver);

@@ -130,7 +130,8 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
     private void initView() {
         getNbBar().setNBTitle("邮件详情");
-        wvDetail.getSettings().setJavaScriptEnabled(true);
+        // The body and feedback are senders' HTML, so the page runs no script.
+        wvDetail.getSettings().setJavaScriptEnabled(false);
         wvDetail.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     }
 
@@ -418,7 +419,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
                                     feedBackHtml +=
                                             String.format(feedBackItemHtml,
                                                     MOACommonAction.getRealPhotoUrl(feedBackModel.UserGuid),
-                                                    feedBackModel.DISPNAME,
+                                                    TextUtils.htmlEncode(feedBackModel.DISPNAME),
                                                     "",
                                                     feedBackModel.Content,
                                                     feedBackModel.BackTime);

@@ -98,6 +98,8 @@ public class MOAMailSignActivity extends MOABaseActivity {
 
                         @Override
                         public void iconClick(int index) {
+                            // Without a loaded sign list there is nothing to select or take back.
+                            if (adapter == null) return;
                             switch (index) {
                                 case 0:// 全选
                                     // The current label decides the action: "全选" selects every row

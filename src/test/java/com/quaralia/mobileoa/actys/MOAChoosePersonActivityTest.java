@@ -144,6 +144,33 @@ public class MOAChoosePersonActivityTest {
 	}
 
 	@Test
+	public void aClearedSearchKeepsTheChecksAndTheBarsBackGoesUpAfterReturningToTheTop() {
+		// 陈静 sits at the top level, next to the centre
+		synchronized (server.data()) {
+			server.data().user("u-chenjing").addProperty("OUGuid", "");
+		}
+		new MOAContactAction(host).synData();
+		TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null);
+		open(new Intent(RuntimeEnvironment.getApplication(), MOAChoosePersonActivity.class));
+		assertEquals("[政务服务中心, 陈静]", rows().toString());
+		((EditText) picker.findViewById(R.id.frm_search_et)).setText("陈");
+		picker.findViewById(R.id.frm_search_btn).performClick();
+		tap("陈静");
+		((EditText) picker.findViewById(R.id.frm_search_et)).setText("");
+		picker.findViewById(R.id.frm_search_btn).performClick();
+		assertEquals("[政务服务中心, 陈静✓]", rows().toString());
+		tap("陈静");
+		assertEquals("确定(0)", confirm());
+
+		tap("政务服务中心");
+		picker.findViewById(R.id.moa_chooseperson_back_tv).performClick();
+		tap("政务服务中心");
+		picker.getNbBar().nbBack.performClick();
+		assertFalse(picker.isFinishing());
+		assertEquals("[政务服务中心, 陈静]", rows().toString());
+	}
+
+	@Test
 	public void singleChoiceReturnsThePersonTappedOrConfirmedAndFiltersKeepToTheirList() {
 		MOAChoosePersonActivity.singleCheckCallBack = new MOAChoosePersonActivity.SingleCheckCallBack() {
 			@Override

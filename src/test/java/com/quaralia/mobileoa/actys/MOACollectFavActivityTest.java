@@ -4,6 +4,7 @@ import static com.quaralia.mobileoa.actys.MOANetDiskChildFilesActivityTest.menuB
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AbsListView;
@@ -65,6 +66,9 @@ public class MOACollectFavActivityTest {
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals(20, items());
 		assertEquals("2024年度预算编制说明", first());
+		// the load-more footer opens nothing
+		lv.performItemClick(null, 20, 0);
+		assertNull(shadowOf(favs).getNextStartedActivity());
 		lv.setSelection(lv.getCount() - 1);
 		TestSupport.waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		favs.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

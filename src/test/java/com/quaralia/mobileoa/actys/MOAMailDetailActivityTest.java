@@ -85,6 +85,8 @@ public class MOAMailDetailActivityTest {
 		assertEquals("刘洋", text(R.id.mail_detail_chaosongPersons));
 		assertEquals(View.GONE, detail.findViewById(R.id.mail_detaul_ll_misong).getVisibility());
 		assertTrue(html().contains("第三季度工作会议拟定于下周三上午召开"));
+		// the senders' HTML is shown without running script
+		assertFalse(((WebView) detail.findViewById(R.id.mail_detail_webview)).getSettings().getJavaScriptEnabled());
 		assertEquals("1", text(R.id.tvTips));
 		synchronized (server.data()) {
 			assertEquals("1", Data.s(server.data().box("m-1", "u-zhangwei", "100000"), "haveread"));
@@ -100,10 +102,13 @@ public class MOAMailDetailActivityTest {
 		assertTrue(file.get("AttachDownLoadUrl").contains("att-m1"));
 
 		// a sent mail shows its secret copy and the receivers' feedback, and cannot be collected
+		synchronized (server.data()) {
+			server.data().user("u-wangqiang").addProperty("DisplayName", "王强<信息科>");
+		}
 		open("m-5", "100001");
 		assertEquals("陈静", text(R.id.mail_detail_misongPersons));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.mail_detaul_ll_misong).getVisibility());
-		assertTrue(html().contains("王强") && html().contains("材料已整理完毕，放在网络硬盘。"));
+		assertTrue(html().contains("王强&lt;信息科&gt;") && html().contains("材料已整理完毕，放在网络硬盘。"));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.ivMiddle).getVisibility());
 	}
 

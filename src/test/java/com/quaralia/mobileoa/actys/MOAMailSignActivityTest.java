@@ -1,6 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,5 +77,17 @@ public class MOAMailSignActivityTest {
 			assertNull(server.data().box("m-5", "u-chenjing", "100000"));
 			assertNotNull(server.data().box("m-5", "u-lina", "100000"));
 		}
+	}
+
+	@Test
+	public void theMenuDoesNothingWhenTheSignListFailedToLoad() {
+		server.stop();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MOAMailSignActivity.class);
+		i.putExtra("MailGuid", "m-5");
+		MOAMailSignActivity sign = TestSupport.launch(i);
+		assertEquals("网络异常，请检查网络连接", TestSupport.waitForToast());
+		menu(sign, 0);
+		menu(sign, 1);
+		assertFalse(sign.isFinishing());
 	}
 }
