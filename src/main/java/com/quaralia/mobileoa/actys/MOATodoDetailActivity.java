@@ -483,6 +483,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			mintent.putExtra("messageitemguid", MessageItemGuid);
 			mintent.putExtra("pdfornodes", PdfOrNodes);
 			if (MOABaseInfo.getSignWriteType() == 0) {
+				// 保存签批后的PDF，下一步上传
+				getNodes();
 				mintent.putExtra("pdfcontent", "");
 			} else {
 
@@ -566,6 +568,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 								mintent.putExtra("messageitemguid", MessageItemGuid);
 								mintent.putExtra("pdfornodes", PdfOrNodes);
 								if (MOABaseInfo.getSignWriteType() == 0) {
+									// 保存签批后的PDF，下一步上传
+									getNodes();
 									mintent.putExtra("pdfcontent", "");
 								} else {
 

@@ -118,10 +118,10 @@ public class MOATodoListActivity extends MOABaseActivity
 									moaTodoAction.CurrentHandleType = "";
 									break;
 							}
-							// Changing the type filter restarts from page 1 with an empty keyword,
-							// but currentKeyword is left as it was, so later paging still uses it.
+							// Changing the type filter restarts from page 1 with the current
+							// keyword, which later paging uses too.
 							PageIndex = 1;
-							moaTodoAction.GetTodoListTask("", IsTodo, PageIndex,
+							moaTodoAction.GetTodoListTask(currentKeyword, IsTodo, PageIndex,
 									PageSize);
 						}
 					});
@@ -254,6 +254,6 @@ public class MOATodoListActivity extends MOABaseActivity
 			IsTodo = false;
 		}
 		PageIndex = 1;
-		moaTodoAction.GetTodoListTask("", IsTodo, PageIndex, PageSize);
+		moaTodoAction.GetTodoListTask(currentKeyword, IsTodo, PageIndex, PageSize);
 	}
 }

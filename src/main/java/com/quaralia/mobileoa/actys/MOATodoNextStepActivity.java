@@ -524,7 +524,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 
 	/**
 	 * Checks the required opinion, builds the handler lists and starts the deal task. Both early
-	 * returns leave the loading indicator showing.
+	 * returns hide the loading indicator.
 	 */
 	public void Commit() {
 		showLoading();
@@ -589,6 +589,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 							handlerperson = getChoosePersonGuids(cm.choosedPerson);
 							if(cm.Is_ShowSelectUser.equals("1")&&handlerperson.equals("")){
 								ToastUtil.toastShort(getActivity(), "请选择处理人!");
+								hideLoading();
 								return;
 							}
 						}
@@ -604,6 +605,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 						String sendpersons = getChoosePersonGuids(cm.choosedPerson);
 						if(cm.Is_ShowSelectUser.equals("1")&&sendpersons.equals("")){
 							ToastUtil.toastShort(getActivity(), "请选择处理人!");
+							hideLoading();
 							return;
 						}
 						mo.HandlePerson =sendpersons;

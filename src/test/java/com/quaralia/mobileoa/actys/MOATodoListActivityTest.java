@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.res.ResManager;
 import com.quaralia.mobileoa.model.MOATodoHandleModel;
 import com.quaralia.stubs.LocalServer;
 
@@ -114,6 +116,23 @@ public class MOATodoListActivityTest {
 		List<String> all = titles(25);
 		assertEquals("mi-4", all.get(24));
 		assertEquals(0, lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void tabAndTypeFilterKeepTheSearch() {
+		titles(4);
+		server.data().addTodo("proc-sp", "陈静请假申请（病假2天）", "u-zhangwei", "u-chenjing");
+		((EditText) list.findViewById(R.id.frm_search_et)).setText("请假");
+		list.findViewById(R.id.frm_search_btn).performClick();
+		titles(2);
+		clickText(list.getNbBar().getNBCustomView(), "已办");
+		assertEquals("[mi-8]", titles(1).toString());
+		// the type filter (its button is hidden in this build): 发文, of which none asks for leave
+		list.onNBRight();
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(ResManager.getIdInt("gvIcon"));
+		grid.performItemClick(null, 0, 0);
+		titles(0);
 	}
 
 	private static void clickText(View root, String text) {

@@ -173,6 +173,7 @@ public class MOATodoNextStepActivityTest {
 		assertEquals("阅办", s.tvCurrentTargetName.getText().toString());
 		submit(s);
 		assertEquals("请选择处理人!", TestSupport.waitForToast());
+		assertEquals(View.GONE, s.findViewById(R.id.frm_loading).getVisibility());
 
 		// 送阅 without readers: the app sends it, the server refuses
 		submit(send("mi-1", 1));
