@@ -155,7 +155,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 					task.start();
 				}
 			}, null);
-		} else if (ivCollect.getTag().toString().equals("2130837812")) {
+		} else if (ivCollect.getTag().toString().equals("2130837812") && detailInfo != null) {
 			MOAFavMoedl fav = new MOAFavMoedl();
 			fav.FavName = detailInfo.title;
 			fav.FavType = "2";
@@ -166,7 +166,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.rlBlock)
 	public void onClickAttachBtn() {
-		if (detailInfo.attachList != null && detailInfo.attachList.size() > 0) {
+		if (detailInfo != null && detailInfo.attachList != null && detailInfo.attachList.size() > 0) {
 			List<HashMap<String, String>> attachs = new ArrayList<HashMap<String, String>>();
 			for (MOAWebInfolAttachModel model : detailInfo.attachList) {
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -105,6 +105,9 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The load-more footer row has position mDatas.size() and opens nothing.
+		if (position >= mDatas.size())
+			return;
 		Intent intent = new Intent(getContext(), MOAWebInfoDetailActivity.class);
 		intent.putExtra("viewtitle", "信息详情");
 		intent.putExtra("InfoGuid", mDatas.get(position).InfoGuid);

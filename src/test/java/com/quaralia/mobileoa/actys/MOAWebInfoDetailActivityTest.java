@@ -114,6 +114,17 @@ public class MOAWebInfoDetailActivityTest {
 	}
 
 	@Test
+	public void deletedItemTakesCollectAndAttachTapsWithoutDetail() {
+		detail = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MOAWebInfoDetailActivity.class)
+				.putExtra("viewtitle", "信息详情").putExtra("InfoGuid", "wi-gone"));
+		assertEquals("信息不存在或已删除", TestSupport.waitForToast());
+		assertEquals("2130837812", tag());
+		tap(detail.findViewById(R.id.ivMiddle));
+		tap(detail.findViewById(R.id.rlBlock));
+		assertNull(TestSupport.nextStarted());
+	}
+
+	@Test
 	public void itemIsCollectedAndUncollected() {
 		open("wi-2");
 		TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);

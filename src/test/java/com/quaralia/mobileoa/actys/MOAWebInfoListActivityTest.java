@@ -1,6 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -72,6 +73,9 @@ public class MOAWebInfoListActivityTest {
 		lv = (ListView) list.findViewById(R.id.lv);
 		TestSupport.waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals(20, items());
+		// the load-more row under a full page opens nothing
+		lv.performItemClick(null, 20, 20);
+		assertNull(TestSupport.nextStarted());
 		int unread = list.getResources().getColor(R.color.moa_row_title), read = list.getResources().getColor(R.color.moa_row_title_read);
 		assertEquals(unread, color("关于开展消防安全演练的通知"));
 		assertEquals(read, color("关于国庆节放假安排的通知"));
