@@ -118,8 +118,8 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
     @Override
     public void onClick(View view) {
         if (view == allLayout) {
-            // The all tab reloads the full list for currentType and returns early, so checkMap
-            // keeps its old positions even though the list may differ.
+            // The all tab reloads the full list for currentType and returns early; checkMap is
+            // keyed by file, so its picks stay on the same files.
             currentFileType = "";
             data = downLoadAction.getDownloadListByType(currentType);
             adapter.notifyDataSetChanged();
@@ -155,8 +155,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
             }
             else {
                 ArrayList<FrmDownLoadModel> list = new ArrayList<FrmDownLoadModel>();
-                // Keys are list positions, so picks from a tab before a filter switch map to
-                // positions in the old list.
+                // Keys are the files' download ids, so picks from every tab are returned.
                 for (Integer key : checkMap.keySet()) {
                     FrmDownLoadModel m = checkFile.get(key);
                     // unchecked entries stay in checkMap but are gone from checkFile
@@ -173,10 +172,9 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
             }
             return;
         }
-        // Each filter tab reloads the list and clears checkMap, but checkFile keeps earlier picks,
-        // so the count on the button may include files no longer shown.
+        // Each filter tab reloads the list; checkMap and checkFile keep earlier picks, so the count
+        // on the button may include files no longer shown.
         data = downLoadAction.getDownloadListByTypeAndFileType(currentType, currentFileType);
-        checkMap.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -206,17 +204,19 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FrmDownLoadModel model = data.get(position);
+        int key = (int) model.DownLoadId;
         boolean check;
-        // The check state toggles per position; a null entry counts as unchecked.
-        if (checkMap.get(position) != null && checkMap.get(position) == true) {
+        // The check state toggles per file, keyed by its download id; a null entry counts as
+        // unchecked.
+        if (checkMap.get(key) != null && checkMap.get(key) == true) {
             check = false;
-            checkFile.remove(position);
+            checkFile.remove(key);
         }
         else {
             check = true;
-            checkFile.put(position, model);
+            checkFile.put(key, model);
         }
-        checkMap.put(position, check);
+        checkMap.put(key, check);
         adapter.notifyDataSetChanged();
         // The count comes from checkFile, not checkMap, since unchecking removes the entry from
         // checkFile but only sets false in checkMap.
@@ -265,7 +265,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
             FrmDownLoadModel m = data.get(position);
             mholder.titleTv.setText(m.Name);
             mholder.sizeTv.setText(IOHelp.getFileSize(m.FileSize));
-            if (checkMap.get(position) != null && checkMap.get(position) == true) {
+            if (checkMap.get((int) m.DownLoadId) != null && checkMap.get((int) m.DownLoadId) == true) {
                 mholder.opBtn.setImageResource(R.drawable.moa_checked_btn);
             }
             else {
@@ -279,6 +279,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
                 in = getResources().getAssets().open("imgRes/attachicon/ico_" + dotName + "_large@2x.png");
                 Bitmap icon = BitmapFactory.decodeStream(in);
                 mholder.fileTypeIcon.setImageBitmap(icon);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -295,8 +296,8 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
     }
 
     /**
-     * Gets the caller's tag, the checked models as a list, and the position-keyed map of all
-     * picks.
+     * Gets the caller's tag, the checked models as a list, and the map of all picks keyed by
+     * download id.
      */
     public interface CheckFileCallBack {
         public void checkedCallBack(String tag, ArrayList<FrmDownLoadModel> checkedFile,

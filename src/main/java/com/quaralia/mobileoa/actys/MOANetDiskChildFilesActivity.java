@@ -389,7 +389,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         } else {
             MOADownLoadAction downLoadAction = new MOADownLoadAction(this);
             String downloadUrl = mo.DownLoadUrl;
-            if (downloadUrl != null && downloadUrl.startsWith("http://")) {
+            if (downloadUrl != null && (downloadUrl.startsWith("http://") || downloadUrl.startsWith("https://"))) {
                 downLoadAction.download(downloadUrl, mo.Name, "NETDISK", false);
             } else if (downloadUrl != null) {
                 downLoadAction.download(MOACommonAction.getMobileOARequestUrl("") + File.separator + downloadUrl, mo.Name, "NETDISK", false);

@@ -220,6 +220,8 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(synPercentReceiver);
+		// stops the progress loop, which no broadcast can end once the receiver is gone
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

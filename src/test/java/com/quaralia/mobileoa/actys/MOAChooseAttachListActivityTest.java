@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +99,33 @@ public class MOAChooseAttachListActivityTest {
 		assertEquals(1000, shadowOf(chooser).getResultCode());
 		shadowOf(kinds).receiveResult(open.intent, 1000, null);
 		assertTrue(kinds.isFinishing());
+	}
+
+	@Test
+	public void picksStayOnTheirFilesAcrossTabs() {
+		final MOADownLoadAction action = new MOADownLoadAction(Robolectric.buildActivity(Activity.class).setup().get());
+		for (String f : new String[] { "议程.pdf", "合影.jpg" }) {
+			String guid = server.data().putFile(f, f.getBytes(StandardCharsets.UTF_8));
+			action.downloadInBackground(MOACommonAction.getMobileOARequestUrl("ReadAttachFile_V6?AttachGuid=" + guid), f, MOADownLoadAction.DOWNLOAD_TYPE_MAIL, false);
+		}
+		TestSupport.waitFor(() -> action.getDownloadListByType(MOADownLoadAction.DOWNLOAD_TYPE_MAIL).size() == 2);
+		final List<String> picked = new ArrayList<String>();
+		MOAChooseAttachListActivity.checkFileCallBack = (tag, checkedFile, checkedMap) -> {
+			for (FrmDownLoadModel m : checkedFile) picked.add(m.Name);
+		};
+		MOAChooseAttachListActivity chooser = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(),
+				MOAChooseAttachListActivity.class).putExtra("viewtitle", "邮件").putExtra("type", MOADownLoadAction.DOWNLOAD_TYPE_MAIL));
+		ListView list = (ListView) chooser.findViewById(R.id.moa_attach_manager_listview);
+		// the picture in its tab, then the PDF in the all tab, where the picture is second
+		chooser.findViewById(R.id.moa_attach_manager_list_photo).performClick();
+		list.performItemClick(null, 0, 0);
+		chooser.findViewById(R.id.moa_attach_manager_list_all).performClick();
+		assertEquals("[议程.pdf, 合影.jpg]", rows(list).toString());
+		list.performItemClick(null, 0, 0);
+		assertEquals("确定(2)", chooser.getNbBar().nbRightText.getText().toString());
+		chooser.findViewById(R.id.moa_attach_manager_list_photo).performClick();
+		chooser.getNbBar().nbRightText.performClick();
+		Collections.sort(picked);
+		assertEquals("[合影.jpg, 议程.pdf]", picked.toString());
 	}
 }

@@ -26,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +117,15 @@ public class MOASettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(JSSLoginActivity.class.getName(), started());
 		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void closingDuringSyncStopsTheRing() {
+		ActivityController<MOASettingActivity> c = Robolectric.buildActivity(MOASettingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MOASettingActivity.class).putExtra("viewtitle", "系统设置")).setup();
+		tap((ListView) c.get().findViewById(R.id.setListView), "数据同步");
+		assertTrue(c.get().handler.hasMessages(0));
+		c.pause().stop().destroy();
+		assertFalse(c.get().handler.hasMessages(0));
 	}
 }
