@@ -124,7 +124,6 @@ public class MOADianJuAction implements View.OnClickListener{
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("dianju", "获取assets资源错误！");
-			return;
 		}
         screenHeight = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight();
         keyHeight = screenHeight / 3;
@@ -457,12 +456,12 @@ public class MOADianJuAction implements View.OnClickListener{
 			setBottomBtns(v);
 		}else if(v == btnF_back){
 			boolean isFullscrwrite = !linfullscrWrite.isEnabled();
-			if(!isFullscrwrite){
+			if(isFullscrwrite){
 				contentView.undoAll(false);
 			}
 		}else if(v == btnF_clearn){
 			boolean isFullscrwrite = !linfullscrWrite.isEnabled(); 
-			if(!isFullscrwrite){
+			if(isFullscrwrite){
 				contentView.undoAll(true);
 			}
 		}else if(v == linNextPage){

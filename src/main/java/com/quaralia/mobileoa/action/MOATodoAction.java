@@ -35,6 +35,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -284,14 +286,15 @@ public class MOATodoAction extends MOABaseAction {
 	}
 
 	public String getStepValue(MOAFlowInfoModel mfm) {
-		String javaScriptStr = "javascript:addView('%s','%s','%s','%s','%s');";
+		String javaScriptStr = "javascript:addView(%s,%s,%s,%s,%s);";
 		StepHtmlValue sv = new StepHtmlValue();
 		sv.timeStr = mfm.HandleDateTime;
 		sv.date = DateUtil.getDateStr(mfm.HandleDateTime);
 		sv.time = DateUtil.getTimeByDateTimeStr(mfm.HandleDateTime);
 		sv.content = mfm.Opinion;
 		sv.sendName = mfm.HandleUserName + "[" + mfm.ActivityName + "]";
-		return String.format(javaScriptStr, sv.timeStr, sv.date, sv.time, sv.content, sv.sendName);
+		return String.format(javaScriptStr, JSONObject.quote(sv.timeStr), JSONObject.quote(sv.date), JSONObject.quote(sv.time),
+				JSONObject.quote(sv.content), JSONObject.quote(sv.sendName));
 	}
 
 	class StepHtmlValue {

@@ -60,6 +60,10 @@ public class MOAAttachUploadTask extends BaseTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (TextUtils.isEmpty(bs)) {
+                    isUploadSuccess = false;
+                    break;
+                }
 
                 JsonParser parser = new JsonParser();
                 JsonObject returnJsonObject = parser.parse(bs).getAsJsonObject();
@@ -84,7 +88,7 @@ public class MOAAttachUploadTask extends BaseTask {
                 String filePath = map.get("path").toString();
                 String fileName = map.get("name").toString();
 
-                String seamurl = String.format(url, clientGuid, fileName, clientGuid, MOACommonAction.getMobileOARequestToken(),
+                String seamurl = String.format(url, clientGuid, URLEncoder.encode(fileName), clientGuid, MOACommonAction.getMobileOARequestToken(),
                         type, UserGuid);
 
                 List<File> fileList = new ArrayList<File>();
@@ -94,6 +98,10 @@ public class MOAAttachUploadTask extends BaseTask {
                     bs = HttpUtil.post(seamurl, new HashMap<String, String>(), fileList);
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(bs)) {
+                    isUploadSuccess = false;
+                    break;
                 }
 
                 JsonParser parser = new JsonParser();
@@ -127,6 +135,10 @@ public class MOAAttachUploadTask extends BaseTask {
                     bs = HttpUtil.post(seamurl, new HashMap<String, String>(), fileList);
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(bs)) {
+                    isUploadSuccess = false;
+                    break;
                 }
 
                 JsonParser parser = new JsonParser();
@@ -163,6 +175,10 @@ public class MOAAttachUploadTask extends BaseTask {
                     bs = HttpUtil.post(seamurl, new HashMap<String, String>(), fileList);
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(bs)) {
+                    isUploadSuccess = false;
+                    break;
                 }
 
                 JsonParser parser = new JsonParser();

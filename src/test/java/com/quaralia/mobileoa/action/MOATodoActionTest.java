@@ -8,9 +8,11 @@ import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.core.task.BaseRequestor;
 import com.quaralia.mobileoa.actys.MOATodoListActivity;
+import com.quaralia.mobileoa.model.MOAFlowInfoModel;
 import com.quaralia.stubs.Data;
 import com.quaralia.stubs.LocalServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +69,20 @@ public class MOATodoActionTest {
 				return list.handleAdapter.getCount() == 5;
 			}
 		});
+	}
+
+	@Test
+	public void stepScriptCarriesTheOpinionAsWritten() throws Exception {
+		MOAFlowInfoModel step = new MOAFlowInfoModel();
+		step.HandleDateTime = "2024-05-06 09:30:00";
+		step.Opinion = "It's fine, see \"plan\"";
+		step.HandleUserName = "王强";
+		step.ActivityName = "科长审核";
+		MOATodoListActivity list = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), MOATodoListActivity.class)
+				.putExtra("viewtitle", "已办事宜"));
+		String script = new MOATodoAction(list).getStepValue(step);
+		JSONArray args = new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')) + "]");
+		assertEquals(step.Opinion, args.getString(3));
+		assertEquals("王强[科长审核]", args.getString(4));
 	}
 }

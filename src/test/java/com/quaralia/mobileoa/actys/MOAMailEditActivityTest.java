@@ -97,6 +97,24 @@ public class MOAMailEditActivityTest {
 		TestSupport.waitFor(() -> contacts.getAllUser().size() == 6);
 	}
 
+	/** A photo taken in the attachment screen. */
+	private File attachPhoto() throws Exception {
+		tap(edit.findViewById(R.id.rlAttach));
+		Intent attachIntent = TestSupport.nextStarted();
+		MOAAttachUploadActivity upload = TestSupport.launch(attachIntent);
+		upload.findViewById(R.id.moa_attach_upload_add).performClick();
+		sheetItem(1);
+		Intent camera = shadowOf(upload).getNextStartedActivity();
+		File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write("photo".getBytes());
+		}
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		upload.getNbBar().nbRightText.performClick();
+		shadowOf(edit).receiveResult(attachIntent, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		return photo;
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void chosenReceiversAndAFileAreSentToTheReceiversInbox() throws Exception {
@@ -119,20 +137,7 @@ public class MOAMailEditActivityTest {
 		tap(edit.findViewById(R.id.ibCC));
 		choose("陈静");
 
-		// a photo taken in the attachment screen
-		tap(edit.findViewById(R.id.rlAttach));
-		Intent attachIntent = TestSupport.nextStarted();
-		MOAAttachUploadActivity upload = TestSupport.launch(attachIntent);
-		upload.findViewById(R.id.moa_attach_upload_add).performClick();
-		sheetItem(1);
-		Intent camera = shadowOf(upload).getNextStartedActivity();
-		File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write("photo".getBytes());
-		}
-		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
-		upload.getNbBar().nbRightText.performClick();
-		shadowOf(edit).receiveResult(attachIntent, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		File photo = attachPhoto();
 
 		((EditText) edit.findViewById(R.id.etSubject)).setText("季度总结");
 		((EditText) edit.findViewById(R.id.etContent)).setText("请查收");
@@ -170,5 +175,18 @@ public class MOAMailEditActivityTest {
 		synchronized (server.data()) {
 			assertEquals(5, server.data().all("mails").size());
 		}
+	}
+
+	@Test
+	public void anAttachmentThatCannotBeUploadedStopsTheSend() throws Exception {
+		syncContacts(edit);
+		tap(edit.findViewById(R.id.ibReceiver));
+		choose("李娜");
+		attachPhoto();
+		((EditText) edit.findViewById(R.id.etSubject)).setText("季度总结");
+		server.stop();
+		edit.getNbBar().nbRightText.performClick();
+		assertEquals("附件上传失败!", TestSupport.waitForToast());
+		assertTrue(!edit.isFinishing());
 	}
 }

@@ -224,6 +224,13 @@ public class MOATodoDetailActivityTest {
 		View full = bar.findViewById(R.id.linfullscrWrite);
 		assertEquals(View.VISIBLE, full.getVisibility());
 		full.performClick();
+		// a stray stroke is undone (撤销), and another cleared (清除)
+		for (int button : new int[] { R.id.btn_back, R.id.btn_clean }) {
+			touch(dj, MotionEvent.ACTION_DOWN, 50, 50);
+			touch(dj, MotionEvent.ACTION_UP, 50, 90);
+			bar.findViewById(button).performClick();
+			assertEquals("", dj.getNodes());
+		}
 		touch(dj, MotionEvent.ACTION_DOWN, 100, 200);
 		touch(dj, MotionEvent.ACTION_MOVE, 160, 260);
 		touch(dj, MotionEvent.ACTION_UP, 200, 300);
@@ -282,5 +289,15 @@ public class MOATodoDetailActivityTest {
 		JsonObject body = server.data().find("pvis", "PVIGuid", Data.s(server.data().find("todos", "MessageItemGuid", guid), "PVIGuid"))
 				.getAsJsonArray("Materials").get(0).getAsJsonObject();
 		assertEquals("值班制度（修改稿）", new String(server.data().file(Data.s(body, "MaterialInstanceGuid")).bytes, StandardCharsets.UTF_8));
+
+		// saved again with the server out of reach: the upload says it failed
+		server.stop();
+		app.sendBroadcast(new Intent("cn.wps.moffice.broadcast.AfterSaved").putExtra("ThirdPartyPackage", app.getPackageName()));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "发文原稿上传失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }
