@@ -281,9 +281,13 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
 		sc.close();
 		for (String userGuid : userGuids)
 		{
-			// If the user GUID has no MOA_User row the map is empty and OUGuid is missing, so the
-			// toString on the next line would throw.
+			// A user GUID with no MOA_User row (a sync stopped part way) gives an empty map and is
+			// skipped.
 			HashMap<String, Object> map = getUserDetailByGuid(userGuid);
+			if (map.isEmpty())
+			{
+				continue;
+			}
 			map.put("OUName", getOuNameByOuGuid(map.get("OUGuid").toString()));
 			list.add(map);
 		}

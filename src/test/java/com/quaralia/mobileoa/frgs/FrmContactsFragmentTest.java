@@ -13,6 +13,7 @@ import android.widget.*;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.common.EpointCommonSearchActivity;
+import com.quaralia.frame.core.db.FrmDBOpenHelper;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.mobileoa.action.MOAContactAction;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
@@ -114,6 +115,17 @@ public class FrmContactsFragmentTest {
 		assertEquals(3, lv.getFirstVisiblePosition());
 		tap(4);
 		assertEquals("张伟", ((HashMap<?, ?>) TestSupport.nextStarted().getSerializableExtra("userMap")).get("DisplayName"));
+	}
+
+	@Test
+	public void aPartTimePostWhoseUserIsNotSyncedIsLeftOut() {
+		// the sync stopped before 李娜's page of users came in; her part-time post in 信息科 did
+		FrmDBOpenHelper.getInstance().getWritableDatabase().delete("MOA_User", "UserGuid = ?", new String[] { "u-lina" });
+		tap(0);
+		tap(1);
+		List<String> it = rows();
+		assertEquals(2, it.size());
+		assertTrue(it.get(0).contains("王强") && it.get(1).contains("刘洋"));
 	}
 
 	/** Opens the search screen from the magnifier and returns it. */
