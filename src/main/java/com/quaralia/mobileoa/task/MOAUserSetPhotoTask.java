@@ -1,7 +1,5 @@
 package com.quaralia.mobileoa.task;
 
-import android.graphics.Bitmap;
-
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOACommonAction;
@@ -47,10 +45,8 @@ public class MOAUserSetPhotoTask extends BaseTask
 		{
 			if (key.contains(url))
 			{
-				Bitmap b = imageLoader.getMemoryCache().remove(key);
-				// The bitmap is recycled once evicted, so any view still showing it must not draw
-				// it again.
-				b.recycle();
+				// Only evicted, not recycled: a view may still be showing it.
+				imageLoader.getMemoryCache().remove(key);
 			}
 		}
 		// disk

@@ -13,13 +13,16 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
+import com.quaralia.frame.action.FrmAction;
 import com.quaralia.mobileoa.action.MOACommonAction;
 import com.quaralia.stubs.Data;
 import com.quaralia.stubs.LocalServer;
@@ -132,6 +135,11 @@ public class MOAUserInfoShowActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cropper);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cropper, crop);
 
+		// the main tab shows the photo from the memory cache
+		final ImageView tabPhoto = new ImageView(show);
+		ImageLoader.getInstance().displayImage(MOACommonAction.getCurrentUserPhotoUrl(), tabPhoto, FrmAction.getImageLoaderOptions(R.drawable.img_man_head_bg));
+		TestSupport.waitFor(() -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty() && tabPhoto.getDrawable() != null);
+		Bitmap shown = ((BitmapDrawable) tabPhoto.getDrawable()).getBitmap();
 		// the image cache was cleaned (settings) since the photo was last shown
 		ImageLoader.getInstance().clearDiskCache();
 		show.findViewById(R.id.lin_userset_headimg).performClick();
@@ -155,5 +163,7 @@ public class MOAUserInfoShowActivityTest {
 		assertEquals(200, served.getWidth());
 		int pixel = served.getPixel(100, 100);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50);
+		// the tab may draw the old photo until it loads the new one
+		assertFalse(shown.isRecycled());
 	}
 }
