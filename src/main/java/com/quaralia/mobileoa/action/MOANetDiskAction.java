@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,11 +205,15 @@ public class MOANetDiskAction extends MOABaseAction{
 		        }
 		        //尝试assets文件寻找对应扩展名的图片
 		        try {
-		            icon = BitmapFactory.decodeStream(context.getResources().getAssets().open("imgRes/attachicon/ico_"+  dotName + "_large@2x.png"));
+		            InputStream in = context.getResources().getAssets().open("imgRes/attachicon/ico_"+  dotName + "_large@2x.png");
+		            icon = BitmapFactory.decodeStream(in);
+		            in.close();
 		            // The asset exists but could not be decoded, so the generic article asset is
 		            // used instead.
 		            if (icon == null) {
-		            	   icon = BitmapFactory.decodeStream(context.getResources().getAssets().open("imgRes/attachicon/ico_"+ "article" + "_large@2x.png"));
+		            	   in = context.getResources().getAssets().open("imgRes/attachicon/ico_"+ "article" + "_large@2x.png");
+		            	   icon = BitmapFactory.decodeStream(in);
+		            	   in.close();
 		            }
 		        } catch (IOException e) {
 		           // There is no asset for this extension, so the bundled drawable is used.
