@@ -122,7 +122,7 @@ public class FrmMqttService extends Service {
 		else {
 			String sequenceId = FrmDBService
 					.getConfigValue("MOAConfigKeys_SequenceId");
-			String subfix = "";
+			String subfix = null;
 			try {
 				subfix = PhoneUtil.getDeviceId(AppUtil.getApplicationContext());
 			} catch (Exception e) {

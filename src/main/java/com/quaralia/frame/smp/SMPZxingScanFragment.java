@@ -191,6 +191,7 @@ public class SMPZxingScanFragment extends SMPBaseFragment {
 						iv.setImageBitmap(bitMatrix2Bitmap(bitMatrix));
 					} catch (WriterException e) {
 						e.printStackTrace();
+						ToastUtil.toastShort(getContext(), "二维码生成失败");
 					}
 					
 				}

@@ -164,6 +164,7 @@ public class EpointCommonSearchActivity extends Activity implements
 			}
 		} else if (v.getId() == ivVoice.getId()) {
 			// 显示听写对话框
+			mIatResults.clear();
 			mIatDialog.setListener(recognizerDialogListener);
 			mIatDialog.show();
 		}
@@ -227,11 +228,11 @@ public class EpointCommonSearchActivity extends Activity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (position < keyWordsList.size()) {
+				holder.tvWord.setTextColor(EpointCommonSearchActivity.this
+						.getResources().getColor(R.color.moa_text));
 				holder.tvWord.setGravity(Gravity.CENTER_VERTICAL);
 				holder.tvWord.setText(keyWordsList.get(position));
 			} else {
-				// Only this branch sets a text color, so a recycled view that was once the clear
-				// row keeps grey text if it is later reused for a keyword.
 				holder.tvWord.setTextColor(EpointCommonSearchActivity.this
 						.getResources().getColor(R.color.text_grey));
 				holder.tvWord.setGravity(Gravity.CENTER);

@@ -147,6 +147,7 @@ public class FrmDownLoadThread extends Thread{
 						FrmDownLoadManager.getInstance(context).nextDownloadModel(downloadId);
 						return;
 					}
+					return;
 			}else if (localFileSize != 0) {
 				// Resuming: only the bytes not yet on disk are split into 5 MB pieces, so the
 				// pieces start at the current local length.
@@ -300,7 +301,7 @@ public class FrmDownLoadThread extends Thread{
 		db.update("Frame_DownLoad", cv, "DownloadId = ?",new String[]{String.valueOf(id)});
 	}
 	
-	public boolean cancelDownload;
+	public volatile boolean cancelDownload;
 	/**
 	 * Read by both this thread and the piece threads, which stop at the next buffer read.
 	 */

@@ -41,7 +41,7 @@ public class FrmFileDownLoadThread extends Thread {
 			download206();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.i("tracy", e.getMessage());
+			Log.i("tracy", String.valueOf(e.getMessage()));
 			try {
 				download200();
 			} catch (Exception e1) {
@@ -98,6 +98,16 @@ public class FrmFileDownLoadThread extends Thread {
 		RandomAccessFile fos = new RandomAccessFile(file, "rw");
 		fos.seek(startPosition);
 		BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+		// A server that ignores the range answers 200 with the whole file: the bytes before this
+		// piece are skipped, so the piece's own bytes land at its offset.
+		long skip = code == HttpURLConnection.HTTP_OK ? startPosition : 0;
+		while (skip > 0) {
+			long n = bis.skip(skip);
+			if (n <= 0) {
+				break;
+			}
+			skip -= n;
+		}
 		while (curPosition <= endPosition) {
 			int len = bis.read(buf, 0, BUFFER_SIZE);
 			if (len == -1) {
