@@ -125,7 +125,8 @@ public class MOAContactOuAdapter extends BaseAdapter {
 					mholder.tvSubTitle.setText(map.get("OUName").toString()
 							+ ":" + title);
 
-			}
+			} else
+				mholder.tvSubTitle.setText("");
 
 			// While itemClickFlag is set, photos are not reloaded, so a recycled row keeps its
 			// previous image.

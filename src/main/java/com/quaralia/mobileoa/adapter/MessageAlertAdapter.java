@@ -83,10 +83,10 @@ public class MessageAlertAdapter extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        msg.Content = "<font color=black>" + msg.Content + "</font>";
+        String content = "<font color=black>" + msg.Content + "</font>";
         // The content is shown by RichText with the black font wrapper applied, and capped at five
         // lines.
-        holder.feedContentTv.setRichText(msg.Content);
+        holder.feedContentTv.setRichText(content);
         holder.feedContentTv.setMaxLines(5);
 
         holder.feedFromTv.setText(msg.Subject);

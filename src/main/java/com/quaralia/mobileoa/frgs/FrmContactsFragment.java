@@ -112,7 +112,7 @@ public class FrmContactsFragment extends MOABaseFragment implements SegActionCal
 
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = sortAdapter.getPositionForSection(s.charAt(0));
+                int position = sortAdapter == null ? -1 : sortAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     lv.setSelection(position);
                 }

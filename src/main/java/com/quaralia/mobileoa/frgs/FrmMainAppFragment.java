@@ -3,6 +3,7 @@ package com.quaralia.mobileoa.frgs;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -91,12 +92,12 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
 							String key = it.next();
 							String value = jsonObj.get(key).toString();
 							// Only pages opened through BaseWebLoader get the user identity
-							// appended to PAGE_URL, and it is always added with "?", so a URL that
-							// already has a query string ends up with two.
+							// appended to PAGE_URL, encoded, after "?" or after "&" when the URL
+							// already has a query string.
 							if (BaseWebLoader.class.getName().equals(m.className.trim())&&key.equals("PAGE_URL")) {
-								value += "?UserGuid=" + MOABaseInfo.getUserGuid();
-								value += "&UserName=" + MOABaseInfo.getUserDisplayName();
-								value += "&LoginID=" + MOABaseInfo.getUserLoginId();
+								value += (value.contains("?") ? "&" : "?") + "UserGuid=" + Uri.encode(MOABaseInfo.getUserGuid());
+								value += "&UserName=" + Uri.encode(MOABaseInfo.getUserDisplayName());
+								value += "&LoginID=" + Uri.encode(MOABaseInfo.getUserLoginId());
 							}
 							// 直接原样传递参数
 							i.putExtra(key, value);

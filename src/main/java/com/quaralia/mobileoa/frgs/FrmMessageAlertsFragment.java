@@ -184,7 +184,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		// 遍历数据生成页面
 		for (MOAMessageInfoModel m : list) {
 			String subTitle = "来自邮件《" + m.Subject + "》的反馈";
-			sb.append("<div class='message' id='msg-list'><section class='message-block edit'>"
+			sb.append("<section class='message-block edit'>"
 					+ "<h3 class='message-title' data-mailid='"
 					+ htmlText(m.MailGuid)
 					+ "'><a class='unread' ><i class='messtage-ticon'></i>");

@@ -175,6 +175,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 
 		}
 		this.removeAllViews();
+		getLayoutParams().height = mHeight;
 
 		LinearLayout line = new LinearLayout(context);
 		line.setGravity(Gravity.CENTER_VERTICAL);
@@ -220,7 +221,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 			});
 			textView.setTextSize(textSize);
 			textView.setSingleLine(true);
-			textView.setEnabled(false);
+			textView.setEnabled(true);
 			textView.setTextColor(Color.BLACK);
 			layout.setPadding(wPadding, hPadding, wPadding, hPadding);
 			TextPaint paint = textView.getPaint();
@@ -444,8 +445,8 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 				}
 				guidList.add(editcontent);
 				setUsers(nameList, guidList, dpList);
-				editText.setOnFocusChangeListener(this);
 			}
+			editText.setOnFocusChangeListener(this);
 		}
 		return true;
 	}

@@ -147,7 +147,7 @@ public class MOAMainActivityTest {
 		assertEquals("通知公告", info.getStringExtra("viewtitle"));
 		Intent web = tapModule("办事指南");
 		assertEquals(BaseWebLoader.class.getName(), web.getComponent().getClassName());
-		assertEquals(server.url() + "/jss/guide.html?UserGuid=u-zhangwei&UserName=张伟&LoginID=zhangwei", web.getStringExtra("PAGE_URL"));
+		assertEquals(server.url() + "/jss/guide.html?UserGuid=u-zhangwei&UserName=" + android.net.Uri.encode("张伟") + "&LoginID=zhangwei", web.getStringExtra("PAGE_URL"));
 
 		// the citizen tab screen, opened from the module list
 		Intent jss = tapModule("12345在线");

@@ -128,6 +128,25 @@ public class FrmContactsFragmentTest {
 		assertTrue(it.get(0).contains("王强") && it.get(1).contains("刘洋"));
 	}
 
+	@Test
+	public void letterBarTouchedBeforeThePeopleHaveLoadedDoesNotCrash() {
+		// the test holds the address book, so the people tab's load waits for it
+		android.database.sqlite.SQLiteDatabase db = com.quaralia.frame.core.db.FrmDBOpenHelper.getInstance().getWritableDatabase();
+		db.beginTransaction();
+		try {
+			android.view.ViewGroup seg = (android.view.ViewGroup) ((android.view.ViewGroup) contacts.getNbBar().getNBCustomView()).getChildAt(0);
+			seg.getChildAt(1).performClick();
+			SideBar bar = (SideBar) contacts.getRootView().findViewById(R.id.sidrbar);
+			bar.layout(0, 0, 40, 270);
+			long t = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 22 * 10 + 5, 0));
+		} finally {
+			db.endTransaction();
+		}
+		TestSupport.waitFor(() -> lv.getAdapter() instanceof MOASortAdapter);
+		assertEquals(6, lv.getAdapter().getCount());
+	}
+
 	/** Opens the search screen from the magnifier and returns it. */
 	private EpointCommonSearchActivity openSearch() {
 		contacts.getNbBar().nbRight.performClick();
