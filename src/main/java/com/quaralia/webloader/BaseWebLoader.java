@@ -35,11 +35,14 @@ public class BaseWebLoader extends MOABaseActivity
         model.pageUrl = getActivity().getIntent().getStringExtra("PAGE_URL");
         model.showLoadProgress = getActivity().getIntent().getBooleanExtra("showLoadProgress", true);
         model.autoHideLoading = getActivity().getIntent().getBooleanExtra("autoHideLoading", true);
-        EJSFragment webLoader = new EJSFragment();
+        // A recreated activity keeps its restored fragment and gives it the model again instead of
+        // adding another one on top.
+        EJSFragment webLoader = (EJSFragment) getFragmentManager().findFragmentById(R.id.frgContent);
+        if (webLoader == null) {
+            webLoader = new EJSFragment();
+            getFragmentManager().beginTransaction().add(R.id.frgContent, webLoader).commit();
+        }
         webLoader.model = model;
-        // The fragment is added without a tag, so a recreated activity adds another one on top of
-        // any restored fragment.
-        getFragmentManager().beginTransaction().add(R.id.frgContent, webLoader).commit();
     }
 
     @Override

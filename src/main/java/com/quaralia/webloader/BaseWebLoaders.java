@@ -68,7 +68,9 @@ public class BaseWebLoaders extends MOABaseActivity implements SegActionCallBack
 					new ActionBarSeg(getActivity(), this, pageTitles, R.drawable.frm_nav_tab_bg, 0).create());
 			webLoaders = new EJSFragment[pagetUrls.length];
 			for (int i = 0; i < pagetUrls.length; i++) {
-				webLoaders[i] = new EJSFragment();
+				// A recreated activity reuses the restored tab, which needs its model again.
+				Fragment restored = getFragmentManager().findFragmentByTag(EJSFragment.class.getName() + i);
+				webLoaders[i] = restored == null ? new EJSFragment() : (EJSFragment) restored;
 				WebLoaderModel itemModel = model.copy();
 				itemModel.pageUrl = pagetUrls[i];
 				// Each tab gets its own copy of the shared settings with only the URL changed.
@@ -91,7 +93,7 @@ public class BaseWebLoaders extends MOABaseActivity implements SegActionCallBack
 		if (find == null) {
 			transaction.add(R.id.frgContent, fragment, fragment.getClass().getName() + which);
 		} else {
-			transaction.show(fragment);
+			transaction.show(find);
 		}
 		// Only tabs already added can be hidden. Tabs never shown have no tag yet.
 		for (int i = 0; i < webLoaders.length; i++) {

@@ -21,6 +21,7 @@ import com.quaralia.webloader.view.EJSFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,5 +107,21 @@ public class BaseWebLoaderTest {
 		assertTrue(first.isHidden());
 		activity.getNbBar().nbRightText.performClick();
 		assertEquals("javascript:onClickNBRightEJS()", last(second));
+	}
+
+	@Test
+	public void recreatedPagesKeepTheirFragments() {
+		Activity page = Robolectric.buildActivity(BaseWebLoader.class, new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class)
+				.putExtra("PAGE_URL", URL)).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.frgContent)).getChildCount());
+		assertEquals(URL, last((EJSFragment) page.getFragmentManager().findFragmentById(R.id.frgContent)));
+
+		Intent tabs = new Intent(RuntimeEnvironment.getApplication(), BaseWebLoaders.class).putExtra(BaseWebLoaders.PAGE_TITLES, new String[] { "待办", "已办" })
+				.putExtra(BaseWebLoaders.PAGE_URLS, new String[] { URL + "?t=1", URL + "?t=2" });
+		BaseWebLoaders activity = Robolectric.buildActivity(BaseWebLoaders.class, tabs).setup().recreate().get();
+		activity.getFragmentManager().executePendingTransactions();
+		EJSFragment first = (EJSFragment) activity.getFragmentManager().findFragmentByTag(EJSFragment.class.getName() + 0);
+		assertFalse(first.isHidden());
+		assertEquals(URL + "?t=1", last(first));
 	}
 }
