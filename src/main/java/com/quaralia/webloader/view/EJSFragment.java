@@ -86,6 +86,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 	private String[] items;
 	private int whichTag;
 	private MOADownLoadAction downLoadAction;
+	private FrmDownLoadListener downLoadListener;
 	private String downloadUrl;
 	private ValueCallback<Uri[]> mFilePathCallback;
 	private ValueCallback filePathCallback;
@@ -120,7 +121,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		setUpWebViewDefaults();
 		photoSelector = new PhotoSelector();
 		downLoadAction = new MOADownLoadAction(getActivity());
-		FrmDownLoadManager.getInstance(getActivity()).setDwonLoadListener(new FrmDownLoadListener() {
+		FrmDownLoadManager.getInstance(getActivity()).setDwonLoadListener(downLoadListener = new FrmDownLoadListener() {
 
 			@Override
 			public void onStart(long taskId, int fileSize) {
@@ -627,6 +628,11 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		SelectPhotosAction.clearCach();
 		callbacks.clear();
 		wv = null;
+		//释放下载回调，除非已换成别的页面的
+		FrmDownLoadManager manager = FrmDownLoadManager.getInstance(getActivity());
+		if (manager.getDwonLoadListener() == downLoadListener) {
+			manager.setDwonLoadListener(null);
+		}
 	}
 
 	@Override

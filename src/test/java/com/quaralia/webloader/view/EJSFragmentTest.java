@@ -20,11 +20,13 @@ import com.filechoose.FileChooseActivity;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.action.MOADownLoadAction;
+import com.quaralia.stubs.LocalServer;
 import com.quaralia.webloader.BaseWebLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,5 +121,20 @@ public class EJSFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(chosen);
 		assertEquals(true, answered);
+	}
+
+	@Test
+	public void downloadAfterLeavingAPageFinishes() {
+		LocalServer server = TestSupport.startServer();
+		try {
+			Robolectric.buildActivity(BaseWebLoader.class, new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class)
+					.putExtra("PAGE_URL", PAGE)).setup().pause().stop().destroy();
+			final MOADownLoadAction action = new MOADownLoadAction(activity);
+			final long id = action.downloadInBackground(server.url() + "/oa/OAWebService/ReadAttachFile_V6?AttachGuid="
+					+ server.data().putFile("指南.txt", new byte[10]), "指南.txt", MOADownLoadAction.DOWNLOAD_TYPE_TODO, false);
+			TestSupport.waitFor(() -> action.getDownloadModelById(id).Status == 4);
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -117,6 +117,13 @@ public class FrmDownLoadManager {
 	}
 
 	/**
+	 * 当前的下载回调
+	 */
+	public FrmDownLoadListener getDwonLoadListener() {
+		return downLoadListener;
+	}
+
+	/**
 	 * 新的下载ID(按时间递增，不重复)
 	 */
 	public synchronized long genDownloadId() {
