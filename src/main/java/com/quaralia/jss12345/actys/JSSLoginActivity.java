@@ -57,13 +57,13 @@ public class JSSLoginActivity extends MOABaseActivity{
 		case R.id.jss_login_for:
 			Intent forgetIntent = new Intent(JSSLoginActivity.this,JSSForgetPasActivity.class);
 			forgetIntent.putExtra("PAGE_TITLE", "找回密码");
-			forgetIntent.putExtra("PAGE_URL", "http://203.0.113.10:8083/app/html/settings/findPwdWay.html");
+			forgetIntent.putExtra("PAGE_URL", "https://203.0.113.10:8083/app/html/settings/findPwdWay.html");
 			startActivity(forgetIntent);
 			break;
 		case R.id.jss_login_regist:
 			Intent intent=new Intent(JSSLoginActivity.this,JSSRegistActivity.class);
 			intent.putExtra("PAGE_TITLE", "注册");
-			intent.putExtra("PAGE_URL", "http://203.0.113.10:8083/app/html/settings/reg_one.html");
+			intent.putExtra("PAGE_URL", "https://203.0.113.10:8083/app/html/settings/reg_one.html");
 			startActivity(intent);
 			break;
 		case R.id.jss_login_enter:

@@ -13,6 +13,7 @@ import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.mobileoa.action.MOACommonAction;
 import com.quaralia.mobileoa.actys.MOABaseFragment;
 import com.quaralia.webloader.BaseWebLoader;
+import com.quaralia.webloader.jsbridge.JSBridge;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.util.Iterator;
@@ -138,6 +139,9 @@ public class EJSobj {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAppPage()) {
+                    return;
+                }
                 try {
                     Class clz = Class.forName(activityName);
                     Intent intent = new Intent(fragment.getActivity(), clz);
@@ -167,6 +171,9 @@ public class EJSobj {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAppPage()) {
+                    return;
+                }
                 try {
 
                     Class clz = Class.forName(activityName);
@@ -193,7 +200,14 @@ public class EJSobj {
 
     @JavascriptInterface
     public String getToken() {
-        return MOACommonAction.getMobileOARequestToken();
+        return isAppPage() ? MOACommonAction.getMobileOARequestToken() : "";
+    }
+
+    /**
+     * 只有本应用的页面可以取token、打开本地页面
+     */
+    private boolean isAppPage() {
+        return JSBridge.isAppPage(((EJSFragment) fragment).currentUrl);
     }
 
     @JavascriptInterface

@@ -1,8 +1,12 @@
 package com.quaralia.webloader.jsbridge;
 
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.jss12345.constant.JSSDefaultConfig;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.webloader.view.EJSFragment;
 
 import java.lang.reflect.InvocationTargetException;
@@ -37,6 +41,8 @@ import org.json.JSONObject;
  * 消息格式不对、接口对象未注册、方法不存在或参数不是JSON对象时，失败结果同样送回该端口
  * （端口无法识别时端口为空字符串）。callJava 的同步返回值（即 prompt 的返回值）：
  * 分发成功为空字符串，否则为同一失败结果的JSON文本。
+ * <p>
+ * 只有本应用自己的页面（见 {@link #isAppPage}）发来的消息交给 callJava，其他页面的 prompt 照常显示。
  */
 public class JSBridge {
 	private static final String TAG = "JSBridge";
@@ -138,6 +144,28 @@ public class JSBridge {
 			return fail(callback, methodName + "调用出错:" + e.getMessage());
 		}
 		return "";
+	}
+
+	/**
+	 * 是否本应用自己的页面：assets 中的页面，或与本应用配置的服务地址同一主机的页面
+	 */
+	public static boolean isAppPage(String url) {
+		if (url == null) {
+			return false;
+		}
+		if (url.startsWith("file:///android_asset/")) {
+			return true;
+		}
+		String host = Uri.parse(url).getHost();
+		String[] addresses = { JSSDefaultConfig.crossPlatformAddress, MOABaseInfo.getPlatformURL(),
+				MOABaseInfo.getOAInterfaceURL(), MOABaseInfo.getJavaFrameInterfaceURL(),
+				FrmDBService.getConfigValue("JSS_REQUEST_URL") };
+		for (String address : addresses) {
+			if (host != null && host.equalsIgnoreCase(Uri.parse(address).getHost())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String fail(Callback callback, String msg) {

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -92,6 +93,11 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 	private ValueCallback filePathCallback;
 
 	private boolean isLoadFinish = false;
+
+	/**
+	 * 当前页面的地址，JS接口对象据此判断是否本应用的页面
+	 */
+	public volatile String currentUrl;
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
@@ -229,6 +235,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		if (!Service.checkNet(getContext())) {
 			this.showNetStatus();
 		} else {
+			currentUrl = model.pageUrl;
 			wv.loadUrl(model.pageUrl);
 		}
 
@@ -269,7 +276,8 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			settings.setDisplayZoomControls(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		wv.setWebViewClient(new WebViewClient() {
@@ -300,6 +308,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				currentUrl = url;
 				if (model.showLoadProgress && !swipeRefreshLayout.isRefreshing()) {
 					showProgress();
 				}
@@ -345,6 +354,10 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
 					JsPromptResult result) {
+				//只有本应用的页面可以调用原生方法
+				if (!JSBridge.isAppPage(url)) {
+					return super.onJsPrompt(view, url, message, defaultValue, result);
+				}
 				result.confirm(JSBridge.callJava(EJSFragment.this, view, message));
 				return true;
 			}

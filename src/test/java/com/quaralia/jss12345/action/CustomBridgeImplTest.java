@@ -10,6 +10,7 @@ import android.webkit.JsResult;
 
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.webloader.BaseWebLoader;
 import com.quaralia.webloader.view.EJSFragment;
 
@@ -33,7 +34,7 @@ public class CustomBridgeImplTest {
 			}
 		});
 		String msg = "EJS://custom_epoint_bridge:sh/showShare?" + URLEncoder.encode(params, "UTF-8");
-		shadowOf(f.wv).getWebChromeClient().onJsPrompt(f.wv, "", msg, "", r);
+		shadowOf(f.wv).getWebChromeClient().onJsPrompt(f.wv, "http://127.0.0.1:1/news.html", msg, "", r);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", r.getStringResult());
 		String url = shadowOf(f.wv).getLastLoadedUrl();
@@ -42,6 +43,7 @@ public class CustomBridgeImplTest {
 
 	@Test
 	public void shareThroughCustomBridge() throws Exception {
+		FrmDBService.setConfigValue("MOA_PLATFORM_ADDRESS", "http://127.0.0.1:1/platform");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class);
 		intent.putExtra("PAGE_URL", "http://127.0.0.1:1/news.html");
 		intent.putExtra("customAPIPath", CustomBridgeImpl.class.getName());

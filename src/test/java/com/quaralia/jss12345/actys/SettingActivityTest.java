@@ -73,6 +73,15 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void accountPagesGoOverHttps() {
+		for (int row : new int[] { R.id.person_info_layout, R.id.pass_layout, R.id.phone_layout }) {
+			settings.findViewById(row).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(TestSupport.nextStarted().getStringExtra("PAGE_URL").startsWith("https://"));
+		}
+	}
+
+	@Test
 	public void logoutReturnsToCitizenLogin() {
 		settings.findViewById(R.id.rl_quitButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

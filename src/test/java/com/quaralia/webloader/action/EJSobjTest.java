@@ -2,6 +2,7 @@ package com.quaralia.webloader.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +27,29 @@ import org.robolectric.shadows.ShadowToast;
 /** The legacy window.android object a page calls directly. */
 @RunWith(RobolectricTestRunner.class)
 public class EJSobjTest {
+	private Activity activity;
+	private EJSFragment f;
+
+	private EJSobj open(String url) {
+		FrmDBService.setConfigValue("MOA_PLATFORM_ADDRESS", "http://127.0.0.1:1/platform");
+		activity = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class).putExtra("PAGE_URL", url));
+		f = (EJSFragment) activity.getFragmentManager().findFragmentById(R.id.frgContent);
+		TestSupport.nextStarted();
+		return (EJSobj) shadowOf(f.wv).getJavascriptInterface("android");
+	}
+
+	@Test
+	public void otherSitesPageGetsNoTokenNorLocalPage() {
+		EJSobj android = open("https://other.example/scan.html");
+		assertEquals("", android.getToken());
+		android.intentLocal(SettingActivity.class.getName(), "{}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(TestSupport.nextStarted());
+	}
 
 	@Test
 	public void legacyAndroidObject() {
-		Activity activity = TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class)
-				.putExtra("PAGE_URL", "http://127.0.0.1:1/old.html"));
-		EJSFragment f = (EJSFragment) activity.getFragmentManager().findFragmentById(R.id.frgContent);
-		TestSupport.nextStarted();
-		EJSobj android = (EJSobj) shadowOf(f.wv).getJavascriptInterface("android");
+		EJSobj android = open("http://127.0.0.1:1/old.html");
 		FrmDBService.setConfigValue("MOA_KEY_LoginId", "citizen");
 		assertEquals("citizen", android.getConfigValue("MOA_KEY_LoginId"));
 		assertEquals(MOACommonAction.getMobileOARequestToken(), android.getToken());

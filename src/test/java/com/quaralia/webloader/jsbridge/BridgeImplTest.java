@@ -2,6 +2,7 @@ package com.quaralia.webloader.jsbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,11 +63,13 @@ public class BridgeImplTest {
 	private EJSFragment f;
 	private int port;
 	private LocalServer server;
+	private String page = "http://127.0.0.1:1/page.html";
 
 	@Before
 	public void open() {
+		FrmDBService.setConfigValue("MOA_PLATFORM_ADDRESS", "http://127.0.0.1:1/platform");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class);
-		intent.putExtra("PAGE_URL", "http://127.0.0.1:1/page.html");
+		intent.putExtra("PAGE_URL", page);
 		activity = TestSupport.launch(intent);
 		f = (EJSFragment) activity.getFragmentManager().findFragmentById(R.id.frgContent);
 		TestSupport.nextStarted();
@@ -84,7 +87,7 @@ public class BridgeImplTest {
 			public void onJsResultComplete(JsResult result) {
 			}
 		});
-		shadowOf(f.wv).getWebChromeClient().onJsPrompt(f.wv, "", message, "", r);
+		shadowOf(f.wv).getWebChromeClient().onJsPrompt(f.wv, page, message, "", r);
 		shadowOf(Looper.getMainLooper()).idle();
 		return r.getStringResult();
 	}
@@ -149,6 +152,13 @@ public class BridgeImplTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("done", shadowOf(activity).getResultIntent().getStringExtra("resultData"));
+	}
+
+	@Test
+	public void otherSitesPageGetsNoBridge() throws Exception {
+		page = "https://other.example/x.html";
+		assertNull(send("EJS://epoint_bridge:l1/openLocal?" + URLEncoder.encode("{\"localPageClassName\":\"" + SettingActivity.class.getName() + "\"}", "UTF-8")));
+		assertNull(TestSupport.nextStarted());
 	}
 
 	@Test

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
@@ -29,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,5 +143,27 @@ public class EJSFragmentTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Records what the page container asks of the WebView debugging switch. */
+	@Implements(WebView.class)
+	public static class DebugSwitch extends ShadowWebView {
+		static boolean on;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean enabled) {
+			on = enabled;
+		}
+	}
+
+	@Test
+	@Config(shadows = DebugSwitch.class)
+	public void pagesOpenToDebuggerOnlyInDebuggableBuilds() {
+		DebugSwitch.on = false;
+		TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class).putExtra("PAGE_URL", PAGE));
+		assertFalse(DebugSwitch.on);
+		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), BaseWebLoader.class).putExtra("PAGE_URL", PAGE));
+		assertTrue(DebugSwitch.on);
 	}
 }
