@@ -329,7 +329,6 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 				dealOpenFileChooser(acceptType);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				filePathCallback = uploadMsg;
 				dealOpenFileChooser(acceptType);
