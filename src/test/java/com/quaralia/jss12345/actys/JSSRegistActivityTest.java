@@ -37,7 +37,7 @@ public class JSSRegistActivityTest {
 		for (Fragment f : regist.getFragmentManager().getFragments()) {
 			if (f instanceof EJSFragment) {
 				pages++;
-				assertEquals("http://203.0.113.10:8083/app/html/settings/reg_one.html", shadowOf(((EJSFragment) f).wv).getLastLoadedUrl());
+				assertEquals("https://203.0.113.10:8083/app/html/settings/reg_one.html", shadowOf(((EJSFragment) f).wv).getLastLoadedUrl());
 			}
 		}
 		assertEquals(1, pages);
