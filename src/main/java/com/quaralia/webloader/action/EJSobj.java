@@ -204,7 +204,7 @@ public class EJSobj {
     }
 
     /**
-     * 只有本应用的页面可以取token、打开本地页面
+     * 只有本应用的页面可以取token、配置值，打开本地页面
      */
     private boolean isAppPage() {
         return JSBridge.isAppPage(((EJSFragment) fragment).currentUrl);
@@ -212,7 +212,7 @@ public class EJSobj {
 
     @JavascriptInterface
     public String getConfigValue(String key) {
-       return FrmDBService.getConfigValue(key);
+       return isAppPage() ? FrmDBService.getConfigValue(key) : "";
     }
 
     @JavascriptInterface

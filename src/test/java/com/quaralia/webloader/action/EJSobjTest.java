@@ -42,6 +42,8 @@ public class EJSobjTest {
 	public void otherSitesPageGetsNoTokenNorLocalPage() {
 		EJSobj android = open("https://other.example/scan.html");
 		assertEquals("", android.getToken());
+		FrmDBService.setConfigValue("MOA_KEY_LoginId", "citizen");
+		assertEquals("", android.getConfigValue("MOA_KEY_LoginId"));
 		android.intentLocal(SettingActivity.class.getName(), "{}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(TestSupport.nextStarted());
@@ -52,7 +54,10 @@ public class EJSobjTest {
 		EJSobj android = open("http://127.0.0.1:1/old.html");
 		FrmDBService.setConfigValue("MOA_KEY_LoginId", "citizen");
 		assertEquals("citizen", android.getConfigValue("MOA_KEY_LoginId"));
-		assertEquals(MOACommonAction.getMobileOARequestToken(), android.getToken());
+		// the token holds the second it was made: the page's is made between these two
+		String before = MOACommonAction.getMobileOARequestToken();
+		String token = android.getToken();
+		assertTrue(token, token.equals(before) || token.equals(MOACommonAction.getMobileOARequestToken()));
 
 		android.setNaigationTitle("旧页面");
 		android.toast("已保存");
