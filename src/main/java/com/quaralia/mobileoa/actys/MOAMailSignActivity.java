@@ -121,6 +121,7 @@ public class MOAMailSignActivity extends MOABaseActivity {
                                     // ReceiveUserGuidList.
                                     String guids = adapter.getSelectedGuid();
                                     if (guids.isEmpty()) {
+                                        hideLoading();
                                         finish();
                                         return;
                                     }
