@@ -1125,7 +1125,7 @@ public class BridgeImpl implements IBridge {
                         try {
                             JSONObject object = new JSONObject();
                             object.put("keyWord", keyWord);
-                            callback.apply(JSBridge.getJSONObject(4, "", object));
+                            callback.apply(JSBridge.getJSONObject(EJSFragment.ActivityResult_CODE, "", object));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1164,7 +1164,7 @@ public class BridgeImpl implements IBridge {
                             try {
                                 JSONObject object = new JSONObject();
                                 object.putOpt("userInfo", new JSONObject(userModel.toJson()));
-                                callback.apply(JSBridge.getJSONObject(4, "", object));
+                                callback.apply(JSBridge.getJSONObject(EJSFragment.ActivityResult_CODE, "", object));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 callback.apply(JSBridge.getFailJSONObject("数据异常"));
@@ -1205,7 +1205,7 @@ public class BridgeImpl implements IBridge {
                             try {
                                 JSONObject object = new JSONObject();
                                 object.putOpt("userInfos", new JSONArray(new Gson().toJson(userList)));
-                                callback.apply(JSBridge.getJSONObject(4, "", object));
+                                callback.apply(JSBridge.getJSONObject(EJSFragment.ActivityResult_CODE, "", object));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 callback.apply(JSBridge.getFailJSONObject("数据异常"));

@@ -118,7 +118,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 
 				Callback callback = callbacks.get("setSwipeRefreshEnable");
 				if (callback != null) {
-					callback.apply(JSBridge.getJSONObject(2, "", null));
+					callback.apply(JSBridge.getJSONObject(SwipeOnRefresh_CODE, "", null));
 				}
 			}
 		});
