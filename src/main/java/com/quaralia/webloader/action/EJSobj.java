@@ -227,13 +227,12 @@ public class EJSobj {
 
     }
     @JavascriptInterface
-    public void close(String jsonStr) {
-        final String finalJsonStr=jsonStr;
+    public void close(final String jsonStr) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent=new Intent();
-                intent.putExtra("resultData",finalJsonStr);
+                intent.putExtra("resultData",jsonStr);
                 fragment.getActivity().setResult(Activity.RESULT_OK,intent);
 
                 fragment.getActivity().finish();
@@ -266,8 +265,7 @@ public class EJSobj {
 
     @JavascriptInterface
     public void setResumeReload() {
-        EJSFragment tmp= (EJSFragment) fragment;
-        tmp.setIsResumeRefreshPage(true);
+        ((EJSFragment) fragment).setIsResumeRefreshPage(true);
     }
     @JavascriptInterface
     public void reloadPage() {

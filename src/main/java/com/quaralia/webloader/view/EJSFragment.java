@@ -102,7 +102,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActivity().setTheme(com.quaralia.frame.R.style.ActionSheetStyleIOS7);
+		getActivity().setTheme(R.style.ActionSheetStyleIOS7);
 		initView();
 		initData();
 	}
@@ -194,7 +194,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		//注册自定义的obj，如果有的话
 		if (!TextUtils.isEmpty(model.customAPIPath)) {
 			try {
-				JSBridge.register("custom_epoint_bridge", (Class) Class.forName(model.customAPIPath));
+				JSBridge.register("custom_epoint_bridge", Class.forName(model.customAPIPath));
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -259,7 +259,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		settings.setBuiltInZoomControls(true);
 
 		// 设置系统不适用缓存
-		settings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		// 支持DOM Storage
 		settings.setDomStorageEnabled(true);
@@ -622,9 +622,8 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			case 1:
 				if (itemPosition == 0) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(downloadUrl);
-					intent.setData(content_url);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(downloadUrl));
 					getActivity().startActivity(intent);
 				} else if (itemPosition == 1) {
 					downLoadAction.downloadInBackground(downloadUrl, "", "", true);
