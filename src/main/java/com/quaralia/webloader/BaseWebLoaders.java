@@ -33,7 +33,7 @@ public class BaseWebLoaders extends MOABaseActivity implements SegActionCallBack
 		// Both arrays are read without null checks. A missing PAGE_URLS throws at the length check
 		// below.
 		String[] pageTitles = getIntent().getStringArrayExtra(PAGE_TITLES);
-		String[] pagetUrls = getIntent().getStringArrayExtra(PAGE_URLS);
+		String[] pageUrls = getIntent().getStringArrayExtra(PAGE_URLS);
 		WebLoaderModel model = new WebLoaderModel();
 		model.customAPIPath = getActivity().getIntent().getStringExtra("customAPIPath");
 		model.showNavigation = getActivity().getIntent().getBooleanExtra("showNavigation", true);
@@ -63,16 +63,16 @@ public class BaseWebLoaders extends MOABaseActivity implements SegActionCallBack
 		} 
 		// Titles feed the segment control and URLs feed the fragments. If pageTitles is shorter, a
 		// segment position can index past it, or webLoaders stays unmatched.
-		if (pagetUrls.length > 0) {
+		if (pageUrls.length > 0) {
 			getNbBar().addNBCustomView(
 					new ActionBarSeg(getActivity(), this, pageTitles, R.drawable.frm_nav_tab_bg, 0).create());
-			webLoaders = new EJSFragment[pagetUrls.length];
-			for (int i = 0; i < pagetUrls.length; i++) {
+			webLoaders = new EJSFragment[pageUrls.length];
+			for (int i = 0; i < pageUrls.length; i++) {
 				// A recreated activity reuses the restored tab, which needs its model again.
 				Fragment restored = getFragmentManager().findFragmentByTag(EJSFragment.class.getName() + i);
 				webLoaders[i] = restored == null ? new EJSFragment() : (EJSFragment) restored;
 				WebLoaderModel itemModel = model.copy();
-				itemModel.pageUrl = pagetUrls[i];
+				itemModel.pageUrl = pageUrls[i];
 				// Each tab gets its own copy of the shared settings with only the URL changed.
 				// Navigation is off per tab because this activity owns the bar.
 				itemModel.showNavigation = false;

@@ -28,8 +28,8 @@ public class EJSobj {
     private WebView wv;
 
 
-    public EJSobj(MOABaseFragment f, WebView wv) {
-        fragment = f;
+    public EJSobj(MOABaseFragment fragment, WebView wv) {
+        this.fragment = fragment;
         mHandler = new Handler();
         this.wv=wv;
     }

@@ -681,7 +681,7 @@ public class BridgeImpl implements IBridge {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         try {
-                            String h = "", s = "";
+                            String h = "", m = "";
                             if (hourOfDay < 10) {
                                 h = "0" + hourOfDay;
                             } else {
@@ -689,12 +689,12 @@ public class BridgeImpl implements IBridge {
                             }
 
                             if (minute < 10) {
-                                s = "0" + minute;
+                                m = "0" + minute;
                             } else {
-                                s = "" + minute;
+                                m = "" + minute;
                             }
                             JSONObject object = new JSONObject();
-                            object.put("time", h + ":" + s);
+                            object.put("time", h + ":" + m);
                             callback.apply(JSBridge.getSuccessJSONObject(object));
                         } catch (JSONException e) {
                             e.printStackTrace();
