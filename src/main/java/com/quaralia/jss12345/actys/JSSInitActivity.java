@@ -20,7 +20,7 @@ public class JSSInitActivity extends MOABaseActivity {
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.jss_init_activity);
 		getNbBar().hide();
-		if (Build.VERSION.SDK_INT<14) 
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
        {
            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
            builder.setMessage("当前系统不支持移动办公要求最低版本");
