@@ -27,17 +27,17 @@ public class PcLoginActivity extends MOABaseActivity {
 
 
 	private void pcLogin() {
-		PCLoginTask lpPcLoginTask = new PCLoginTask();
-		lpPcLoginTask.url = url +"&username="+FrmDBService.getConfigValue("MOA_KEY_LoginId");
+		PCLoginTask task = new PCLoginTask();
+		task.url = url +"&username="+FrmDBService.getConfigValue("MOA_KEY_LoginId");
 
-		lpPcLoginTask.refreshHandler = new BaseRequestor.RefreshHandler() {
+		task.refreshHandler = new BaseRequestor.RefreshHandler() {
 			@Override
 			public void refresh(Object object) {
 				if (null==object) {
 					ToastUtil.toastShort(PcLoginActivity.this, "二维码无效");
 				}else {
 					try {
-					JsonObject statusObject = (JsonObject) (((JsonObject) object).getAsJsonObject("status"));
+					JsonObject statusObject = ((JsonObject) object).getAsJsonObject("status");
 					String success = statusObject.get("url").getAsString();
 						if (!"".equals(success)) {
 							ToastUtil.toastShort(PcLoginActivity.this, "验证成功");
@@ -52,6 +52,6 @@ public class PcLoginActivity extends MOABaseActivity {
 				finish();
 			}
 		};
-		lpPcLoginTask.start();
+		task.start();
 	}
 }
