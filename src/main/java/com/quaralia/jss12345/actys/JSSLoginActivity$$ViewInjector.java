@@ -12,14 +12,14 @@ public class JSSLoginActivity$$ViewInjector<T extends JSSLoginActivity>
 	@Override
 	public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.jss_login_name, "field 'userName'");
+		view = finder.findRequiredView(source, R.id.jss_login_name, "field 'userName'");
 		target.userName = finder.castView(view, R.id.jss_login_name,
 				"field 'userName'");
-		view = (View) finder.findRequiredView(source, R.id.jss_login_pas,
+		view = finder.findRequiredView(source, R.id.jss_login_pas,
 				"field 'password'");
 		target.password = finder.castView(view, R.id.jss_login_pas,
 				"field 'password'");
-		view = (View) finder.findRequiredView(source,
+		view = finder.findRequiredView(source,
 				R.id.jss_login_commit, "field 'loginCommit' and method 'onClick'");
 		target.loginCommit = finder.castView(view,
 				R.id.jss_login_commit, "field 'loginCommit'");
@@ -29,7 +29,7 @@ public class JSSLoginActivity$$ViewInjector<T extends JSSLoginActivity>
 				target.onClick(p0);
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.jss_login_for,
+		view = finder.findRequiredView(source, R.id.jss_login_for,
 				"field 'forgetPas' and method 'onClick'");
 		target.forgetPas = finder.castView(view, R.id.jss_login_for,
 				"field 'forgetPas'");
@@ -39,7 +39,7 @@ public class JSSLoginActivity$$ViewInjector<T extends JSSLoginActivity>
 				target.onClick(p0);
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.jss_login_regist,
+		view = finder.findRequiredView(source, R.id.jss_login_regist,
 				"field 'regist' and method 'onClick'");
 		target.regist = finder.castView(view, R.id.jss_login_regist,
 				"field 'regist'");
@@ -49,9 +49,9 @@ public class JSSLoginActivity$$ViewInjector<T extends JSSLoginActivity>
 				target.onClick(p0);
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.ip, "field 'mIp'");
+		view = finder.findRequiredView(source, R.id.ip, "field 'mIp'");
 		target.mIp = finder.castView(view, R.id.ip, "field 'mIp'");
-		view = (View) finder.findRequiredView(source, R.id.jss_login_enter,
+		view = finder.findRequiredView(source, R.id.jss_login_enter,
 				"field 'enter' and method 'onClick'");
 		target.enter = finder.castView(view, R.id.jss_login_enter,
 				"field 'enter'");

@@ -84,7 +84,7 @@ public class JSSLoginActivity extends MOABaseActivity{
 			public void refresh(Object result) {
 				hideLoading();
 				if (MOACommonAction.checkReturn(result, true, getContext())) {
-					JsonObject userAreaObject = (JsonObject) ((JsonObject) result).getAsJsonObject("UserArea");
+					JsonObject userAreaObject = ((JsonObject) result).getAsJsonObject("UserArea");
 					Class dataClass  = userAreaObject.get("jsonList").getClass();
 					if (JsonArray.class == dataClass) {
 						JsonArray array = userAreaObject.getAsJsonArray("jsonList");
@@ -133,7 +133,7 @@ public class JSSLoginActivity extends MOABaseActivity{
 				@Override
 				public void refresh(Object result) {
 					if (MOACommonAction.checkReturn(result, true, getContext())) {
-						JsonObject loginObject = (JsonObject) ((JsonObject) result).getAsJsonObject("UserArea");
+						JsonObject loginObject = ((JsonObject) result).getAsJsonObject("UserArea");
 						String UserGuid    = loginObject.get("UserGuid").getAsString();
 						String LoginStatus = loginObject.get("LoginStatus").getAsString();
 						if("1".equals(LoginStatus)){

@@ -1,9 +1,6 @@
 package com.quaralia.jss12345.actys;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,7 +11,7 @@ public class SettingActivity$$ViewInjector<T extends com.quaralia.jss12345.actys
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.person_info_layout, "field 'personInfoLayout' and method 'onViewClicked'");
-    target.personInfoLayout = (LinearLayout) finder.castView(view, R.id.person_info_layout, "field 'personInfoLayout'");
+    target.personInfoLayout = finder.castView(view, R.id.person_info_layout, "field 'personInfoLayout'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -24,7 +21,7 @@ public class SettingActivity$$ViewInjector<T extends com.quaralia.jss12345.actys
         }
       });
     view = finder.findRequiredView(source, R.id.pass_layout, "field 'passLayout' and method 'onViewClicked'");
-    target.passLayout = (LinearLayout) finder.castView(view, R.id.pass_layout, "field 'passLayout'");
+    target.passLayout = finder.castView(view, R.id.pass_layout, "field 'passLayout'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -34,7 +31,7 @@ public class SettingActivity$$ViewInjector<T extends com.quaralia.jss12345.actys
         }
       });
     view = finder.findRequiredView(source, R.id.phone_layout, "field 'phoneLayout' and method 'onViewClicked'");
-    target.phoneLayout = (LinearLayout) finder.castView(view, R.id.phone_layout, "field 'phoneLayout'");
+    target.phoneLayout = finder.castView(view, R.id.phone_layout, "field 'phoneLayout'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -44,9 +41,9 @@ public class SettingActivity$$ViewInjector<T extends com.quaralia.jss12345.actys
         }
       });
     view = finder.findRequiredView(source, R.id.quitButton, "field 'quitText'");
-    target.quitText = (TextView) finder.castView(view, R.id.quitButton, "field 'quitText'");
+    target.quitText = finder.castView(view, R.id.quitButton, "field 'quitText'");
     view = finder.findRequiredView(source, R.id.rl_quitButton, "field 'quitLayout' and method 'onViewClicked'");
-    target.quitLayout = (RelativeLayout) finder.castView(view, R.id.rl_quitButton, "field 'quitLayout'");
+    target.quitLayout = finder.castView(view, R.id.rl_quitButton, "field 'quitLayout'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

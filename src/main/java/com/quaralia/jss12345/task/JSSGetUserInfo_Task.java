@@ -11,7 +11,6 @@ public class JSSGetUserInfo_Task extends BaseRequestor {
         String method = "getWebUserInfo";
         JsonObject paras = new JsonObject();
         paras.addProperty("UserGuid",UserGuid);
-        JsonObject obj= MOACommonAction.request(paras,method);
-        return obj;
+        return MOACommonAction.request(paras,method);
     }
 }

@@ -13,7 +13,6 @@ public class JSSLogin_Task extends BaseRequestor {
         JsonObject paras = new JsonObject();
         paras.addProperty("loginID",loginID);
         paras.addProperty("PassWord",PassWord);
-        JsonObject obj= MOACommonAction.request(paras,method);
-        return obj;
+        return MOACommonAction.request(paras,method);
     }
 }
