@@ -71,10 +71,10 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 	SwipeRefreshLayout swipeRefreshLayout;
 	private FrmSearchBar searchBar;
 
-	private static final int ResumOnRefresh_CODE = 3;
+	private static final int ResumeOnRefresh_CODE = 3;
 	public static final int ActivityResult_CODE = 4;
 	private boolean isResumeRefreshPage = false;
-	private int INTENT_REQUEST_CODE = 4112;
+	private int intentRequestCode = 4112;
 
 	private static final int SwipeOnRefresh_CODE = 2;
 	private HashMap<String, Callback> callbacks = new HashMap<String, Callback>();
@@ -398,7 +398,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 	 * 设置resquest_code
 	 */
 	public void setIntentRequestCode(int requestCode, Callback callback, String callbackName) {
-		INTENT_REQUEST_CODE = requestCode;
+		intentRequestCode = requestCode;
 		setEjsCallback(callback, callbackName);
 	}
 
@@ -472,7 +472,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			}
 
 			//自定义的请求码
-		} else if (requestCode == INTENT_REQUEST_CODE) {
+		} else if (requestCode == intentRequestCode) {
 			//这里是获取本页面的callback,是一对一关系
 			Callback callback = callbacks.get("openLocal");
 			if (callback == null) {
@@ -574,7 +574,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		if (isResumeRefreshPage) {
 			Callback callback = callbacks.get("setResumeCallback");
 			if (callback != null) {
-				callback.apply(JSBridge.getJSONObject(ResumOnRefresh_CODE, "", null));
+				callback.apply(JSBridge.getJSONObject(ResumeOnRefresh_CODE, "", null));
 			} else {
 				isLoadFinish = false;
 				wv.reload();
