@@ -43,25 +43,25 @@ public class SettingActivity extends MOABaseActivity {
                 MOACommonAction.quitUserPage(getActivity());
                 break;
             case R.id.person_info_layout:
-                Intent intent1 = new Intent();
-                intent1.setClass(this, BaseWebLoader.class);
-                intent1.putExtra("PAGE_TITLE","修改个人资料");
-                intent1.putExtra("PAGE_URL",JSSDefaultConfig.PersonInfoUrl);
-                startActivity(intent1);
+                Intent personInfoIntent = new Intent();
+                personInfoIntent.setClass(this, BaseWebLoader.class);
+                personInfoIntent.putExtra("PAGE_TITLE","修改个人资料");
+                personInfoIntent.putExtra("PAGE_URL",JSSDefaultConfig.PersonInfoUrl);
+                startActivity(personInfoIntent);
                 break;
             case R.id.pass_layout:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, BaseWebLoader.class);
-                intent2.putExtra("PAGE_TITLE","修改密码");
-                intent2.putExtra("PAGE_URL", JSSDefaultConfig.PassWordUrl);
-                startActivity(intent2);
+                Intent passwordIntent = new Intent();
+                passwordIntent.setClass(this, BaseWebLoader.class);
+                passwordIntent.putExtra("PAGE_TITLE","修改密码");
+                passwordIntent.putExtra("PAGE_URL", JSSDefaultConfig.PassWordUrl);
+                startActivity(passwordIntent);
                 break;
             case R.id.phone_layout:
-                Intent intent3 = new Intent();
-                intent3.setClass(this, BaseWebLoader.class);
-                intent3.putExtra("PAGE_TITLE","修改手机号");
-                intent3.putExtra("PAGE_URL",JSSDefaultConfig.PhoneUrl);
-                startActivity(intent3);
+                Intent phoneIntent = new Intent();
+                phoneIntent.setClass(this, BaseWebLoader.class);
+                phoneIntent.putExtra("PAGE_TITLE","修改手机号");
+                phoneIntent.putExtra("PAGE_URL",JSSDefaultConfig.PhoneUrl);
+                startActivity(phoneIntent);
                 break;
         }
     }
