@@ -40,14 +40,14 @@ public class EpointGridPopView implements android.widget.AdapterView.OnItemClick
 
 	/**
 	 * 
-	 * @param context2
+	 * @param context
 	 * @param anchor
 	 * @param titles
 	 * @param imgs
 	 * @param listener
 	 */
-	public EpointGridPopView(Activity context2, View anchor, String[] titles, int[] imgs, IconClickListener listener) {
-		this.context = context2;
+	public EpointGridPopView(Activity context, View anchor, String[] titles, int[] imgs, IconClickListener listener) {
+		this.context = context;
 		this.anchor = anchor;
 		this.titles = titles;
 		this.imgs = imgs;
@@ -58,7 +58,7 @@ public class EpointGridPopView implements android.widget.AdapterView.OnItemClick
 		if (imgs.length != titles.length) {
 			Log.e("GridPopupWindow", "titles number can not match images count");
 		} else {
-			View contentView = LayoutInflater.from(context2).inflate(ResManager.getLayoutInt("frm_popup"), null);
+			View contentView = LayoutInflater.from(context).inflate(ResManager.getLayoutInt("frm_popup"), null);
 			gvIcon = (GridView) contentView.findViewById(ResManager.getIdInt("gvIcon"));
 			gvIcon.setAdapter(new IconAdapter());
 			gvIcon.setOnItemClickListener(this);

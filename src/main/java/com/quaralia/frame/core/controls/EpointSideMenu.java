@@ -44,14 +44,14 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 	/**
 	 * 背景渐变侧边弹出菜单
 	 * 
-	 * @param context2
+	 * @param context
 	 * @param anchor
 	 * @param titles
 	 * @param imgs
 	 * @param listener
 	 */
-	public EpointSideMenu(Activity context2, View anchor, String[] titles, int[] imgs, IconClickListener listener) {
-		this.context = context2;
+	public EpointSideMenu(Activity context, View anchor, String[] titles, int[] imgs, IconClickListener listener) {
+		this.context = context;
 		this.anchor = anchor;
 		this.titles = titles;
 		this.imgs = imgs;
