@@ -62,9 +62,8 @@ public class EpointGridPopView implements android.widget.AdapterView.OnItemClick
 			gvIcon = (GridView) contentView.findViewById(ResManager.getIdInt("gvIcon"));
 			gvIcon.setAdapter(new IconAdapter());
 			gvIcon.setOnItemClickListener(this);
-			// -1 is MATCH_PARENT width and -2 WRAP_CONTENT height; the true makes the popup
-			// focusable so a back press closes it.
-			pop = new PopupWindow(contentView, -1, -2, true);
+			// Full width, wrapped height; the true makes the popup focusable so a back press closes it.
+			pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			pop.setTouchable(true);
 			pop.setOutsideTouchable(true);
 			pop.setBackgroundDrawable(new BitmapDrawable()); // 设置背景 不然 OutsideTouchable无效

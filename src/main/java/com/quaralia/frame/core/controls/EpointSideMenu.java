@@ -85,9 +85,8 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 			lvIcon = (ListView) contentView.findViewById(ResManager.getIdInt("listIcon"));
 			lvIcon.setAdapter(new IconAdapter());
 			lvIcon.setOnItemClickListener(this);
-			// -2 is WRAP_CONTENT in both directions, so the menu is only as wide as its longest
-			// row.
-			pop = new PopupWindow(contentView, -2, -2, true);
+			// Wrapped in both directions, so the menu is only as wide as its longest row.
+			pop = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			pop.setTouchable(true);
 			pop.setOutsideTouchable(true);
 			pop.setBackgroundDrawable(new BitmapDrawable()); // 设置背景 不然 OutsideTouchable无效
