@@ -34,7 +34,7 @@ public class EpointGridPopView implements android.widget.AdapterView.OnItemClick
 	/**
 	 * 底下那遮罩
 	 */
-	View alaphView;
+	View alphaView;
 	public boolean isAnimation;
 	CallBack callBack;
 
@@ -81,8 +81,8 @@ public class EpointGridPopView implements android.widget.AdapterView.OnItemClick
 		gvIcon.setNumColumns(num);
 	}
 
-	public void setAlaphView(View alaphView) {
-		this.alaphView = alaphView;
+	public void setAlphaView(View alphaView) {
+		this.alphaView = alphaView;
 	}
 
 	public boolean isShowing() {
@@ -120,8 +120,8 @@ public class EpointGridPopView implements android.widget.AdapterView.OnItemClick
 		WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 		lp.alpha = bgAlpha;
 		context.getWindow().setAttributes(lp);
-		if (alaphView != null) {
-			alaphView.setAlpha(bgAlpha);
+		if (alphaView != null) {
+			alphaView.setAlpha(bgAlpha);
 		}
 	}
 

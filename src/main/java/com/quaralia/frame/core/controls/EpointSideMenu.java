@@ -34,7 +34,7 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 	/**
 	 * 底下那遮罩
 	 */
-	View alaphView;
+	View alphaView;
 	public boolean isAnimation;
 	/**
 	 * icon过滤颜色
@@ -69,8 +69,8 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 	}
 
 
-	public void setAlaphView(View alaphView) {
-		this.alaphView = alaphView;
+	public void setAlphaView(View alphaView) {
+		this.alphaView = alphaView;
 	}
 
 	public boolean isShowing() {
@@ -121,8 +121,8 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 		WindowManager.LayoutParams lp = context.getWindow().getAttributes();
 		lp.alpha = bgAlpha;
 		context.getWindow().setAttributes(lp);
-		if (alaphView != null) {
-			alaphView.setAlpha(bgAlpha);
+		if (alphaView != null) {
+			alphaView.setAlpha(bgAlpha);
 		}
 	}
 
