@@ -90,7 +90,7 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 			pop.setTouchable(true);
 			pop.setOutsideTouchable(true);
 			pop.setBackgroundDrawable(new BitmapDrawable()); // 设置背景 不然 OutsideTouchable无效
-			pop.setOnDismissListener(new GridDismissListener());
+			pop.setOnDismissListener(new MenuDismissListener());
 		}
 		if (!pop.isShowing()) {
 			backgroundAlpha(0.7f);
@@ -202,7 +202,7 @@ public class EpointSideMenu implements android.widget.AdapterView.OnItemClickLis
 		}
 	}
 
-	class GridDismissListener implements PopupWindow.OnDismissListener {
+	class MenuDismissListener implements PopupWindow.OnDismissListener {
 
 		@Override
 		public void onDismiss() {
