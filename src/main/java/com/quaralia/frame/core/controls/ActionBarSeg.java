@@ -1,6 +1,7 @@
 package com.quaralia.frame.core.controls;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -46,7 +47,7 @@ public class ActionBarSeg extends LinearLayout implements View.OnClickListener {
 		LinearLayout group = new LinearLayout(context);
 		group.setOrientation(HORIZONTAL);
 		GradientDrawable border = new GradientDrawable();
-		border.setColor(0);
+		border.setColor(Color.TRANSPARENT);
 		border.setCornerRadius(DensityUtil.dip2px(context, 4));
 		border.setStroke(DensityUtil.dip2px(context, 1), getResources().getColor(R.color.frm_seg_border));
 		group.setBackgroundDrawable(border);
