@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -116,9 +117,9 @@ public class EpointCommonSearchActivity extends Activity implements
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 3 is the IME search action; a hardware Enter key is accepted as well, and the event is
-		// consumed even when the box is empty so nothing else handles it.
-		if (actionId == 3
+		// A hardware Enter key is accepted as well, and the event is consumed even when the box is
+		// empty so nothing else handles it.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			if (etKeyWord.getText().length() > 0) {
 				doSearch(etKeyWord.getText().toString());
@@ -191,7 +192,7 @@ public class EpointCommonSearchActivity extends Activity implements
 		FrmDBService.insertSearchRecord(keyWord, MOABaseInfo.getUserGuid());
 		finish();
 		if (targetHost != null) {
-			targetHost.searchResult(keyWord.toString());
+			targetHost.searchResult(keyWord);
 		}
 	}
 
