@@ -151,9 +151,9 @@ public class FrmShowCaseActivity extends MOABaseActivity implements AdapterView.
 				"com.quaralia.webloader.view.EJSFragment");
 		itemList.add(itemEJS);
 
-		CaseItem ViewPage = new CaseItem("侧滑切换页面", null,
+		CaseItem itemViewPage = new CaseItem("侧滑切换页面", null,
 				"com.quaralia.frame.smp.SMPViewPageFragment");
-		itemList.add(ViewPage);
+		itemList.add(itemViewPage);
 
 		CaseItem itemNavigation = new CaseItem("按钮切换页面", null,
 				"com.quaralia.frame.smp.SMPNavigationFragment");
