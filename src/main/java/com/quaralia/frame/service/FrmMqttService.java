@@ -85,14 +85,14 @@ public class FrmMqttService extends Service {
 
 		try {
 			String clientId = getMqttClientId();
-			String HOSTURI = MOABaseInfo.getMQTTserverIP();
+			String hostUri = MOABaseInfo.getMQTTserverIP();
 
-			controller = EpointMqttController.getInstance(HOSTURI, clientId);
+			controller = EpointMqttController.getInstance(hostUri, clientId);
 
 			if (controller != null) {
 				// An empty client ID, meaning no logged-in user, or an empty server address gives
 				// a controller that is disconnected instead of configured with a callback.
-				if (!"".equals(clientId) && !"".equals(HOSTURI)) {
+				if (!"".equals(clientId) && !"".equals(hostUri)) {
 					Log.i("MQTT", "URI:" + controller.getServerURI());
 					Log.i("MQTT", "CLIENDID:" + controller.getClientId());
 					controller.setEpointMessageCallback(new FrmMqttMessageCallback()); // 设置数据回调
@@ -122,20 +122,20 @@ public class FrmMqttService extends Service {
 		else {
 			String sequenceId = FrmDBService
 					.getConfigValue("MOAConfigKeys_SequenceId");
-			String subfix = null;
+			String suffix = null;
 			try {
-				subfix = PhoneUtil.getDeviceId(AppUtil.getApplicationContext());
+				suffix = PhoneUtil.getDeviceId(AppUtil.getApplicationContext());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// Runs even after an exception, so a missing device ID falls back to a random
 				// UUID. That makes the client ID change on each call.
-				if (subfix == null)
-					subfix = UUID.randomUUID().toString();
+				if (suffix == null)
+					suffix = UUID.randomUUID().toString();
 			}
 			// Only the first five characters of the hash are kept, then the fixed suffix V6. The
 			// result is loginID[/sequenceId]/xxxxxV6.
-			subfix = MDUtil.authPassword(subfix).substring(0, 5) + "V6";
+			suffix = MDUtil.authPassword(suffix).substring(0, 5) + "V6";
 			StringBuilder sb = new StringBuilder();
 			sb.append(loginID);
 			if (sequenceId.trim().length() > 0) {
@@ -143,7 +143,7 @@ public class FrmMqttService extends Service {
 				sb.append(sequenceId);
 			}
 			sb.append("/");
-			sb.append(subfix);
+			sb.append(suffix);
 			result = sb.toString();
 		}
 		return result;
