@@ -11,28 +11,28 @@ import com.google.gson.JsonObject;
  * given.
  */
 public class FrmCommonTask extends BaseRequestor {
-	private String Method;
+	private String method;
 	private String url;
 	private JsonObject paras;
 
 	/**
 	 * Without a url, execute falls back to the two-argument request.
 	 */
-	public FrmCommonTask(String Method, JsonObject paras) {
-		this.Method = Method;
+	public FrmCommonTask(String method, JsonObject paras) {
+		this.method = method;
 		this.paras = paras;
 	}
 
-	public FrmCommonTask(String url, String Method, JsonObject paras) {
+	public FrmCommonTask(String url, String method, JsonObject paras) {
 		this.url = url;
-		this.Method = Method;
+		this.method = method;
 		this.paras = paras;
 	}
 
 	@Override
 	public Object execute() {
 		// Null or empty url both choose the default-endpoint overload.
-		return TextUtils.isEmpty(url) ? MOACommonAction.request(paras, Method) : MOACommonAction.request(paras, Method,
+		return TextUtils.isEmpty(url) ? MOACommonAction.request(paras, method) : MOACommonAction.request(paras, method,
 				url);
 	}
 
