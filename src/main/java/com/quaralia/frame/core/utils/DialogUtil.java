@@ -470,7 +470,7 @@ public class DialogUtil {
 
 		// kk is the 1 to 24 hour format of android.text.format.DateFormat.
 		String timestr = DateFormat.format("yyyy/MM/dd kk:mm:ss",
-				Long.valueOf(f.lastModified()).longValue()).toString();
+				f.lastModified()).toString();
 
 		// Integer division: 2047 bytes shows as "1K", and any file under 1024 bytes falls through
 		// to a byte count such as "512B".
