@@ -130,13 +130,13 @@ public class ThemeConfig {
 	public static ThemeItem getCurrentSelectedTheme() {
 		String themeId = FrmDBService.getConfigValue(getThemeKey());
 		// An unknown or missing stored id falls back to the first theme instead of returning null.
-		ThemeItem cuTheme = getThemes().get(0);
+		ThemeItem currentTheme = getThemes().get(0);
 		for (ThemeItem theme : getThemes()) {
 			if (theme.themeId.equals(themeId)) {
-				cuTheme = theme;
+				currentTheme = theme;
 			}
 		}
-		return cuTheme;
+		return currentTheme;
 	}
 
 	/**
