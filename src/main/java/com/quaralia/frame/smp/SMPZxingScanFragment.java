@@ -90,10 +90,10 @@ public class SMPZxingScanFragment extends SMPBaseFragment {
 				// selectable.
 				String url = tv.getText().toString();
 				if(!TextUtils.isEmpty(url)){
-					Intent mintent = new Intent(getActivity(), BaseWebLoader.class);
-					mintent.putExtra("PAGE_URL", url);
-					mintent.putExtra("PAGE_TITLE", "测试页面");
-					startActivity(mintent);
+					Intent intent = new Intent(getActivity(), BaseWebLoader.class);
+					intent.putExtra("PAGE_URL", url);
+					intent.putExtra("PAGE_TITLE", "测试页面");
+					startActivity(intent);
 				}else{
 					ToastUtil.toastShort(getContext(), "地址不能为空");
 				}
