@@ -28,7 +28,7 @@ public class SMPCustomDialogFragment extends SMPBaseFragment {
                 EpointToast.showShort(getActivity(), "确定");
             }
         });
-        dialog.setCancalButton("取消", new EpointDialog.ButtonClickListener() {
+        dialog.setCancelButton("取消", new EpointDialog.ButtonClickListener() {
             @Override
             public void onClick(Button button) {
                 EpointToast.showShort(getActivity(), "取消");

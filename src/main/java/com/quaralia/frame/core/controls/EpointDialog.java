@@ -75,7 +75,7 @@ public class EpointDialog extends Dialog implements View.OnClickListener {
 		bindViews();
 	}
 
-	public void setCancalButton(String text, ButtonClickListener listener) {
+	public void setCancelButton(String text, ButtonClickListener listener) {
 		this.cancelText = text;
 		this.cancelListener = listener;
 		bindViews();
