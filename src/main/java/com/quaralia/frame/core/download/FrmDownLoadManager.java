@@ -103,7 +103,7 @@ public class FrmDownLoadManager {
 	private synchronized void stopAll() {
 		waiting.clear();
 		for (FrmDownLoadThread thread : running.values()) {
-			thread.setCancelDownlaod(true);
+			thread.setCancelDownload(true);
 		}
 		running.clear();
 	}
@@ -179,7 +179,7 @@ public class FrmDownLoadManager {
 		synchronized (this) {
 			FrmDownLoadThread thread = running.get(downloadId);
 			if (thread != null) {
-				thread.setCancelDownlaod(true);
+				thread.setCancelDownload(true);
 				return;
 			}
 			for (Iterator<FrmDownLoadModel> it = waiting.iterator(); it.hasNext();) {

@@ -305,7 +305,7 @@ public class FrmDownLoadThread extends Thread{
 	/**
 	 * Read by both this thread and the piece threads, which stop at the next buffer read.
 	 */
-	public void setCancelDownlaod(boolean cancel){
+	public void setCancelDownload(boolean cancel){
 		cancelDownload = cancel;
 	}
 }
