@@ -82,8 +82,8 @@ public class SMPCommonListViewActivity extends FrmListActivity {
     }
 
     @Override
-    public void menuClik(int position, SwipeMenu menu, int index) {
-        super.menuClik(position, menu, index);
+    public void menuClick(int position, SwipeMenu menu, int index) {
+        super.menuClick(position, menu, index);
         // The index follows the order items were added in createMenu: 0 is the open item, 1 is the
         // delete item.
         switch (index) {

@@ -75,7 +75,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements BaseReq
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				menuClik(position, menu, index);
+				menuClick(position, menu, index);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,7 +148,7 @@ public abstract class FrmListActivity extends MOABaseActivity implements BaseReq
 	/**
 	 * 点击侧滑菜单项：收起菜单
 	 */
-	public void menuClik(int position, SwipeMenu menu, int index) {
+	public void menuClick(int position, SwipeMenu menu, int index) {
 		listView.closeMenu();
 	}
 
