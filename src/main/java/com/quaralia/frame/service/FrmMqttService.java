@@ -61,7 +61,7 @@ public class FrmMqttService extends Service {
 	 * 
 	 * @return Mqtt是否连接中
 	 */
-	public static boolean isConncet() {
+	public static boolean isConnected() {
 		// Any exception while getting the controller counts as not connected.
 		boolean result = false;
 		try {

@@ -96,7 +96,7 @@ public class FrmMqttServiceTest {
 		final String id = FrmMqttService.getMqttClientId();
 		assertTrue(id, id.startsWith("zhangwei/1001/") && id.endsWith("V6"));
 		TestSupport.waitFor(() -> subscribed.contains(id + " " + LocalServer.PUSH_TOPIC));
-		assertTrue(FrmMqttService.isConncet());
+		assertTrue(FrmMqttService.isConnected());
 	}
 
 	@After
