@@ -287,9 +287,6 @@ public class DialogUtil {
 	}
 
 	public static void chooseDateAndTime(Context con, View[] views, Date date) {
-		final Context con1 = con;
-		final View[] fv = views;
-
 		final Calendar calendar = Calendar.getInstance();
 
 		// 标志时间选择框是否已显示，保证只弹出一次
@@ -310,7 +307,7 @@ public class DialogUtil {
 
 				if (!isShowTime[0]) {
 					isShowTime[0] = true;
-					TimePickerDialog timePick = new TimePickerDialog(con1,
+					TimePickerDialog timePick = new TimePickerDialog(con,
 							new OnTimeSetListener() {
 
 								@Override
@@ -324,8 +321,8 @@ public class DialogUtil {
 											"yyyy-MM-dd HH:mm");
 									// Every view in views must be a TextView. Any other type
 									// throws a ClassCastException when the time is set.
-									if (fv != null) {
-										for (View view1 : fv) {
+									if (views != null) {
+										for (View view1 : views) {
 											((TextView) view1)
 													.setText(chooseTime);
 										}
@@ -353,7 +350,6 @@ public class DialogUtil {
 
 		// 标志时间选择框是否已显示，保证只弹出一次
 		final boolean[] isShowTime = new boolean[1];
-		final Context con1 = con;
 		OnDateSetListener dateSetListener = new OnDateSetListener() {
 
 			@Override
@@ -365,7 +361,7 @@ public class DialogUtil {
 				calendar.set(year, monthOfYear, dayOfMonth);
 				if (!isShowTime[0]) {
 					isShowTime[0] = true;
-					TimePickerDialog timePick = new TimePickerDialog(con1,
+					TimePickerDialog timePick = new TimePickerDialog(con,
 							timeSetListener,
 							calendar.get(Calendar.HOUR_OF_DAY),
 							calendar.get(Calendar.MINUTE), true);
@@ -392,8 +388,6 @@ public class DialogUtil {
 	 *            当前时间填入的视图
 	 */
 	public static void chooseDate(Context con, View v) {
-		final View fv = v;
-
 		final Calendar calendar = Calendar.getInstance();
 
 		DatePickerDialog dialog = new DatePickerDialog(con, new OnDateSetListener() {
@@ -408,7 +402,7 @@ public class DialogUtil {
 				String chooseDate = DateUtil.convertDate(cal.getTime(),
 						"yyyy-MM-dd");
 
-				((TextView) fv).setText(chooseDate);
+				((TextView) v).setText(chooseDate);
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DATE));
