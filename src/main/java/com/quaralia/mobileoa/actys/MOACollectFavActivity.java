@@ -171,7 +171,7 @@ public class MOACollectFavActivity extends MOABaseActivity
     @Override
     public void refresh(int taskId, final Object obj) {
         hideLoading();
-        if (taskId == 1) {
+        if (taskId == MOACollectionAction.GetCollectLstTaskId) {
             mswiprefresh.setRefreshing(false);
             new FrmTaskDealFlow(this, (JsonObject) obj,
                     new FrmTaskDealFlow.BusinessOperation() {
@@ -202,7 +202,7 @@ public class MOACollectFavActivity extends MOABaseActivity
                         }
                     }, null, null, null).dealFlow();
 
-        } else if (taskId == 6) {
+        } else if (taskId == MOACollectionAction.DelFavTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override

@@ -148,7 +148,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
     public void refresh(int taskId, final Object obj) {
         // Progress is hidden for every result, whatever the task id.
         hideProgress();
-        if (taskId == 4) {
+        if (taskId == MOACollectionAction.GetCollectCategoryLstTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
                 @Override
                 public void deal() {
@@ -161,7 +161,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
                 }
             }, null, null, null).dealFlow();
 
-        } else if (taskId == 5) {
+        } else if (taskId == MOACollectionAction.AddFavTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 // Task 5 is the result of adding a favourite, so the screen closes with RESULT_OK
@@ -172,7 +172,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
                     finish();
                 }
             }, null, null, null).dealFlow();
-        } else if (taskId == 7) {
+        } else if (taskId == MOACollectionAction.DelCategoryTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
