@@ -123,7 +123,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                     // position indexes netDiskFilesLst directly, so the adapter must stay bound to
                     // this same list instance.
-                    final MOANetDiskFileInfoModel mo = (MOANetDiskFileInfoModel) netDiskFilesLst.get(position);
+                    final MOANetDiskFileInfoModel mo = netDiskFilesLst.get(position);
 
                     switch (index) {
                         case 0:
@@ -322,11 +322,11 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 14 is a successful return from another screen, and the current folder is
         // reloaded.
-        if (requestCode == 14) {
+        if (requestCode == MOANetDiskAction.CreateFolderRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 getFilesTask(CurrentParentGuid);
             }
-        } else if (requestCode == 0) {
+        } else if (requestCode == MOAAttachUploadAction.RequestCode_Camera) {
             // photo taken with the camera
             if (resultCode == Activity.RESULT_OK) {
                 // The camera writes to the path from getImageUrl(), so the same path is read back
@@ -354,7 +354,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
                 }
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == MOAAttachUploadAction.RequestCode_Pic) {
             // picture chosen from the gallery
             if (resultCode == Activity.RESULT_OK) {
                 // Resolves the content URI to a file path through the DATA column. If the query
@@ -379,7 +379,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final MOANetDiskFileInfoModel mo = (MOANetDiskFileInfoModel) netDiskFilesLst.get(position);
+        final MOANetDiskFileInfoModel mo = netDiskFilesLst.get(position);
         // A folder opens in place by pushing it onto backlogic. A file is downloaded instead.
         if (mo.IsFolder.equals("1")) {
             CurrentParentGuid = mo.Guid;
@@ -408,7 +408,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
         hideLoading();
         hideProgress();
-        if (taskId == 2) {
+        if (taskId == MOANetDiskAction.GetFilesTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
@@ -420,7 +420,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     madapter.notifyDataSetChanged();
                 }
             }, null, null, null).dealFlow();
-        } else if (taskId == 5) {
+        } else if (taskId == MOANetDiskAction.DeleteFileTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
@@ -428,7 +428,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     EpointToast.showShort(getActivity(), "删除成功!");
                 }
             }, null, null, null).dealFlow();
-        } else if (taskId == 6) {
+        } else if (taskId == MOANetDiskAction.SetShareTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
@@ -436,7 +436,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     EpointToast.showShort(getActivity(), "共享成功!");
                 }
             }, null, null, null).dealFlow();
-        } else if (taskId == 7) {
+        } else if (taskId == MOANetDiskAction.DeleteShareTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
@@ -446,7 +446,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                     finish();
                 }
             }, null, null, null).dealFlow();
-        } else if (taskId == 9) {
+        } else if (taskId == MOANetDiskAction.CreateFileTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
@@ -465,7 +465,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
                 }
             }, null, null, null).dealFlow();
-        } else if (taskId == 8) {
+        } else if (taskId == MOANetDiskAction.UploadAttchTaskId) {
             EpointToast.showShort(this.getActivity(), Boolean.TRUE.equals(obj) ? "上传成功!" : "上传失败!");
             showLoading();
             getFilesTask(CurrentParentGuid);

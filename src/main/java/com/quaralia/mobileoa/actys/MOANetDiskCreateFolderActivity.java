@@ -53,13 +53,12 @@ public class MOANetDiskCreateFolderActivity extends MOABaseActivity implements B
     @Override
     public void refresh(int taskId, final Object obj) {
         // folder created
-        if (taskId == 3) {
+        if (taskId == MOANetDiskAction.CreateFolderTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
                 public void deal() {
-                    // -1 equals Activity.RESULT_OK, which the caller's result handler checks.
-                    MOANetDiskCreateFolderActivity.this.setResult(-1);
+                    MOANetDiskCreateFolderActivity.this.setResult(RESULT_OK);
                     MOANetDiskCreateFolderActivity.this.finish();
                 }
             }, null, null, null).dealFlow();

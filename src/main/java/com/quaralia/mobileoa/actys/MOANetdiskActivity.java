@@ -44,8 +44,7 @@ public class MOANetdiskActivity extends MOABaseActivity implements
 
     @Override
     public void refresh(int taskId, final Object obj) {
-        MOANetDiskAction moaNetDiskAction = this.moaNetDiskAction;
-        if (taskId == 1) {
+        if (taskId == MOANetDiskAction.GetRootFolderTaskId) {
             hideProgress();
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
