@@ -139,7 +139,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 				maps.add(map);
 
-				MOAAttachUploadTask task = new MOAAttachUploadTask(5, MOATodoDetailActivity.this);
+				MOAAttachUploadTask task = new MOAAttachUploadTask(MOATodoAction.UploadDocTaskId, MOATodoDetailActivity.this);
 
 				task.attches = maps;
 
@@ -265,7 +265,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	public void refresh(int taskId, final Object obj) {
 
 		hideProgress();
-		if (taskId == 2) {
+		if (taskId == MOATodoAction.GetTodoDetailTaskId) {
 			// 获取待办详情
 			new FrmTaskDealFlow(this, (JsonObject) obj,
 					new FrmTaskDealFlow.BusinessOperation() {
@@ -278,7 +278,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 							SetDetailView();
 						}
 					}, null, null, null).dealFlow();
-		} else if (taskId == 5) {
+		} else if (taskId == MOATodoAction.UploadDocTaskId) {
 			boolean issucceed = (Boolean) obj;
 
 			if (issucceed) {
@@ -288,7 +288,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 				EpointToast.showShort(getActivity(), "发文原稿上传失败");
 			}
-		}else if (taskId == 6) {
+		}else if (taskId == MOATodoAction.GetDoneDetailTaskId) {
 			// 获取已办详情
 			new FrmTaskDealFlow(this, (JsonObject) obj,
 					new FrmTaskDealFlow.BusinessOperation() {
