@@ -277,7 +277,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	 * opinion-template loads.
 	 */
 	int UploadFileTaskId = 91;
-	int DelTaskId = 92;
+	int DealTaskId = 92;
 
 	/**
 	 * 添加普通类型分支，选择人
@@ -385,7 +385,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 				EpointToast.showShort(getActivity(), "处理完成!");
 			}
 			Commit();
-		} else if (taskId == DelTaskId) {
+		} else if (taskId == DealTaskId) {
 			new FrmTaskDealFlow(this, (JsonObject) obj,
 					new FrmTaskDealFlow.BusinessOperation() {
 
@@ -396,7 +396,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 							finish();
 						}
 					}, null, null, null).dealFlow();
-		} else if (taskId == 3 || taskId == 4) {
+		} else if (taskId == MOATodoAction.GetCommOpinionTaskId || taskId == MOATodoAction.GetUserOpinionTaskId) {
 			new FrmTaskDealFlow(this, (JsonObject) obj,
 					new FrmTaskDealFlow.BusinessOperation() {
 
@@ -404,7 +404,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 						public void deal() {
 							// taskId must be effectively final to be read inside the callback,
 							// which works because it is a parameter that is never reassigned.
-							if (taskId == 3) {
+							if (taskId == MOATodoAction.GetCommOpinionTaskId) {
 								commOpinionLst = moaTodoAction
 										.getOpinionByJson((JsonObject) obj);
 								showAlter(commOpinionLst);
@@ -528,7 +528,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	 */
 	public void Commit() {
 		showLoading();
-		MOADealWaitHandleTask dealModel = new MOADealWaitHandleTask(DelTaskId,
+		MOADealWaitHandleTask dealModel = new MOADealWaitHandleTask(DealTaskId,
 				this);
 		if (currentOperateMode.Is_RequireOpinion.equals("10")
 				&& etOpinion.getText().toString().equals("")) {
@@ -627,8 +627,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 		Set<Map.Entry<String, Object>> set = choosedPerson.entrySet();
 		for (Iterator<Map.Entry<String, Object>> it = set.iterator(); it
 				.hasNext();) {
-			Map.Entry me = (Map.Entry) it.next();
-			guids += (String) me.getKey() + ";";
+			Map.Entry<String, Object> me = it.next();
+			guids += me.getKey() + ";";
 		}
 		return guids;
 	}
