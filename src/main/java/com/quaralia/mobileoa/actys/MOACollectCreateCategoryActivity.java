@@ -38,7 +38,7 @@ public class MOACollectCreateCategoryActivity extends MOABaseActivity
      * Set to "2" only when a "name" extra arrives, which is how the edit path from the list screen
      * is told apart from creation.
      */
-    String flog = "1";//1，添加 2编辑
+    String flag = "1";//1，添加 2编辑
     MOACollectionAction moaCollectionAction;
 
     @Override
@@ -54,7 +54,7 @@ public class MOACollectCreateCategoryActivity extends MOABaseActivity
         // The presence of "name", not "categoryguid", switches the screen into edit mode.
         if (mintent.hasExtra("name")) {
             etFolderName.setText(mintent.getStringExtra("name"));
-            flog = "2";
+            flag = "2";
         }
         if (mintent.hasExtra("des")) {
             etFolderDes.setText(mintent.getStringExtra("des"));
@@ -79,7 +79,7 @@ public class MOACollectCreateCategoryActivity extends MOABaseActivity
         } else if (etFolderName.getText().toString().length() > 50) {
             EpointToast.showShort(getActivity(), "文件夹名称不能过长");
         } else {
-            if (flog.equals("1")) {
+            if (flag.equals("1")) {
                 moaCollectionAction.addCategoryTask(etFolderName.getText().toString(), etFolderDes.getText().toString(), ParentCategoryGuid);
             } else {
                 String name = etFolderName.getText().toString();
@@ -94,7 +94,7 @@ public class MOACollectCreateCategoryActivity extends MOABaseActivity
     @Override
     public void refresh(int taskId, Object obj) {
         // Task 2 is the add result and task 3 the edit result; other ids are ignored here.
-        if (taskId == 2) {
+        if (taskId == MOACollectionAction.AddCategoryTaskId) {
             new FrmTaskDealFlow(this, (JsonObject) obj,
                     new FrmTaskDealFlow.BusinessOperation() {
 
@@ -112,7 +112,7 @@ public class MOACollectCreateCategoryActivity extends MOABaseActivity
                             EpointToast.showShort(getActivity(), "文件夹添加失败，请联系管理员");
                         }
                     }, null, null).dealFlow();
-        } else if (taskId == 3) {
+        } else if (taskId == MOACollectionAction.EditCategoryTaskId) {
             // No error handler is given for edits, so a failed edit shows no message from this
             // screen.
             new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
