@@ -497,14 +497,14 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 		new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 			@Override
 			public void deal() {
-				if (taskId == 12291) {
+				if (taskId == MOAContactAction.GET_MY_GROUP_ADDRESS_TASKID) {
 					data = contactAction.getMyAddressBookList(contactAction.getGroupListByJson((JsonObject) obj));
 					initCheckStatus();
 					adapter.setData(data);
 					if (data.size() == 0) {
 						ToastUtil.toastShort(getContext(), "暂无人员信息");
 					}
-				} else if (taskId == 12292) {
+				} else if (taskId == MOAContactAction.GET_MY_BOOK_ADDRESS_TASKID) {
 					data = contactAction.getMyAddressBookList(contactAction.getBookListByJson((JsonObject) obj));
 					initCheckStatus();
 					adapter.setData(data);
