@@ -212,7 +212,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements View.OnC
                 String filepaht = photoSelector.handleCamera();
                 moaUserSetAction.startPicZoom(filepaht);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == MOAAttachUploadAction.RequestCode_Pic) {
             // 选择相册图片
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
