@@ -189,7 +189,7 @@ public class MOALoginActivity extends MOABaseActivity {
             // The loading view is hidden before the result is checked, so it goes away on success
             // and on both error paths.
             hideLoading();
-            FrmTaskDealFlow flow = new FrmTaskDealFlow(getBaseActivity(), (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
+            new FrmTaskDealFlow(getBaseActivity(), (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
                 public void deal() {
@@ -217,8 +217,7 @@ public class MOALoginActivity extends MOABaseActivity {
                 public void deal() {
                     EpointToast.showShort(getContext(), "服务器请求失败");
                 }
-            });
-            flow.dealFlow();
+            }).dealFlow();
         }
 
     }

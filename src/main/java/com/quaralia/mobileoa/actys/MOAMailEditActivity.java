@@ -248,7 +248,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
             }
         } else {
             hideLoading();
-            FrmTaskDealFlow flow = new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
+            new FrmTaskDealFlow(this, (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
                 @Override
                 public void deal() {
@@ -262,8 +262,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
                             break;
                     }
                 }
-            }, null, null, null);
-            flow.dealFlow();
+            }, null, null, null).dealFlow();
         }
     }
 
