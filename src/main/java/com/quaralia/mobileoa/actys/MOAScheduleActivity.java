@@ -90,13 +90,13 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem item1 = new SwipeMenuItem(getActivity()
+				SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()
 						.getApplicationContext());
-				item1.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 						0x25)));
-				item1.setWidth(MOANetDiskAction.dp2px(90, getContext()));
-				item1.setIcon(R.drawable.ic_delete);
-				menu.addMenuItem(item1);
+				deleteItem.setWidth(MOANetDiskAction.dp2px(90, getContext()));
+				deleteItem.setIcon(R.drawable.ic_delete);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		lv.setMenuCreator(creator);
