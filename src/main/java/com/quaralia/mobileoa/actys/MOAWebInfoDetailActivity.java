@@ -145,7 +145,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.ivMiddle)
 	public void onClickIvCollect() {
-		if (ivCollect.getTag().toString().equals("2130837814")) {
+		if (ivCollect.getTag().toString().equals(R.drawable.moa_email_collected_btn + "")) {
 			DialogUtil.showDialog(getContext(), "取消收藏", "确定取消收藏?", true, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -155,7 +155,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 					task.start();
 				}
 			}, null);
-		} else if (ivCollect.getTag().toString().equals("2130837812") && detailInfo != null) {
+		} else if (ivCollect.getTag().toString().equals(R.drawable.moa_email_collect_btn + "") && detailInfo != null) {
 			MOAFavMoedl fav = new MOAFavMoedl();
 			fav.FavName = detailInfo.title;
 			fav.FavType = "2";
