@@ -22,7 +22,6 @@ import com.quaralia.frame.core.download.FrmDownLoadModel;
 import com.quaralia.mobileoa.action.MOAAttachUploadAction;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -225,7 +224,7 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 	public void onNBRight() {
 		super.onNBRight();
 		Intent intent = new Intent();
-		intent.putExtra("selectedAttach", (Serializable) new ArrayList<HashMap<String, Object>>(selectedAttach));
+		intent.putExtra("selectedAttach", new ArrayList<HashMap<String, Object>>(selectedAttach));
 		setResult(RESULT_OK, intent);
 		finish();
 	}
