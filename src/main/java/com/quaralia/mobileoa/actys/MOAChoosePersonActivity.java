@@ -317,8 +317,8 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		HashMap<String, Object> map = data.get(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		HashMap<String, Object> map = data.get(position);
 		if ("ou".equals(map.get("type"))) {
 			if (isGroup) {// 地址群中点击显示人员
 				showProgress();
@@ -350,7 +350,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 					ad.setPositiveButton("取消", null);
 					ad.setNegativeButton("发送", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (singleCheckCallBack != null) {
 								singleCheckCallBack.singleCheckCallBack(Tag, model);
 							}

@@ -65,7 +65,7 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MOACommonAppModel appModel = list.get(position);
 
 		// 下载应用安装包
@@ -102,17 +102,17 @@ public class MOACommonAppActivity extends MOABaseActivity implements AdapterView
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled through the view tag, so the view lookups run only when a row is
 			// first inflated.
 			ViewHolder holder = null;
