@@ -53,29 +53,29 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
 
 		switchNotify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				subSetItem.setVisibility(b ? View.VISIBLE : View.GONE);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				subSetItem.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY",b);
+				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY",isChecked);
 
 			}
 		});
 		switchSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_SOUND",b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_SOUND",isChecked);
 			}
 		});
 		switchViba.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_VIBA",b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_VIBA",isChecked);
 			}
 		});
 		switchMicroBackReceive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE",b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				MOAMessagePushAction.setSingleItem("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE",isChecked);
 			}
 		});
 
