@@ -73,11 +73,11 @@ public class MOATodoStepActivity extends MOABaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
 		// Only densities 120, 160 and 240 set a zoom; other densities keep the WebView default.
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			webset.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			webset.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			webset.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		webset.setJavaScriptEnabled(true);
