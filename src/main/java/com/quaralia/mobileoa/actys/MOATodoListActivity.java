@@ -156,7 +156,7 @@ public class MOATodoListActivity extends MOABaseActivity
 	@Override
 	public void refresh(int taskId, Object obj) {
 		switch (taskId) {
-			case 1 :
+			case MOATodoAction.GetLstDataTaskId :
 				mSwipeLayout.setRefreshing(false);
 				hideProgress();
 				hideLoading();
@@ -239,7 +239,7 @@ public class MOATodoListActivity extends MOABaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 0 (RESULT_CANCELED) leaves the list unchanged; any other result reloads
 		// page 1.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			PageIndex = 1;
 			moaTodoAction.GetTodoListTask(currentKeyword, IsTodo, PageIndex,
 					PageSize);
