@@ -124,7 +124,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 		hideLoading();
 		mSwipeLayout.setRefreshing(false);
 
-		final FrmTaskDealFlow handler = new FrmTaskDealFlow(this,
+		new FrmTaskDealFlow(this,
 				(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 
 					@Override
@@ -171,8 +171,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 							break;
 						}
 					}
-				}, null, null, null);
-		handler.dealFlow();
+				}, null, null, null).dealFlow();
 	}
 
 	@Override
