@@ -290,25 +290,25 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
         }
         switch (index) {
         case 0:
-            Intent intent1 =
+            Intent replyIntent =
                     new Intent(this.getContext(), MOAMailEditActivity.class);
-            intent1.putExtra("viewtitle", "回复");
-            intent1.putExtra("detailInfo", this.detailInfo);
-            startActivity(intent1);
+            replyIntent.putExtra("viewtitle", "回复");
+            replyIntent.putExtra("detailInfo", this.detailInfo);
+            startActivity(replyIntent);
             break;
         case 1:
-            Intent intent2 =
+            Intent forwardIntent =
                     new Intent(this.getContext(), MOAMailEditActivity.class);
-            intent2.putExtra("viewtitle", "转发");
-            intent2.putExtra("detailInfo", this.detailInfo);
-            startActivity(intent2);
+            forwardIntent.putExtra("viewtitle", "转发");
+            forwardIntent.putExtra("detailInfo", this.detailInfo);
+            startActivity(forwardIntent);
             break;
         case 2:
-            Intent intent3 = new Intent(this.getContext(), MOAFeedBackActivity.class);
-            intent3.putExtra("guid", mailGuid);
-            intent3.putExtra("showNotice", true);
-            intent3.putExtra("fromClassName", getActivity().getClass().getName());
-            startActivityForResult(intent3, FeedBackRequestCode);
+            Intent feedBackIntent = new Intent(this.getContext(), MOAFeedBackActivity.class);
+            feedBackIntent.putExtra("guid", mailGuid);
+            feedBackIntent.putExtra("showNotice", true);
+            feedBackIntent.putExtra("fromClassName", getActivity().getClass().getName());
+            startActivityForResult(feedBackIntent, FeedBackRequestCode);
             break;
         case 3:
             // 添加收件人
