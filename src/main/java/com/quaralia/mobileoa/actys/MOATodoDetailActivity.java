@@ -803,8 +803,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	}
 
 	@Override
-	public void onFinish(long downloadId, String localPath) {
-		String filePath = localPath;
+	public void onFinish(long downloadId, String filePath) {
 		Message message = new Message();
 		if (filePath.endsWith("doc")) {
 			moaTodoAction.zwbjfilepath = filePath;
