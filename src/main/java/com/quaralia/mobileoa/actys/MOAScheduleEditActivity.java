@@ -285,9 +285,9 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements
 
 		// A positive result means the first time is later than the second, as the messages below
 		// show.
-		int timeLag1 = MOAScheduleAction.formatDateTime(
+		int startEndLag = MOAScheduleAction.formatDateTime(
 				fromDateTime, toDateTime);
-		int timeLag2 = MOAScheduleAction.formatDateTime(sendTime,
+		int noticeStartLag = MOAScheduleAction.formatDateTime(sendTime,
 				fromDateTime);
 
 		// Checks run in order and only the first failure is shown. The model changes only when
@@ -296,7 +296,7 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements
 			EpointToast.showShort(getContext(), "请输入主题!");
 		} else if ("".equals(location)) {
 			EpointToast.showShort(getContext(), "请输入地点!");
-		} else if (timeLag1 > 0) {
+		} else if (startEndLag > 0) {
 			EpointToast.showShort(getContext(), "开始时间不能晚于结束时间!");
 		} else if ("1".equals(scheduleModel.IFNotice)
 				&& "".equals(mobile)) {
@@ -309,7 +309,7 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements
 				EpointToast.showShort(getContext(), "号码格式不正确!");
 			}
 		} else if ("1".equals(scheduleModel.IFNotice)
-				&& !"".equals(mobile) && timeLag2 > 0) {
+				&& !"".equals(mobile) && noticeStartLag > 0) {
 			EpointToast.showShort(getContext(), "提醒时间不能晚于开始时间!");
 		} else {
 
