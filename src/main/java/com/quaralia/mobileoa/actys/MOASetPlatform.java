@@ -109,8 +109,8 @@ public class MOASetPlatform extends MOABaseActivity {
                 public void refresh(Object obj) {
                     // The result is compared with "Success" exactly. Any other string, including
                     // null, shows the failure toast.
-                    String bs = (String) obj;
-                    if ("Success".equals(bs)) {
+                    String result = (String) obj;
+                    if ("Success".equals(result)) {
                         EpointToast.showShort(getActivity(), "连接成功");
                     } else {
                         EpointToast.showShort(getContext(), "连接失败");
