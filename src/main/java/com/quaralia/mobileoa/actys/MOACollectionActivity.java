@@ -57,13 +57,13 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem openItem = new SwipeMenuItem(getActivity().getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
-                openItem.setWidth(MOANetDiskAction.dp2px(90, getActivity()));
-                openItem.setTitle("修改");
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                SwipeMenuItem editItem = new SwipeMenuItem(getActivity().getApplicationContext());
+                editItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
+                editItem.setWidth(MOANetDiskAction.dp2px(90, getActivity()));
+                editItem.setTitle("修改");
+                editItem.setTitleSize(18);
+                editItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(editItem);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
                 deleteItem.setWidth(MOANetDiskAction.dp2px(90, getActivity()));

@@ -84,21 +84,21 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
                 @Override
                 public void create(SwipeMenu menu) {
-                    SwipeMenuItem openItem = new SwipeMenuItem(getActivity()
+                    SwipeMenuItem shareItem = new SwipeMenuItem(getActivity()
                             .getApplicationContext());
                     // set item background
-                    openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+                    shareItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                             0xCE)));
                     // set item width
-                    openItem.setWidth(MOANetDiskAction.dp2px(90, getActivity()));
+                    shareItem.setWidth(MOANetDiskAction.dp2px(90, getActivity()));
                     // set item title
-                    openItem.setTitle("共享");
+                    shareItem.setTitle("共享");
                     // set item title fontsize
-                    openItem.setTitleSize(18);
+                    shareItem.setTitleSize(18);
                     // set item title font color
-                    openItem.setTitleColor(Color.WHITE);
+                    shareItem.setTitleColor(Color.WHITE);
                     // add to menu
-                    menu.addMenuItem(openItem);
+                    menu.addMenuItem(shareItem);
 
                     // create "delete" item
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity()
