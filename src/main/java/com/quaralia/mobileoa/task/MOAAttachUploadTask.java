@@ -197,7 +197,6 @@ public class MOAAttachUploadTask extends BaseTask {
                 }
             }
         }
-        boolean returnboolean = isUploadSuccess;
-        return returnboolean;
+        return isUploadSuccess;
     }
 }

@@ -119,8 +119,7 @@ public class MOACheckLoginTask extends BaseRequestor
 
         paras.addProperty("SoftVersion", "6.0.0");
         paras.addProperty("DeviceNum", PhoneUtil.getDeviceId(AppUtil.getApplicationContext()));
-        JsonObject bs = MOACommonAction.request(paras, "UserLogin_V6");
-        return bs;
+        return MOACommonAction.request(paras, "UserLogin_V6");
 
     }
 

@@ -24,7 +24,6 @@ public class MOACollectDeleteTask extends BaseTask
         paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
         paras.addProperty("RelationGuid", relationGuid);
 
-        JsonObject obj = MOACommonAction.request(paras, "Favorite_Delete_V6");
-        return obj;
+        return MOACommonAction.request(paras, "Favorite_Delete_V6");
     }
 }

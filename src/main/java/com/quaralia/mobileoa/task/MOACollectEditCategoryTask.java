@@ -32,7 +32,6 @@ public class MOACollectEditCategoryTask extends BaseTask
         paras.addProperty("ParentCategoryGuid", ParentCategoryGuid);
         paras.addProperty("CategoryGuid", CategoryGuid);
 
-        JsonObject obj = MOACommonAction.request(paras, "Favorite_EditCategory_V6");
-        return obj;
+        return MOACommonAction.request(paras, "Favorite_EditCategory_V6");
     }
 }

@@ -27,7 +27,6 @@ public class MOACollectionAddCategoryTask extends BaseTask
         paras.addProperty("OrderNumber", OrderNumber);
         paras.addProperty("ParentCategoryGuid", ParentCategoryGuid);
 
-        JsonObject obj = MOACommonAction.request(paras, "Favorite_AddCategory_V6");
-        return obj;
+        return MOACommonAction.request(paras, "Favorite_AddCategory_V6");
     }
 }

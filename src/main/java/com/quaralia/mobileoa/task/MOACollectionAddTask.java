@@ -31,7 +31,6 @@ public class MOACollectionAddTask extends BaseTask
         paras.addProperty("FavType", FavType);
         paras.addProperty("RelationGuid", RelationGuid);
 
-        JsonObject obj = MOACommonAction.request(paras, "Favorite_Add_V6");
-        return obj;
+        return MOACommonAction.request(paras, "Favorite_Add_V6");
     }
 }

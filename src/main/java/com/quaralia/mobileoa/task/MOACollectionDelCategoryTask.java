@@ -22,8 +22,7 @@ public class MOACollectionDelCategoryTask extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("CategoryGuid", CategoryGuid);
-		JsonObject obj = MOACommonAction.request(paras, "Favorite_DeleteCategory_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Favorite_DeleteCategory_V6");
 	}
 
 }

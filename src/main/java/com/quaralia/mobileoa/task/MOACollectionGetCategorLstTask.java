@@ -15,8 +15,7 @@ public class MOACollectionGetCategorLstTask extends BaseTask {
 	public Object execute() {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
-		JsonObject obj = MOACommonAction.request(paras, "Favorite_GetCategoryList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Favorite_GetCategoryList_V6");
 	}
 
 }

@@ -29,8 +29,7 @@ public class MOACollectionGetLstTask extends BaseTask {
 		// PageSize and CurrentPageIndex default to 0 when unset, and 0 is sent as is.
 		paras.addProperty("PageSize", PageSize);
 		paras.addProperty("CurrentPageIndex", CurrentPageIndex);
-		JsonObject obj = MOACommonAction.request(paras, "Favorite_GetList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Favorite_GetList_V6");
 	}
 
 }

@@ -48,8 +48,7 @@ public class MOADealWaitHandleTask extends BaseTask {
         paras.addProperty("YueDuUserGuidLst", YueDuUserGuidLst);
         paras.addProperty("SignType", SignType);
         paras.addProperty("PDFContent", PDFContent);
-        JsonObject obj = MOACommonAction.request(paras, "Handle_DealWaitHandle_V6");
-        return obj;
+        return MOACommonAction.request(paras, "Handle_DealWaitHandle_V6");
     }
 
     /**

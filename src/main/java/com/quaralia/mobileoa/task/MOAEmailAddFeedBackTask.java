@@ -22,8 +22,7 @@ public class MOAEmailAddFeedBackTask extends BaseTask {
 		paras.addProperty("MailGuid", mailGuid);
 		paras.addProperty("NotcieOtherUser", notcieOtherUser);
 		paras.addProperty("FeedBackContent", feedBackContent);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_AddFeedBack_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_AddFeedBack_V6");
 	}
 
 }

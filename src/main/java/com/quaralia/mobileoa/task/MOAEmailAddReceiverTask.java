@@ -20,8 +20,7 @@ public class MOAEmailAddReceiverTask extends BaseTask {
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MailGuid", mailGuid);
 		paras.addProperty("userList", userList);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_AddReceiver_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_AddReceiver_V6");
 	}
 
 }

@@ -26,8 +26,7 @@ public class MOAEmailConvertTask extends BaseTask {
 
 			method = "Mail_TaskEnd_V6";
 		}
-		JsonObject obj = MOACommonAction.request(paras, method);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 
 }

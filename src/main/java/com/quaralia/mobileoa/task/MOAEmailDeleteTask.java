@@ -18,8 +18,7 @@ public class MOAEmailDeleteTask extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MailGuidList", mailGuidList);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_Delete_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_Delete_V6");
 	}
 
 }

@@ -18,8 +18,7 @@ public class MOAEmailGetDetailTask extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MailGuid", mailGuid);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_GetDetail_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_GetDetail_V6");
 	}
 
 }

@@ -17,7 +17,6 @@ public class MOAEmailGetFeedBackTask extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MailGuid", mailGuid);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_GetFeedBackList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_GetFeedBackList_V6");
 	}
 }

@@ -38,8 +38,7 @@ public class MOAEmailGetListTask extends BaseTask {
 		// An empty or null page index falls back to page 1, and the page size is fixed at 20.
 		paras.addProperty("CurrentPageIndex", TextUtils.isEmpty(currentPageIndex) ? "1" : currentPageIndex);
 		paras.addProperty("PageSize", 20);
-		JsonObject obj = MOACommonAction.request(paras, method);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 
 }

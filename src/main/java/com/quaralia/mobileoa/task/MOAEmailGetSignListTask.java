@@ -19,8 +19,7 @@ public class MOAEmailGetSignListTask extends BaseRequestor {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MailGuid", MailGuid);
-		JsonObject obj = MOACommonAction.request(paras, method);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 
 }

@@ -32,7 +32,6 @@ public class MOAEmailSendTask extends BaseTask {
 		paras.addProperty("MailContent", mailContent);
 		paras.addProperty("IFNotice", ifNotice);
 		paras.addProperty("OutboxGuid", outboxGuid);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_Send_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_Send_V6");
 	}
 }

@@ -19,8 +19,7 @@ public class MOAEmailSignTask extends BaseTask {
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		// mailGuids goes under the key MailGuidList as one string.
 		paras.addProperty("MailGuidList", mailGuids);
-		JsonObject obj = MOACommonAction.request(paras, "Mail_SignMail_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Mail_SignMail_V6");
 	}
 
 }

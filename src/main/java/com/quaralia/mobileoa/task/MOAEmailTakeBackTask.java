@@ -17,8 +17,7 @@ public class MOAEmailTakeBackTask extends BaseRequestor {
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MailGuid", MailGuid);
 		paras.addProperty("ReceiveUserGuidList", ReceiveUserGuidList);
-		JsonObject obj = MOACommonAction.request(paras, method);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 
 }

@@ -22,9 +22,8 @@ public class MOAGetDoneHandleDetailTask extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		paras.addProperty("MessageItemGuid", MessageItemGuid);
-		JsonObject obj = MOACommonAction.request(paras, "Handle_GetWaitHandleDetail_Done_V6",
+		return MOACommonAction.request(paras, "Handle_GetWaitHandleDetail_Done_V6",
 				MOATodoAction.getTodoCustomURL());
-		return obj;
 	}
 
 }

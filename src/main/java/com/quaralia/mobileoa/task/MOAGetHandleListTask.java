@@ -31,9 +31,8 @@ public class MOAGetHandleListTask extends BaseTask {
 		paras.addProperty("HandleType", HandleType);
 		paras.addProperty("CurrentPageIndex", CurrentPageIndex);
 		paras.addProperty("PageSize", PageSize);
-		JsonObject obj = MOACommonAction.request(paras, "Handle_GetHandleList_YiBan_V6",
+		return MOACommonAction.request(paras, "Handle_GetHandleList_YiBan_V6",
 				MOATodoAction.getTodoCustomURL());
-		return obj;
 	}
 
 }

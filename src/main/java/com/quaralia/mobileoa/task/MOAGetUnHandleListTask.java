@@ -29,8 +29,7 @@ public class MOAGetUnHandleListTask extends BaseTask {
 		paras.addProperty("HandleType", HandleType);
 		paras.addProperty("CurrentPageIndex", CurrentPageIndex);
 		paras.addProperty("PageSize", PageSize);
-		JsonObject obj = MOACommonAction.request(paras, "Handle_GetUnHandleList_V6", MOATodoAction.getTodoCustomURL());
-		return obj;
+		return MOACommonAction.request(paras, "Handle_GetUnHandleList_V6", MOATodoAction.getTodoCustomURL());
 	}
 
 }

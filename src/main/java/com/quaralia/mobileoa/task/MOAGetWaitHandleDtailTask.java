@@ -24,8 +24,7 @@ public class MOAGetWaitHandleDtailTask extends BaseTask {
 		paras.addProperty("MessageItemGuid", MessageItemGuid);
 		// CustomURL defaults to "" and is passed straight to request, unlike the done-detail task,
 		// which uses MOATodoAction's URL.
-		JsonObject obj = MOACommonAction.request(paras, "Handle_GetWaitHandleDetail_V6", CustomURL);
-		return obj;
+		return MOACommonAction.request(paras, "Handle_GetWaitHandleDetail_V6", CustomURL);
 	}
 
 }

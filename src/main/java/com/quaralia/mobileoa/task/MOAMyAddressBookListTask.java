@@ -32,8 +32,7 @@ public class MOAMyAddressBookListTask extends BaseTask {
 
 		// The request result is handed to the callback as is; no check is made here on its
 		// content.
-		JsonObject obj = MOACommonAction.request(paras, "Frame_MyAddressBookList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Frame_MyAddressBookList_V6");
 	}
 
 }

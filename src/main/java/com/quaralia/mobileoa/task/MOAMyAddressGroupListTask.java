@@ -32,8 +32,7 @@ public class MOAMyAddressGroupListTask extends BaseTask {
 		paras.addProperty("BaseOuGuid", BaseOuGuid);
 
 		// Unset fields are sent as JSON null, since these strings have no default.
-		JsonObject obj = MOACommonAction.request(paras, "Frame_MyAddressGroupList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Frame_MyAddressGroupList_V6");
 	}
 
 }

@@ -26,8 +26,7 @@ public class MOANetDiskChildFileTask extends BaseTask {
 		// ParentFolderGuid has no default, so an unset value is sent as JSON null.
 		paras.addProperty("ParentFolderGuid", ParentFolderGuid);
 
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_GetFilesView_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_GetFilesView_V6");
 	}
 
 }

@@ -34,8 +34,7 @@ public class MOANetDiskCreateFileTask extends BaseTask {
 		// is sent.
 		paras.addProperty("FileContent", "");
 
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_CreatFile_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_CreatFile_V6");
 	}
 
 }

@@ -27,8 +27,7 @@ public class MOANetDiskCreateFolderTask extends BaseTask {
 		paras.addProperty("FolderName", FolderName);
 		paras.addProperty("ParentFolderGuid", ParentFolderGuid);
 
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_CreatFolder_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_CreatFolder_V6");
 	}
 
 }

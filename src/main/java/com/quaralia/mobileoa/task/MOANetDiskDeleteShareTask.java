@@ -25,7 +25,6 @@ public class MOANetDiskDeleteShareTask extends BaseTask {
 
 		// Removes sharing only; the plain delete uses NetHardDisk_Delete_V6 with the same
 		// parameters.
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_DeleteShare_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_DeleteShare_V6");
 	}
 }

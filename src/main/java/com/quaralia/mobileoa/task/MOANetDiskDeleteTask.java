@@ -24,7 +24,6 @@ public class MOANetDiskDeleteTask extends BaseTask {
 		// Same parameters as removing a share; only the method name differs.
 		paras.addProperty("FileGuid", FileGuid);
 
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_Delete_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_Delete_V6");
 	}
 }

@@ -39,7 +39,6 @@ public class MOANetDiskSetShareTask extends BaseTask {
 		paras.addProperty("RoleGuidList", RoleGuidList);
 		paras.addProperty("OuGuidList", OuGuidList);
 
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_SettingShare_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_SettingShare_V6");
 	}
 }

@@ -26,8 +26,7 @@ public class MOANetHardDiskGetFolersViewTask extends BaseTask {
 
 		paras.addProperty("ParentFolderGuid", ParentFolderGuid);
 
-		JsonObject obj = MOACommonAction.request(paras, "NetHardDisk_GetFolersView_V6");
-		return obj;
+		return MOACommonAction.request(paras, "NetHardDisk_GetFolersView_V6");
 	}
 
 }

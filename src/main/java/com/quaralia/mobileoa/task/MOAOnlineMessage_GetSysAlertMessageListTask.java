@@ -32,8 +32,7 @@ public class MOAOnlineMessage_GetSysAlertMessageListTask extends BaseTask {
 		paras.addProperty("ChartGuid", "");
 		paras.addProperty("OrgItemGuid", "mail");
 
-		JsonObject obj = MOACommonAction.request(paras, "OnlineMessage_GetSysAlertMessageList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "OnlineMessage_GetSysAlertMessageList_V6");
 	}
 
 }

@@ -28,9 +28,7 @@ public class MOAOnlineMessage_GetSysAlertNumTask extends BaseTask {
 		paras.addProperty("ChartGuid", "");
 		paras.addProperty("OrgItemGuid", "mail");
 
-		JsonObject obj = MOACommonAction.request(paras, "OnlineMessage_GetSysAlertNum_V6");
-
-		return obj;
+		return MOACommonAction.request(paras, "OnlineMessage_GetSysAlertNum_V6");
 	}
 
 }

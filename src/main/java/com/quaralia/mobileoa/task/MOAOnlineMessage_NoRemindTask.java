@@ -24,8 +24,7 @@ public class MOAOnlineMessage_NoRemindTask extends BaseTask {
 		// sends an empty list.
 		paras.add("MessageInfoList", getMsgJsonArray());
 
-		JsonObject obj = MOACommonAction.request(paras, "OnlineMessage_NoRemind_V6");
-		return obj;
+		return MOACommonAction.request(paras, "OnlineMessage_NoRemind_V6");
 	}
 
 	public JsonArray getMsgJsonArray() {

@@ -36,16 +36,15 @@ public class MOAScheduleAddOrUpdateTask extends BaseTask {
 		paras.addProperty("SendTime", scheduleModel.SendTime);
 		paras.addProperty("IFNotice", scheduleModel.IFNotice);
 
-		String mothed = "Schedule_Add_V6";
+		String method = "Schedule_Add_V6";
 
 		// 更新的时候:有ActivityID
 		if (!TextUtils.isEmpty(scheduleModel.ActivityID)) {
 			paras.addProperty("ActivityID", scheduleModel.ActivityID);
-			mothed = "Schedule_Update_V6";
+			method = "Schedule_Update_V6";
 		}
 
-		JsonObject obj = MOACommonAction.request(paras, mothed);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 
 }

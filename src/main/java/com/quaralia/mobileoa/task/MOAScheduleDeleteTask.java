@@ -24,8 +24,7 @@ public class MOAScheduleDeleteTask extends BaseTask {
 		// activityID has no default; an unset value is sent as JSON null.
 		paras.addProperty("ActivityID", activityID);
 
-		JsonObject obj = MOACommonAction.request(paras, "Schedule_Delete_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Schedule_Delete_V6");
 	}
 
 }

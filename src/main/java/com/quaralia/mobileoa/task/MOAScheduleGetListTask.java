@@ -28,8 +28,7 @@ public class MOAScheduleGetListTask extends BaseTask {
 		paras.addProperty("FromDateTime", fromDateTime);
 		paras.addProperty("ToDateTime", toDateTime);
 
-		JsonObject obj = MOACommonAction.request(paras, "Schedule_GetList_V6");
-		return obj;
+		return MOACommonAction.request(paras, "Schedule_GetList_V6");
 	}
 
 }

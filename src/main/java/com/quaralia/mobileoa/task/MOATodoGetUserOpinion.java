@@ -20,8 +20,7 @@ public class MOATodoGetUserOpinion extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 
-		JsonObject obj = MOACommonAction.request(paras, "Opinion_GetUserOpinion_V6", MOATodoAction.getTodoCustomURL());
-		return obj;
+		return MOACommonAction.request(paras, "Opinion_GetUserOpinion_V6", MOATodoAction.getTodoCustomURL());
 	}
 
 }

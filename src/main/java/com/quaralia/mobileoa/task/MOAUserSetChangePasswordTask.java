@@ -28,7 +28,6 @@ public class MOAUserSetChangePasswordTask extends BaseTask {
 		paras.addProperty("OldPwd", OldPwd);
 		paras.addProperty("NewPwd", NewPwd);
 
-		JsonObject obj = MOACommonAction.request(paras, "PersonalPasswod_Edit_V6");
-		return obj;
+		return MOACommonAction.request(paras, "PersonalPasswod_Edit_V6");
 	}
 }

@@ -40,8 +40,7 @@ public class MOAUserSetEditPersonalMobileTask extends BaseTask {
 			paras.addProperty("Email", newValue);
 		}
 
-		JsonObject obj = MOACommonAction.request(paras, Method);
-		return obj;
+		return MOACommonAction.request(paras, Method);
 
 	}
 

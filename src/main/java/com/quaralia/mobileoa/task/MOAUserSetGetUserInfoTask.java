@@ -26,8 +26,7 @@ public class MOAUserSetGetUserInfoTask extends BaseTask
 				.getConfigValue("MOA_KEY_UserGuid"));
 
 		// request
-		JsonObject obj = MOACommonAction.request(paras,
+		return MOACommonAction.request(paras,
 				"Personal_GetDetail_V6");
-		return obj;
 	}
 }

@@ -32,8 +32,7 @@ public class MOAUser_GetInfoTask extends BaseTask
 		paras.addProperty("dyid", dyid);
 
 		// request
-		JsonObject obj = MOACommonAction.request(paras,
+		return MOACommonAction.request(paras,
 				"User_GetInfo_V6");
-		return obj;
 	}
 }

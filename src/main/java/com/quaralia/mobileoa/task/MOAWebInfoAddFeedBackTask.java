@@ -31,8 +31,7 @@ public class MOAWebInfoAddFeedBackTask extends BaseTask
 		paras.addProperty("FeedBackContent", feedBackContent);
 
 		//request
-		JsonObject obj = MOACommonAction.request(paras,
+		return MOACommonAction.request(paras,
 				"WebInfo_AddFeedBack_V6");
-		return obj;
 	}
 }

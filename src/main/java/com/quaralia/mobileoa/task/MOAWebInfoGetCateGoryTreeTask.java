@@ -36,9 +36,8 @@ public class MOAWebInfoGetCateGoryTreeTask extends BaseTask
 		// In local mode no request is made, so the result may be stale or empty.
 		if (isGetLocalData)
 		{
-			List<MOAWebInfoCateGoryModel> list = MOAWebInfoAction
+			return MOAWebInfoAction
 					.getWebInfoFromSql(ParentGuid);
-			return list;
 		}
 		else
 		{

@@ -30,9 +30,8 @@ public class MOAWebInfoGetDetailTask extends BaseTask
 		paras.addProperty("InfoGuid", infoGuid);
 
 		// request
-		JsonObject obj = MOACommonAction.request(paras,
+		return MOACommonAction.request(paras,
 				"WebInfo_GetDetail_V6");
-		return obj;
 	}
 
 }

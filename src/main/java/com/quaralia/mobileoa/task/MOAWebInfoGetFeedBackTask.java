@@ -29,8 +29,7 @@ public class MOAWebInfoGetFeedBackTask extends BaseTask
 		paras.addProperty("InfoGuid", infoGuid);
 
 		//request
-		JsonObject obj = MOACommonAction.request(paras,
+		return MOACommonAction.request(paras,
 				"WebInfo_GetFeedBackView_V6");
-		return obj;
 	}
 }

@@ -38,7 +38,6 @@ public class MOAWebInfoGetViewTask extends BaseTask
 		paras.addProperty("CategoryGuid", categoryGuid);
 
 		// request
-		JsonObject obj = MOACommonAction.request(paras, method);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 }

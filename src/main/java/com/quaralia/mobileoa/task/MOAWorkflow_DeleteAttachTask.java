@@ -32,7 +32,6 @@ public class MOAWorkflow_DeleteAttachTask extends BaseTask
 		paras.addProperty("MaterialInstanceGuid", MaterialInstanceGuid);
 
 		// request
-		JsonObject obj = MOACommonAction.request(paras, method);
-		return obj;
+		return MOACommonAction.request(paras, method);
 	}
 }
