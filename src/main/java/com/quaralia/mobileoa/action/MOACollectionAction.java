@@ -10,7 +10,7 @@ import com.quaralia.mobileoa.task.MOACollectEditCategoryTask;
 import com.quaralia.mobileoa.task.MOACollectionAddCategoryTask;
 import com.quaralia.mobileoa.task.MOACollectionAddTask;
 import com.quaralia.mobileoa.task.MOACollectionDelCategoryTask;
-import com.quaralia.mobileoa.task.MOACollectionGetCategorLstTask;
+import com.quaralia.mobileoa.task.MOACollectionGetCategoryLstTask;
 import com.quaralia.mobileoa.task.MOACollectionGetLstTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -79,9 +79,9 @@ public class MOACollectionAction extends MOABaseAction {
      */
     public void getCollectCategoryLstTask() {
         activity.showProgress();
-        MOACollectionGetCategorLstTask moaCollectionGetCategorLstTask = new MOACollectionGetCategorLstTask(GetCollectCategoryLstTaskId,
+        MOACollectionGetCategoryLstTask moaCollectionGetCategoryLstTask = new MOACollectionGetCategoryLstTask(GetCollectCategoryLstTaskId,
                 (BaseTask.BaseTaskCallBack) activity);
-        moaCollectionGetCategorLstTask.start();
+        moaCollectionGetCategoryLstTask.start();
     }
 
 

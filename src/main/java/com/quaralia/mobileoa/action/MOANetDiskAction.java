@@ -26,7 +26,7 @@ import com.quaralia.mobileoa.task.MOANetDiskCreateFileTask;
 import com.quaralia.mobileoa.task.MOANetDiskCreateFolderTask;
 import com.quaralia.mobileoa.task.MOANetDiskDeleteShareTask;
 import com.quaralia.mobileoa.task.MOANetDiskDeleteTask;
-import com.quaralia.mobileoa.task.MOANetDiskGetFolersViewTask;
+import com.quaralia.mobileoa.task.MOANetDiskGetFoldersViewTask;
 import com.quaralia.mobileoa.task.MOANetDiskSetShareTask;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonArray;
@@ -105,7 +105,7 @@ public class MOANetDiskAction extends MOABaseAction{
      * 获取顶层目录
      */
     public void getRootFolderLst(String _ParentFolderGuid){
-    	MOANetDiskGetFolersViewTask moagetfoler =new MOANetDiskGetFolersViewTask(MOANetDiskAction.GetRootFolderTaskId, (BaseTaskCallBack) activity);
+    	MOANetDiskGetFoldersViewTask moagetfoler =new MOANetDiskGetFoldersViewTask(MOANetDiskAction.GetRootFolderTaskId, (BaseTaskCallBack) activity);
     	moagetfoler.ParentFolderGuid = _ParentFolderGuid;
     	moagetfoler.start();
     }

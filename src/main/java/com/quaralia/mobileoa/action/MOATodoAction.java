@@ -25,7 +25,7 @@ import com.quaralia.mobileoa.model.MOATransactorModel;
 import com.quaralia.mobileoa.task.MOAGetDoneHandleDetailTask;
 import com.quaralia.mobileoa.task.MOAGetHandleListTask;
 import com.quaralia.mobileoa.task.MOAGetUnHandleListTask;
-import com.quaralia.mobileoa.task.MOAGetWaitHandleDtailTask;
+import com.quaralia.mobileoa.task.MOAGetWaitHandleDetailTask;
 import com.quaralia.mobileoa.task.MOAStartProcessTask;
 import com.quaralia.mobileoa.task.MOATodoGetCommOpinionTask;
 import com.quaralia.mobileoa.task.MOATodoGetUserOpinion;
@@ -109,10 +109,10 @@ public class MOATodoAction extends MOABaseAction {
 
 	public void getTodoDetailTask(String _messageGuid, String istodo) {
 		if (istodo.equals("1")) {
-			MOAGetWaitHandleDtailTask moaGetWaitHandleDtailTask = new MOAGetWaitHandleDtailTask(GetTodoDetailTaskId,
+			MOAGetWaitHandleDetailTask moaGetWaitHandleDetailTask = new MOAGetWaitHandleDetailTask(GetTodoDetailTaskId,
 					(BaseTask.BaseTaskCallBack) activity);
-			moaGetWaitHandleDtailTask.MessageItemGuid = _messageGuid;
-			moaGetWaitHandleDtailTask.start();
+			moaGetWaitHandleDetailTask.MessageItemGuid = _messageGuid;
+			moaGetWaitHandleDetailTask.start();
 		} else {
 			MOAGetDoneHandleDetailTask moadonetask = new MOAGetDoneHandleDetailTask(GetDoneDetailTaskId,
 					(BaseTask.BaseTaskCallBack) activity);

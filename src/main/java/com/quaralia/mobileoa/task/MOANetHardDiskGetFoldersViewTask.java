@@ -8,14 +8,14 @@ import com.google.gson.JsonObject;
 /**
  * 获取子文档列表
  */
-public class MOANetHardDiskGetFolersViewTask extends BaseTask {
+public class MOANetHardDiskGetFoldersViewTask extends BaseTask {
 
-	public MOANetHardDiskGetFolersViewTask(int taskID, BaseTaskCallBack taskCallBack) {
+	public MOANetHardDiskGetFoldersViewTask(int taskID, BaseTaskCallBack taskCallBack) {
 		super(taskID, taskCallBack);
 	}
 
 	/**
-	 * Same request and method as MOANetDiskGetFolersViewTask; an unset parent is sent as "".
+	 * Same request and method as MOANetDiskGetFoldersViewTask; an unset parent is sent as "".
 	 */
 	public String ParentFolderGuid = "";
 

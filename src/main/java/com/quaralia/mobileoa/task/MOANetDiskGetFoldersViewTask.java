@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 /**
  * 获取子文档列表
  */
-public class MOANetDiskGetFolersViewTask extends BaseTask {
+public class MOANetDiskGetFoldersViewTask extends BaseTask {
 
-	public MOANetDiskGetFolersViewTask(int taskID, BaseTaskCallBack taskCallBack) {
+	public MOANetDiskGetFoldersViewTask(int taskID, BaseTaskCallBack taskCallBack) {
 		super(taskID, taskCallBack);
 	}
 

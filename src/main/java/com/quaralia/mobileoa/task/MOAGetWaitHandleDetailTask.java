@@ -8,12 +8,12 @@ import com.google.gson.JsonObject;
 /**
  * 待办详情，办理接口
  */
-public class MOAGetWaitHandleDtailTask extends BaseTask {
+public class MOAGetWaitHandleDetailTask extends BaseTask {
 
 	public String MessageItemGuid = "";
 	public String CustomURL = "";
 
-	public MOAGetWaitHandleDtailTask(int taskId, BaseTaskCallBack callBack) {
+	public MOAGetWaitHandleDetailTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

@@ -5,9 +5,9 @@ import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOACommonAction;
 import com.google.gson.JsonObject;
 
-public class MOACollectionGetCategorLstTask extends BaseTask {
+public class MOACollectionGetCategoryLstTask extends BaseTask {
 
-	public MOACollectionGetCategorLstTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOACollectionGetCategoryLstTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 
