@@ -28,7 +28,7 @@ import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.model.MOAEmailFeedBackModel;
 import com.quaralia.mobileoa.model.MOAFavMoedl;
 import com.quaralia.mobileoa.model.MOAUserModel;
-import com.quaralia.mobileoa.task.MOACollectChecTask;
+import com.quaralia.mobileoa.task.MOACollectCheckTask;
 import com.quaralia.mobileoa.task.MOACollectDeleteTask;
 import com.quaralia.mobileoa.task.MOAEmailAddReceiverTask;
 import com.quaralia.mobileoa.task.MOAEmailConvertTask;
@@ -149,7 +149,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
     @SuppressWarnings("unchecked")
     private void getHasCollectData() {
-        MOACollectChecTask task = new MOACollectChecTask(GetHasCollectTask_ID,
+        MOACollectCheckTask task = new MOACollectCheckTask(GetHasCollectTask_ID,
                 this);
         task.relationGuid = mailGuid;
         task.start();

@@ -23,7 +23,7 @@ import com.quaralia.mobileoa.model.MOAFavMoedl;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
 import com.quaralia.mobileoa.model.MOAWebInfolAttachModel;
-import com.quaralia.mobileoa.task.MOACollectChecTask;
+import com.quaralia.mobileoa.task.MOACollectCheckTask;
 import com.quaralia.mobileoa.task.MOACollectDeleteTask;
 import com.quaralia.mobileoa.task.MOAWebInfoGetDetailTask;
 import com.quaralia.mobileoa.task.MOAWebInfoGetFeedBackTask;
@@ -119,7 +119,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 	 * 获取信息是否已收藏
 	 */
 	private void getHasCollectData() {
-		MOACollectChecTask task = new MOACollectChecTask(GetHasCollectTask_ID, this);
+		MOACollectCheckTask task = new MOACollectCheckTask(GetHasCollectTask_ID, this);
 		task.relationGuid = infoGuid;
 		task.start();
 	}

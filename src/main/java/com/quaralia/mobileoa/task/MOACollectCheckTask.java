@@ -8,11 +8,11 @@ import com.google.gson.JsonObject;
 /**
  * 收藏校验
  */
-public class MOACollectChecTask extends BaseTask
+public class MOACollectCheckTask extends BaseTask
 {
     public String relationGuid;
 
-    public MOACollectChecTask(int taskId, BaseTaskCallBack callBack)
+    public MOACollectCheckTask(int taskId, BaseTaskCallBack callBack)
     {
         super(taskId, callBack);
     }
