@@ -11,7 +11,7 @@ import com.quaralia.frame.core.db.FrmDBOpenHelper;
 import com.quaralia.frame.core.utils.JsonUtil;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAMailDetailActivity;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.model.MOAEmailFeedBackModel;
@@ -37,9 +37,9 @@ public class MOAEmailAction
      * 
      * @return
      */
-    public static List<MOAEmaiListlModel> getEmailListInfo(Object object) {
+    public static List<MOAEmailListModel> getEmailListInfo(Object object) {
         // On any parse failure or a non-array MailList an empty list is returned, never null.
-        List<MOAEmaiListlModel> mlsit = new ArrayList<>( );
+        List<MOAEmailListModel> mlsit = new ArrayList<>( );
         try
         {
             JsonObject jsonObj = (JsonObject) object;
@@ -51,7 +51,7 @@ public class MOAEmailAction
             {
                 JsonArray mailArray = userArea.getAsJsonArray( "MailList" );
                 // Each array element wraps its data under the "MailInfo" key.
-                mlsit = JsonUtil.DocumentJson( mailArray, MOAEmaiListlModel.class, "MailInfo" );
+                mlsit = JsonUtil.DocumentJson( mailArray, MOAEmailListModel.class, "MailInfo" );
             }
         }
         catch (Exception e)

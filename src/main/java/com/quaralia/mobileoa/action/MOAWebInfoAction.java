@@ -13,7 +13,7 @@ import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
 import com.quaralia.mobileoa.model.MOAWebInfoModel;
-import com.quaralia.mobileoa.model.MOAWebInfolAttachModel;
+import com.quaralia.mobileoa.model.MOAWebInfoAttachModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -161,7 +161,7 @@ public class MOAWebInfoAction {
             if (JsonArray.class == c) {
                 // 遍历目录
                 JsonArray attachArray = sigleInfo.getAsJsonArray("AttachFiles");
-                detailModel.attachList = JsonUtil.DocumentJson(attachArray, MOAWebInfolAttachModel.class, "SingleFile");
+                detailModel.attachList = JsonUtil.DocumentJson(attachArray, MOAWebInfoAttachModel.class, "SingleFile");
 
             }
         } catch (Exception e) {

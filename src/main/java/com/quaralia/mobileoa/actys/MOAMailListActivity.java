@@ -25,7 +25,7 @@ import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOAEmailAction;
 import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.adapter.MOAEmailListAdapter;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.quaralia.mobileoa.task.MOAEmailDeleteTask;
 import com.quaralia.mobileoa.task.MOAEmailGetListTask;
 import com.quaralia.mobileoa.task.MOAEmailSignTask;
@@ -64,7 +64,7 @@ public class MOAMailListActivity extends MOABaseActivity implements
     SwipeRefreshLayout mSwipeLayout;
 
 	private MOAEmailListAdapter mAdapter;
-	private List<MOAEmaiListlModel> mDatas;
+	private List<MOAEmailListModel> mDatas;
 	private ListFootLoadView footLoadView;
     private EpointGridPopView popupWindow;
 
@@ -176,7 +176,7 @@ public class MOAMailListActivity extends MOABaseActivity implements
 	}
 
 	private void initData() {
-		mDatas = new ArrayList<MOAEmaiListlModel>();
+		mDatas = new ArrayList<MOAEmailListModel>();
 		mAdapter = new MOAEmailListAdapter(getContext(), mDatas);
 		mAdapter.setBoxType(boxType_receive);
 		listView.setAdapter(mAdapter);

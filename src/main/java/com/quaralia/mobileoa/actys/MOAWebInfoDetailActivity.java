@@ -22,7 +22,7 @@ import com.quaralia.mobileoa.action.MOAWebInfoAction;
 import com.quaralia.mobileoa.model.MOAFavMoedl;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
-import com.quaralia.mobileoa.model.MOAWebInfolAttachModel;
+import com.quaralia.mobileoa.model.MOAWebInfoAttachModel;
 import com.quaralia.mobileoa.task.MOACollectCheckTask;
 import com.quaralia.mobileoa.task.MOACollectDeleteTask;
 import com.quaralia.mobileoa.task.MOAWebInfoGetDetailTask;
@@ -168,7 +168,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 	public void onClickAttachBtn() {
 		if (detailInfo != null && detailInfo.attachList != null && detailInfo.attachList.size() > 0) {
 			List<HashMap<String, String>> attachs = new ArrayList<HashMap<String, String>>();
-			for (MOAWebInfolAttachModel model : detailInfo.attachList) {
+			for (MOAWebInfoAttachModel model : detailInfo.attachList) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("AttachFileName", model.AttFileName);
 				map.put("AttachDownLoadUrl", model.DownLoadUrl);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 
 import java.util.List;
 
@@ -20,10 +20,10 @@ import java.util.List;
 public class MOAEmailListAdapter extends BaseAdapter {
 
 	public Context context;
-	public List<MOAEmaiListlModel> list;
+	public List<MOAEmailListModel> list;
 	private String boxType;
 
-	public MOAEmailListAdapter(Context context, List<MOAEmaiListlModel> list) {
+	public MOAEmailListAdapter(Context context, List<MOAEmailListModel> list) {
 		this.context = context;
 		this.list = list;
 	}
@@ -74,7 +74,7 @@ public class MOAEmailListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MOAEmaiListlModel m = list.get(position);
+		MOAEmailListModel m = list.get(position);
 		holder.tvTitle.setText(m.Subject);
 		holder.tvSender.setText(m.FROMDISPNAME);
 		holder.tvTime.setText(m.SENDTIME);

@@ -15,5 +15,5 @@ public class MOAWebInfoDetailModel {
 	 */
 	public String infoProperty;
 	public String LinkUrl;
-	public List<MOAWebInfolAttachModel> attachList;
+	public List<MOAWebInfoAttachModel> attachList;
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quaralia.TestSupport;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.stubs.LocalServer;
@@ -33,7 +33,7 @@ public class JsonUtilTest {
 		LocalServer server = TestSupport.startServer();
 		try {
 			JsonArray mails = area(server, "Mail_GetList_V6", "UserGuid", "u-zhangwei", "boxType", "100000").getAsJsonArray("MailList");
-			List<MOAEmaiListlModel> list = JsonUtil.DocumentJson(mails, MOAEmaiListlModel.class, "MailInfo");
+			List<MOAEmailListModel> list = JsonUtil.DocumentJson(mails, MOAEmailListModel.class, "MailInfo");
 			assertEquals(3, list.size());
 			JsonObject first = mails.get(0).getAsJsonObject().getAsJsonObject("MailInfo");
 			assertEquals(first.get("MAILGUID").getAsString(), list.get(0).MAILGUID);
@@ -50,7 +50,7 @@ public class JsonUtilTest {
 
 			JsonArray none = area(server, "Mail_GetList_V6", "UserGuid", "u-zhangwei", "boxType", "100000", "KeyWord", "没有这样的邮件")
 					.getAsJsonArray("MailList");
-			assertTrue(JsonUtil.DocumentJson(none, MOAEmaiListlModel.class, "MailInfo").isEmpty());
+			assertTrue(JsonUtil.DocumentJson(none, MOAEmailListModel.class, "MailInfo").isEmpty());
 		} finally {
 			server.stop();
 		}

@@ -3,7 +3,7 @@ package com.quaralia.mobileoa.model;
 /**
  * 邮件列表项
  */
-public class MOAEmaiListlModel {
+public class MOAEmailListModel {
 	public String MAILGUID;
 	public String Subject;
 	public String FROMDISPNAME;

@@ -3,7 +3,7 @@ package com.quaralia.mobileoa.model;
 /**
  * 信息附件
  */
-public class MOAWebInfolAttachModel {
+public class MOAWebInfoAttachModel {
 	public String AttFileName;
 	public String DownLoadUrl;
 	public String AttachLength;
