@@ -1,25 +1,23 @@
 package com.quaralia.mobileoa.frgs;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.quaralia.frame.R;
-import com.quaralia.mobileoa.utils.MessageAlertListView;
 
 public class FrmMessage2AlertsFragment$$ViewInjector<T extends FrmMessage2AlertsFragment>
 		implements ButterKnife.Injector<T> {
 
 	@Override
 	public void inject(ButterKnife.Finder finder, final T target, Object source) {
-		View view = (View) finder.findRequiredView(source,
+		View view = finder.findRequiredView(source,
 				R.id.moa_message_alert_listView, "field 'listView'");
-		target.listView = (MessageAlertListView) finder.castView(view,
+		target.listView = finder.castView(view,
 				R.id.moa_message_alert_listView, "field 'listView'");
-		view = (View) finder.findRequiredView(source, R.id.swipeRefreshLayout,
+		view = finder.findRequiredView(source, R.id.swipeRefreshLayout,
 				"field 'mSwipeLayout'");
-		target.mSwipeLayout = (SwipeRefreshLayout) finder.castView(view,
+		target.mSwipeLayout = finder.castView(view,
 				R.id.swipeRefreshLayout, "field 'mSwipeLayout'");
 	}
 
