@@ -65,7 +65,7 @@ public class MOANetDiskFileAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         ViewHolder0 holder0 = null;
         ViewHolder1 holder1 = null;
         MOANetDiskFileInfoModel mo = mdata.get(position);

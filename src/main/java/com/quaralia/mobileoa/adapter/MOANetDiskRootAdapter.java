@@ -44,7 +44,7 @@ public class MOANetDiskRootAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         ViewHodler mholder;
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.moa_netdisk_rootfolder_adapter, null);

@@ -30,17 +30,17 @@ public class MOAScheduleListAdapter extends BaseAdapter {
     }
 
     @Override
-    public MOAScheduleModel getItem(int arg0) {
-        return list.get(arg0);
+    public MOAScheduleModel getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup arg2) {
+    public View getView(int position, View contentView, ViewGroup parent) {
         ViewHolder holder;
 
         if (contentView == null) {

@@ -58,7 +58,7 @@ public class FrmShowAllPhotoActivity extends MOABaseActivity
 	
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context context, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			gridImageAdapter.notifyDataSetChanged();		
 		}
