@@ -81,15 +81,13 @@ public class MOACommonAction {
 	public static String getRealPhotoUrl(String userGuid) {
 
 		if (MOABaseInfo.isJAVAInterface()) {
-			String url = String.format(
+			return String.format(
 					"%s/frame/usermanage/ReadUserPicture.jspx?userGuid=%s",
 					MOABaseInfo.getJavaFrameInterfaceURL(), userGuid);
-			return url;
 		}
 
-		String url = String.format("%s/OAWebService/ReadPhoto_V6?UserGuid=%s",
+		return String.format("%s/OAWebService/ReadPhoto_V6?UserGuid=%s",
 				MOABaseInfo.getOAInterfaceURL(), userGuid);
-		return url;
 	}
 
 	/**
@@ -265,20 +263,20 @@ public class MOACommonAction {
 	 * @return
 	 */
 	public static List getListDataFromJson(Object object, Class c) {
-		List mlsit = new ArrayList();
+		List list = new ArrayList();
 
 		try {
 			JsonObject jsonObj = (JsonObject) object;
 			JsonObject userArea = jsonObj.getAsJsonObject("UserArea");
 			if (userArea.get("InfoList") instanceof JsonArray) {
-				mlsit = JsonUtil.DocumentJson(
+				list = JsonUtil.DocumentJson(
 						userArea.getAsJsonArray("InfoList"), c, "Info");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mlsit;
+		return list;
 	}
 
 	public static boolean checkReturn(Object obj, boolean isShowError,

@@ -474,8 +474,8 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
 	private void getSecondOuList()
 	{
 		startTime = System.currentTimeMillis();
-		MOAAddress_GetAllSecondTask getAllSencondOUListTask = new MOAAddress_GetAllSecondTask(GET_ALL_Second_OU_LIST_TASKID, this);		
-		getAllSencondOUListTask.start();
+		MOAAddress_GetAllSecondTask getAllSecondOUListTask = new MOAAddress_GetAllSecondTask(GET_ALL_Second_OU_LIST_TASKID, this);		
+		getAllSecondOUListTask.start();
 	}
 
 	private void setSecondOuList(ArrayList<MOASecondOUModel> ouList)

@@ -39,7 +39,7 @@ public class MOAEmailAction
      */
     public static List<MOAEmailListModel> getEmailListInfo(Object object) {
         // On any parse failure or a non-array MailList an empty list is returned, never null.
-        List<MOAEmailListModel> mlsit = new ArrayList<>( );
+        List<MOAEmailListModel> list = new ArrayList<>( );
         try
         {
             JsonObject jsonObj = (JsonObject) object;
@@ -51,14 +51,14 @@ public class MOAEmailAction
             {
                 JsonArray mailArray = userArea.getAsJsonArray( "MailList" );
                 // Each array element wraps its data under the "MailInfo" key.
-                mlsit = JsonUtil.DocumentJson( mailArray, MOAEmailListModel.class, "MailInfo" );
+                list = JsonUtil.DocumentJson( mailArray, MOAEmailListModel.class, "MailInfo" );
             }
         }
         catch (Exception e)
         {
             e.printStackTrace( );
         }
-        return mlsit;
+        return list;
     }
 
     /**
@@ -101,7 +101,7 @@ public class MOAEmailAction
      * @return
      */
     public static List<MOAEmailFeedBackModel> getEmailFeedBackList(Object object) {
-        List<MOAEmailFeedBackModel> mlsit = new ArrayList<>( );
+        List<MOAEmailFeedBackModel> list = new ArrayList<>( );
         try
         {
             JsonObject jsonObj = (JsonObject) object;
@@ -111,7 +111,7 @@ public class MOAEmailAction
             if (JsonArray.class == c)
             {
                 JsonArray mailArray = userArea.getAsJsonArray( "FeedBackList" );
-                mlsit = JsonUtil.DocumentJson( mailArray, MOAEmailFeedBackModel.class, "FeedBackInfo" );
+                list = JsonUtil.DocumentJson( mailArray, MOAEmailFeedBackModel.class, "FeedBackInfo" );
             }
 
         }
@@ -119,7 +119,7 @@ public class MOAEmailAction
         {
             e.printStackTrace( );
         }
-        return mlsit;
+        return list;
     }
 
     /**
@@ -128,7 +128,7 @@ public class MOAEmailAction
      * @return
      */
     public static List<MOAEmailSignModel> getEmailSignList(Object object) {
-        List<MOAEmailSignModel> mlsit = new ArrayList<>( );
+        List<MOAEmailSignModel> list = new ArrayList<>( );
         try
         {
             JsonObject jsonObj = (JsonObject) object;
@@ -138,7 +138,7 @@ public class MOAEmailAction
             if (JsonArray.class == c)
             {
                 JsonArray mailArray = userArea.getAsJsonArray( "SignList" );
-                mlsit = JsonUtil.DocumentJson( mailArray, MOAEmailSignModel.class, "SignInfo" );
+                list = JsonUtil.DocumentJson( mailArray, MOAEmailSignModel.class, "SignInfo" );
             }
 
         }
@@ -146,7 +146,7 @@ public class MOAEmailAction
         {
             e.printStackTrace( );
         }
-        return mlsit;
+        return list;
     }
 
     /**

@@ -127,7 +127,7 @@ public class MOANotificationAction extends MOABaseAction {
     
     // 解析系统消息列表
     public ArrayList<MOAMessageInfoModel> getAlertMsgDic(JsonObject obj){
-        ArrayList<MOAMessageInfoModel> mlsit = new ArrayList<MOAMessageInfoModel>();
+        ArrayList<MOAMessageInfoModel> list = new ArrayList<MOAMessageInfoModel>();
         try {
             JsonObject SystemMessage = obj.get("UserArea").getAsJsonObject().getAsJsonObject("SystemMessage");           
             // InfoList may arrive as something other than an array; only an array is parsed, and
@@ -135,14 +135,14 @@ public class MOANotificationAction extends MOABaseAction {
             Class c = SystemMessage.get("InfoList").getClass();
             if (JsonArray.class == c) {
                 JsonArray array = SystemMessage.getAsJsonArray("InfoList");
-                mlsit = JsonUtil.DocumentJson(array,MOAMessageInfoModel.class,"Info");
+                list = JsonUtil.DocumentJson(array,MOAMessageInfoModel.class,"Info");
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.Log2Storage("getAlertMsgDic_InfoList is Null exceeption msg="+e.getMessage());
         }
         
-        return mlsit;
+        return list;
     }
 
 

@@ -160,7 +160,7 @@ public class MOAScheduleAction
 	 */
 	static public List<MOAScheduleModel> getScheduleList(Object result)
 	{
-		List<MOAScheduleModel> mlsit = new ArrayList<MOAScheduleModel>();
+		List<MOAScheduleModel> list = new ArrayList<MOAScheduleModel>();
 
 		try
 		{
@@ -173,7 +173,7 @@ public class MOAScheduleAction
 			if (JsonArray.class == c)
 			{
 				JsonArray mailArray = userArea.getAsJsonArray("ScheduleList");
-				mlsit = JsonUtil.DocumentJson(mailArray,
+				list = JsonUtil.DocumentJson(mailArray,
 						MOAScheduleModel.class, "ScheduleInfo");
 			}
 		}
@@ -182,7 +182,7 @@ public class MOAScheduleAction
 			e.printStackTrace();
 		}
 
-		return mlsit;
+		return list;
 	}
 
 	/**

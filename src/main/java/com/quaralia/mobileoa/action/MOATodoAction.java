@@ -88,14 +88,14 @@ public class MOATodoAction extends MOABaseAction {
 
 	public void GetTodoListTask(String _KeyWord, boolean IsTodo, int pageindex, int pagesize) {
 		if (IsTodo) {
-			MOAGetUnHandleListTask MOAGetUnHandleListTask1 = new MOAGetUnHandleListTask(GetLstDataTaskId,
+			MOAGetUnHandleListTask unHandleListTask = new MOAGetUnHandleListTask(GetLstDataTaskId,
 					(BaseTask.BaseTaskCallBack) activity);
-			MOAGetUnHandleListTask1.CurrentPageIndex = String.valueOf(pageindex);
-			MOAGetUnHandleListTask1.HandleType = CurrentHandleType;
-			MOAGetUnHandleListTask1.KeyWord = _KeyWord;
-			MOAGetUnHandleListTask1.MessageType = "";
-			MOAGetUnHandleListTask1.PageSize = String.valueOf(pagesize);
-			MOAGetUnHandleListTask1.start();
+			unHandleListTask.CurrentPageIndex = String.valueOf(pageindex);
+			unHandleListTask.HandleType = CurrentHandleType;
+			unHandleListTask.KeyWord = _KeyWord;
+			unHandleListTask.MessageType = "";
+			unHandleListTask.PageSize = String.valueOf(pagesize);
+			unHandleListTask.start();
 		} else {
 			MOAGetHandleListTask moaGetHandleListTask = new MOAGetHandleListTask(GetLstDataTaskId,
 					(BaseTask.BaseTaskCallBack) activity);
@@ -122,15 +122,15 @@ public class MOATodoAction extends MOABaseAction {
 	}
 
 	public static List<MOATodoHandleModel> getListByJson(JsonObject object) {
-		List<MOATodoHandleModel> mlsit = new ArrayList<MOATodoHandleModel>();
+		List<MOATodoHandleModel> list = new ArrayList<MOATodoHandleModel>();
 		try {
 			JsonArray userArray = object.get("UserArea").getAsJsonObject().getAsJsonArray("HandleList");
-			mlsit = JsonUtil.<MOATodoHandleModel>DocumentJson(userArray, MOATodoHandleModel.class, "Handle");
-			Log.i("bs", mlsit.toString());
+			list = JsonUtil.<MOATodoHandleModel>DocumentJson(userArray, MOATodoHandleModel.class, "Handle");
+			Log.i("bs", list.toString());
 		} catch (Exception e) {
 			LogUtil.Log2Storage("handleList is Null");
 		}
-		return mlsit;
+		return list;
 	}
 
 	public void getTodoDetailByJson(JsonObject object) {
@@ -306,13 +306,11 @@ public class MOATodoAction extends MOABaseAction {
 	}
 
 	public static String getPDFFilePath() {
-		String filepath = AppUtil.getStoragePath() + "/attach/todo/GW.pdf";
-		return filepath;
+		return AppUtil.getStoragePath() + "/attach/todo/GW.pdf";
 	}
 
 	public static String getAIPFilePath() {
-		String filepath = AppUtil.getStoragePath() + "/attach/todo/GW.aip";
-		return filepath;
+		return AppUtil.getStoragePath() + "/attach/todo/GW.aip";
 	}
 
 	private void CreateFolder() {
@@ -370,8 +368,7 @@ public class MOATodoAction extends MOABaseAction {
 
 	// 待办自定义地址
 	public static String getTodoCustomURL() {
-		String customURL = FrmDBService.getConfigValue("TodoCustomURL");
-		return customURL;
+		return FrmDBService.getConfigValue("TodoCustomURL");
 	}
 
 	public static void setTodoCustomURL(Activity activity) {

@@ -114,7 +114,7 @@ public class MOAWebInfoAction {
      * @return
      */
     public static List<MOAWebInfoModel> getWebInfoList(Object object) {
-        List<MOAWebInfoModel> mlsit = new ArrayList<MOAWebInfoModel>();
+        List<MOAWebInfoModel> list = new ArrayList<MOAWebInfoModel>();
         try {
             JsonObject jsonObj = (JsonObject) object;
 
@@ -126,14 +126,14 @@ public class MOAWebInfoAction {
                 // 遍历目录
                 JsonArray mailArray = userArea.getAsJsonArray("InfoList");
 
-                mlsit = JsonUtil.DocumentJson(mailArray, MOAWebInfoModel.class, "Info");
+                list = JsonUtil.DocumentJson(mailArray, MOAWebInfoModel.class, "Info");
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mlsit;
+        return list;
     }
 
     /**
@@ -177,7 +177,7 @@ public class MOAWebInfoAction {
      * @return
      */
     public static List<MOAWebInfoFeedBackModel> getFeedBackList(Object object) {
-        List<MOAWebInfoFeedBackModel> mlsit = new ArrayList<MOAWebInfoFeedBackModel>();
+        List<MOAWebInfoFeedBackModel> list = new ArrayList<MOAWebInfoFeedBackModel>();
         try {
             JsonObject jsonObj = (JsonObject) object;
 
@@ -189,14 +189,14 @@ public class MOAWebInfoAction {
                 // 遍历目录
                 JsonArray mailArray = userArea.getAsJsonArray("FeedBackList");
 
-                mlsit = JsonUtil.DocumentJson(mailArray, MOAWebInfoFeedBackModel.class, "FeedBack");
+                list = JsonUtil.DocumentJson(mailArray, MOAWebInfoFeedBackModel.class, "FeedBack");
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mlsit;
+        return list;
     }
 
     /**
@@ -258,10 +258,9 @@ public class MOAWebInfoAction {
         feedBackHtml = feedBackHtml.replace("\n", "<br>");
         detailInfo.content = detailInfo.content.replace("\n", "<br>");
 
-        String loadContentHtml = String.format(contentHtml, fontState.equals("1") ? "mail2.css" : "mail.css",
+        return String.format(contentHtml, fontState.equals("1") ? "mail2.css" : "mail.css",
                 encodeText(detailInfo.title), encodeText(detailInfo.postUserName), encodeText(detailInfo.infoDate),
                 detailInfo.content, feedBackHtml);
-        return loadContentHtml;
     }
 
     private static String encodeText(String text) {

@@ -198,9 +198,8 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
             // One extra cell is reserved for the add button while below the limit; at the limit
             // only the photos are shown. For example, with num 9, 3 photos give 4 cells and 9
             // photos give 9.
-            int count = SelectPhotosAction.tempSelectBitmap.size() >= getMaxCount() ? getMaxCount()
+            return SelectPhotosAction.tempSelectBitmap.size() >= getMaxCount() ? getMaxCount()
                     : SelectPhotosAction.tempSelectBitmap.size() + 1;
-            return count;
         }
 
         @Override
