@@ -216,7 +216,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
 				adapter.list = MOAMainPageAction.getMainPageAppConfigList();
 				adapter.notifyDataSetChanged();
 			}
-		} else if (taskId == 196608) {
+		} else if (taskId == MOANotificationAction.MOAUser_GetInfoTaskID) {
 			// 使用公共的业务流程处理类解析接口数据
 			new FrmTaskDealFlow((BaseActivity) getActivity(), (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 				@Override
@@ -237,7 +237,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
 					ToastUtil.toastShort(getContext(), "服务器请求失败");
 				}
 			}).dealFlow();
-		} else if (taskId == 196609) {
+		} else if (taskId == MOANotificationAction.MOAGetSysAlertNumTaskID) {
 			// 使用公共的业务流程处理类解析接口数据
 			new FrmTaskDealFlow((BaseActivity) getActivity(), (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 				@Override

@@ -141,7 +141,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 	@Override
 	public void refresh(final int taskId, final Object obj) {
 		hideLoading();
-		if (taskId == 196611) {
+		if (taskId == MOANotificationAction.MOAOnlineMessage_NoRemindTaskID) {
 			// Result of marking a message as no longer to be reminded
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
@@ -185,7 +185,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 							ToastUtil.toastShort(getContext(), "服务器请求失败");
 						}
 					}).dealFlow();
-		} else if (taskId == 196609) {
+		} else if (taskId == MOANotificationAction.MOAGetSysAlertNumTaskID) {
 			// Result of the unread alert count request
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
@@ -215,7 +215,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 							ToastUtil.toastShort(getContext(), "服务器请求失败");
 						}
 					}).dealFlow();
-		} else if (taskId == 196610) {
+		} else if (taskId == MOANotificationAction.MOAGetSysAlertMessageListTaskID) {
 			// Result of a paged alert list request
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
@@ -266,7 +266,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 									"服务器请求失败");
 						}
 					}).dealFlow();
-		} else if (taskId == 196612) {
+		} else if (taskId == MOANotificationAction.MOAGetSysAlertMessageListUpdateTaskID) {
 			// Result of the update check; reload when the newest alert changed
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {

@@ -258,7 +258,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		hideLoading();
 		hideProgress();
 		// Page list result: render the page or show an empty or error status.
-		if (taskId == 196610) {
+		if (taskId == MOANotificationAction.MOAGetSysAlertMessageListTaskID) {
 			new FrmTaskDealFlow(
 					(BaseActivity) getActivity(),
 					(JsonObject) obj,
@@ -315,7 +315,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 									"服务器请求失败");
 						}
 					}).dealFlow();
-		} else if (taskId == 196611) {
+		} else if (taskId == MOANotificationAction.MOAOnlineMessage_NoRemindTaskID) {
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 						@Override
@@ -366,7 +366,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 							ToastUtil.toastShort(getContext(), "服务器请求失败");
 						}
 					}).dealFlow();
-		} else if (taskId == 196609) {
+		} else if (taskId == MOANotificationAction.MOAGetSysAlertNumTaskID) {
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 						@Override
@@ -397,7 +397,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 							ToastUtil.toastShort(getContext(), "服务器请求失败");
 						}
 					}).dealFlow();
-		} else if (taskId == 196612) {
+		} else if (taskId == MOANotificationAction.MOAGetSysAlertMessageListUpdateTaskID) {
 			new FrmTaskDealFlow((BaseActivity) getActivity(),
 					(JsonObject) obj, new FrmTaskDealFlow.BusinessOperation() {
 						@Override
