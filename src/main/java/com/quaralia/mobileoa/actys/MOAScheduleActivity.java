@@ -304,12 +304,12 @@ public class MOAScheduleActivity extends MOABaseActivity implements
 			String chinaDate;
 			// A solar term takes priority over the lunar day; on the first lunar day the first two
 			// characters of the month-and-day text are shown instead.
-			if (!"".equals(cc.getSolartem())) {
-				chinaDate = cc.getSolartem();
+			if (!"".equals(cc.getSolarTerm())) {
+				chinaDate = cc.getSolarTerm();
 			} else {
 				chinaDate = cc.getChineseDay();
 				if ("初一".equals(chinaDate)) {
-					chinaDate = cc.getChineseMouthDay().substring(0, 2);
+					chinaDate = cc.getChineseMonthDay().substring(0, 2);
 				}
 			}
 			calModel.chineseDay = chinaDate;

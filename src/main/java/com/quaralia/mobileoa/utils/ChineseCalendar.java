@@ -34,21 +34,21 @@ public class ChineseCalendar {
 	/**
 	 * 农历月，如“正月”、“闰四月”、“腊月”
 	 */
-	private String getChineseMouth() {
+	private String getChineseMonth() {
 		return lunar.getMonthInChinese() + "月";
 	}
 
 	/**
 	 * 农历月和日，如“正月初一”
 	 */
-	public String getChineseMouthDay() {
-		return getChineseMouth() + getChineseDay();
+	public String getChineseMonthDay() {
+		return getChineseMonth() + getChineseDay();
 	}
 
 	/**
 	 * 当天的节气，如“立春”；不是节气时返回""
 	 */
-	public String getSolartem() {
+	public String getSolarTerm() {
 		String term = lunar.getJieQi();
 		return term == null ? "" : term;
 	}
