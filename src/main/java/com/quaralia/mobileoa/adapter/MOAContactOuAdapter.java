@@ -71,9 +71,9 @@ public class MOAContactOuAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		ViewHodler mholder;
+		ViewHolder mholder;
 		if (convertView == null) {
-			mholder = new ViewHodler();
+			mholder = new ViewHolder();
 
 			convertView = mInflater.inflate(R.layout.moa_contact_ou_adapter,
 					null);
@@ -95,7 +95,7 @@ public class MOAContactOuAdapter extends BaseAdapter {
 			convertView.setTag(mholder);
 
 		} else {
-			mholder = (ViewHodler) convertView.getTag();
+			mholder = (ViewHolder) convertView.getTag();
 		}
 
 		HashMap<String, Object> map = mData.get(position);
@@ -156,7 +156,7 @@ public class MOAContactOuAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	class ViewHodler {
+	class ViewHolder {
 		TextView tvTitle;
 		TextView tvSubTitle;
 		RoundedImageView ivHead;

@@ -45,15 +45,15 @@ public class MOANetDiskRootAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-        ViewHodler mholder;
+        ViewHolder mholder;
         if (contentView == null) {
             contentView = LayoutInflater.from(context).inflate(R.layout.moa_netdisk_rootfolder_adapter, null);
-            mholder = new ViewHodler();
+            mholder = new ViewHolder();
             mholder.iv = (ImageView) contentView.findViewById(R.id.iv);
             mholder.tv = (TextView) contentView.findViewById(R.id.tvName);
             contentView.setTag(mholder);
         } else {
-            mholder = (ViewHodler) contentView.getTag();
+            mholder = (ViewHolder) contentView.getTag();
         }
 
         MOANetDiskFolderInfoModel mi = mlist.get(position);
@@ -74,7 +74,7 @@ public class MOANetDiskRootAdapter extends BaseAdapter {
         return contentView;
     }
 
-    class ViewHodler {
+    class ViewHolder {
         ImageView iv;
         TextView tv;
     }

@@ -43,16 +43,16 @@ public class MOATodoListAdapter extends BaseAdapter {
         // The inflater is fetched on every call, but a view is only inflated when there is no
         // convertView to reuse.
         LayoutInflater mInflater = LayoutInflater.from(context);
-        ViewHodler mholder;
+        ViewHolder mholder;
         if (contentview == null) {
-            mholder = new ViewHodler();
+            mholder = new ViewHolder();
             contentview = mInflater.inflate(R.layout.moa_todolist_adapter, null);
             mholder.tvTitle = (TextView) contentview.findViewById(R.id.tvTodoAdapterTitle);
             mholder.tvLeft = (TextView) contentview.findViewById(R.id.tvTodoAdapterUser);
             mholder.tvRight = (TextView) contentview.findViewById(R.id.tvTodoAdapterTime);
             contentview.setTag(mholder);
         } else {
-            mholder = (ViewHodler) contentview.getTag();
+            mholder = (ViewHolder) contentview.getTag();
         }
 
         MOATodoHandleModel h = mData.get(i);
@@ -65,7 +65,7 @@ public class MOATodoListAdapter extends BaseAdapter {
     /*
     view-holder
      */
-    class ViewHodler {
+    class ViewHolder {
         TextView tvTitle;
         TextView tvLeft;
         TextView tvRight;
