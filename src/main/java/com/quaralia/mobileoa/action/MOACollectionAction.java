@@ -50,7 +50,7 @@ public class MOACollectionAction extends MOABaseAction {
     public static final int DelCategoryTaskId = 7;
 
 
-    public static final int AddCategroyRequestCode = 3;
+    public static final int AddCategoryRequestCode = 3;
 
     public static final String CollectionType_Url = "0";
 

@@ -42,7 +42,7 @@ public class MOAMessagePushAction{
         //判断通知开关是否开启
         MOASetMessagePushModel messagePushModel = getMessagePushSet();
         //通知开关状态
-        boolean notfiyEnable = messagePushModel.isNotifhyEnable();
+        boolean notifyEnable = messagePushModel.isNotifhyEnable();
         //收信人Guid
         String messageUserGuid;
         //消息类型
@@ -53,7 +53,7 @@ public class MOAMessagePushAction{
         String MessageGuid;
         
         //过滤消息主题
-        if (topicName.equals(MessagePushTopic) && notfiyEnable){
+        if (topicName.equals(MessagePushTopic) && notifyEnable){
             //获取收信人Guid
             messageUserGuid = StringHelp.getXMLInFilterCData(message, "UserGuid");
             //过滤收信user

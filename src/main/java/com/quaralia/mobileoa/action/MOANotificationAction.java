@@ -119,7 +119,7 @@ public class MOANotificationAction extends MOABaseAction {
     /**
      * 邮件反馈设置不再提醒
      */
-    public void noRemindMialFeedMsg(String[] msgGuids){
+    public void noRemindMailFeedMsg(String[] msgGuids){
         MOAOnlineMessage_NoRemindTask noRemindTask = new MOAOnlineMessage_NoRemindTask(MOAOnlineMessage_NoRemindTaskID,callBack);
         noRemindTask.msgGuids = msgGuids;
         noRemindTask.start();

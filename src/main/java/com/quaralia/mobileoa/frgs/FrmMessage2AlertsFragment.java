@@ -80,7 +80,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 
 				String[] reMindGuids = new String[] { info.InfoGuid };
 				noRemindCount = reMindGuids.length;
-				notificationAction.noRemindMialFeedMsg(reMindGuids);
+				notificationAction.noRemindMailFeedMsg(reMindGuids);
 
 				String localInfoGuid = FrmDBService
 						.getConfigValue("Notificaton_First_Guid");

@@ -92,7 +92,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 				showLoading();
 			}
 		});
-		notificationAction.noRemindMialFeedMsg(reMindGuids);
+		notificationAction.noRemindMailFeedMsg(reMindGuids);
 	}
 
 	@JavascriptInterface
