@@ -86,7 +86,7 @@ public class MOACollectionAction extends MOABaseAction {
 
 
 
-    public List<MOAFavMoedl> getFavLstByJosn(JsonObject object) {
+    public List<MOAFavMoedl> getFavLstByJson(JsonObject object) {
         List<MOAFavMoedl> mdata = new ArrayList<MOAFavMoedl>();
         JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
         try {
@@ -157,7 +157,7 @@ public class MOACollectionAction extends MOABaseAction {
      *
      * @param categoryguid
      */
-    public void DelCateoryTask(String categoryguid) {
+    public void DelCategoryTask(String categoryguid) {
         MOACollectionDelCategoryTask delCategoryTask = new MOACollectionDelCategoryTask(DelCategoryTaskId,
                 (BaseTask.BaseTaskCallBack) activity);
         delCategoryTask.CategoryGuid = categoryguid;
@@ -169,7 +169,7 @@ public class MOACollectionAction extends MOABaseAction {
      * 添加收藏
      */
 
-    public void addFaverityTask(MOACollectCategoryInfoModel model, MOAFavMoedl fav) {
+    public void addFavoriteTask(MOACollectCategoryInfoModel model, MOAFavMoedl fav) {
         MOACollectionAddTask addTask = new MOACollectionAddTask(AddFavTaskId, (BaseTask.BaseTaskCallBack) activity);
         addTask.CategoryGuid = model.CateGoryGuid;
         addTask.CategoryName = model.CateGoryName;
@@ -183,7 +183,7 @@ public class MOACollectionAction extends MOABaseAction {
     /**
      * 删除收藏
      */
-    public void deleteFaverityTask(String relationguid) {
+    public void deleteFavoriteTask(String relationguid) {
         MOACollectDeleteTask deleteTask = new MOACollectDeleteTask(DelFavTaskId, (BaseTask.BaseTaskCallBack) activity);
         deleteTask.relationGuid = relationguid;
         deleteTask.start();

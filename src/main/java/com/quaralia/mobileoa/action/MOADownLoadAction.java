@@ -187,7 +187,7 @@ public class MOADownLoadAction
      * 
      * @param downloadId
      */
-    public void contineDownload(long downloadId) {
+    public void continueDownload(long downloadId) {
         // If no row has this id, an empty model is passed on.
         FrmDownLoadModel m = getDownloadModelById( downloadId );
         downLoadManager.contineDownlaod( m );

@@ -225,7 +225,7 @@ public class MOANetDiskAction extends MOABaseAction{
 
 				 
 	//根据文件大小 转化为kb mb
-	public static String FormetFileSize(long fileS) {
+	public static String FormatFileSize(long fileS) {
 		return IOHelp.formetFileSize(fileS);
 	}
 

@@ -110,7 +110,7 @@ public class MOASettingAction
 		long size = (long) IOHelp.getDirSize(ImageLoader.getInstance().getDiskCache()
 				.getDirectory()) * 1024L;
 
-		cleanCacheItem.tips = MOANetDiskAction.FormetFileSize(size);
+		cleanCacheItem.tips = MOANetDiskAction.FormatFileSize(size);
 		itemList.add(cleanCacheItem);
 		// 6、意见反馈
 		SetItem feedBackItem = new SetItem("意见反馈", null, new SetItem.SetItemClickListener()

@@ -79,7 +79,7 @@ public class MOAUserSetAction {
 	 * @param oldPwd
 	 *            旧密码
 	 */
-	public void changPwd(String newPwd, String oldPwd) {
+	public void changePwd(String newPwd, String oldPwd) {
 		MOAUserSetChangePasswordTask task = new MOAUserSetChangePasswordTask(ChangePwdTaskId, callBack);
 		task.LoginID = MOABaseInfo.getUserLoginId();
 		task.OldPwd = oldPwd;

@@ -94,7 +94,7 @@ public class MOACollectFavActivity extends MOABaseActivity
                 // Index 0 is the only menu item, the delete button.
                 if (index == 0) {
                     moaCollectionAction
-                            .deleteFaverityTask(favLst.get(position).RelationGuid);
+                            .deleteFavoriteTask(favLst.get(position).RelationGuid);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class MOACollectFavActivity extends MOABaseActivity
                     new FrmTaskDealFlow.BusinessOperation() {
                         @Override
                         public void deal() {
-                            List<MOAFavMoedl> tempLst = moaCollectionAction.getFavLstByJosn((JsonObject) obj);
+                            List<MOAFavMoedl> tempLst = moaCollectionAction.getFavLstByJson((JsonObject) obj);
                             // The first page replaces the list, and later pages append to it.
                             if (PageIndex == 1)
                                 favLst.clear();

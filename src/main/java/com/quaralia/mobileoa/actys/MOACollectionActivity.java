@@ -91,7 +91,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
                         break;
                     // Item 1 deletes the folder, and the list reloads when task 7 reports success.
                     case 1:
-                        moaCollectionAction.DelCateoryTask(tem.CateGoryGuid);
+                        moaCollectionAction.DelCategoryTask(tem.CateGoryGuid);
                         break;
                     default:
                         break;
@@ -203,7 +203,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
             mintent.putExtra("viewtitle", viewtitle);
             startActivity(mintent);
         } else {
-            moaCollectionAction.addFaverityTask(mo, favModel);
+            moaCollectionAction.addFavoriteTask(mo, favModel);
         }
     }
 

@@ -187,7 +187,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 		if (isRunning(m)) {
 			downLoadAction.pauseDownload(m.DownLoadId);
 		} else {
-			downLoadAction.contineDownload(m.DownLoadId);
+			downLoadAction.continueDownload(m.DownLoadId);
 		}
 		loadData();
 	}

@@ -114,7 +114,7 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 		// 2097152.
 		size = size * 1024;
 		// Index 2 is the cache row in the list built by initSetItem.
-		itemList.get(2).tips = MOANetDiskAction.FormetFileSize(size);
+		itemList.get(2).tips = MOANetDiskAction.FormatFileSize(size);
 		((SetListAdapter) setListView.getAdapter()).notifyDataSetChanged();
 	}
 

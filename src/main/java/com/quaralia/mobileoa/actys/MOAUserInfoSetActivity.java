@@ -128,7 +128,7 @@ public class MOAUserInfoSetActivity extends MOABaseActivity implements BaseTask.
         }
         else {
             // The new password is passed first and the old one second.
-            moaUserSetAction.changPwd(newpwd1.getText().toString(), oldpwd.getText().toString());
+            moaUserSetAction.changePwd(newpwd1.getText().toString(), oldpwd.getText().toString());
         }
     }
 

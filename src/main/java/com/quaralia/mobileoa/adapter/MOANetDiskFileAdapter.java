@@ -111,7 +111,7 @@ public class MOANetDiskFileAdapter extends BaseAdapter {
                 holder1.tvName.setText(mo.Name);
                 // FileLength must be a decimal integer string; Long.parseLong throws on null,
                 // empty or non-numeric values.
-                holder1.tvFileSize.setText(MOANetDiskAction.FormetFileSize(Long.parseLong(mo.FileLength)));
+                holder1.tvFileSize.setText(MOANetDiskAction.FormatFileSize(Long.parseLong(mo.FileLength)));
                 holder1.tvDateTime.setText(mo.UpLoadDate);
                 break;
         }
