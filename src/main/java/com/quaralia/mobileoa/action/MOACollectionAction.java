@@ -4,7 +4,7 @@ import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.utils.JsonUtil;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.model.MOACollectCategoryInfoModel;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.quaralia.mobileoa.task.MOACollectDeleteTask;
 import com.quaralia.mobileoa.task.MOACollectEditCategoryTask;
 import com.quaralia.mobileoa.task.MOACollectionAddCategoryTask;
@@ -86,14 +86,14 @@ public class MOACollectionAction extends MOABaseAction {
 
 
 
-    public List<MOAFavMoedl> getFavLstByJson(JsonObject object) {
-        List<MOAFavMoedl> mdata = new ArrayList<MOAFavMoedl>();
+    public List<MOAFavModel> getFavLstByJson(JsonObject object) {
+        List<MOAFavModel> mdata = new ArrayList<MOAFavModel>();
         JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
         try {
 
             JsonArray lstarray = asJsonObject.get("InfoList").getAsJsonArray();
             mdata = JsonUtil.DocumentJson(lstarray,
-                    MOAFavMoedl.class, "Info");
+                    MOAFavModel.class, "Info");
         } catch (Exception e) {
 
         }
@@ -169,7 +169,7 @@ public class MOACollectionAction extends MOABaseAction {
      * 添加收藏
      */
 
-    public void addFavoriteTask(MOACollectCategoryInfoModel model, MOAFavMoedl fav) {
+    public void addFavoriteTask(MOACollectCategoryInfoModel model, MOAFavModel fav) {
         MOACollectionAddTask addTask = new MOACollectionAddTask(AddFavTaskId, (BaseTask.BaseTaskCallBack) activity);
         addTask.CategoryGuid = model.CateGoryGuid;
         addTask.CategoryName = model.CateGoryName;

@@ -20,7 +20,7 @@ import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOACollectionAction;
 import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.adapter.MOACollectFavLstAdapter;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.google.gson.JsonObject;
 import com.swipemenulistview.SwipeMenu;
 import com.swipemenulistview.SwipeMenuCreator;
@@ -52,7 +52,7 @@ public class MOACollectFavActivity extends MOABaseActivity
      */
     public final int PageSize = 20;
     String currentCategoryGuid = "";
-    List<MOAFavMoedl> favLst = new ArrayList<>();
+    List<MOAFavModel> favLst = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class MOACollectFavActivity extends MOABaseActivity
         // Positions index favLst directly, which holds while no header view is added. The
         // load-more footer sits at favLst.size() and opens nothing.
         if (position >= favLst.size()) return;
-        MOAFavMoedl mfm = favLst.get(position);
+        MOAFavModel mfm = favLst.get(position);
         Intent mintent = new Intent();
         // Type "1" opens mail detail and "2" notice detail; any other type starts an intent
         // without a target class.
@@ -177,7 +177,7 @@ public class MOACollectFavActivity extends MOABaseActivity
                     new FrmTaskDealFlow.BusinessOperation() {
                         @Override
                         public void deal() {
-                            List<MOAFavMoedl> tempLst = moaCollectionAction.getFavLstByJson((JsonObject) obj);
+                            List<MOAFavModel> tempLst = moaCollectionAction.getFavLstByJson((JsonObject) obj);
                             // The first page replaces the list, and later pages append to it.
                             if (PageIndex == 1)
                                 favLst.clear();
@@ -186,7 +186,7 @@ public class MOACollectFavActivity extends MOABaseActivity
                                     EpointToast.showShort(getActivity(), "搜索为空");
                                 }
                             }
-                            for (MOAFavMoedl mo : tempLst) {
+                            for (MOAFavModel mo : tempLst) {
                                 favLst.add(mo);
                             }
                             // A short page, for example 13 of 20, ends paging by removing the

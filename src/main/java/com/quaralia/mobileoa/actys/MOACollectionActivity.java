@@ -17,7 +17,7 @@ import com.quaralia.mobileoa.action.MOACollectionAction;
 import com.quaralia.mobileoa.action.MOANetDiskAction;
 import com.quaralia.mobileoa.adapter.MOACollectAdapter;
 import com.quaralia.mobileoa.model.MOACollectCategoryInfoModel;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.google.gson.JsonObject;
 import com.swipemenulistview.SwipeMenu;
 import com.swipemenulistview.SwipeMenuCreator;
@@ -33,7 +33,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
     /**
      * Filled only when a "flag" extra is passed, together with the item to be favourited.
      */
-    MOAFavMoedl favModel = null;//如果有数据，代表是收藏操作，没有的话代表是收藏夹管理操作
+    MOAFavModel favModel = null;//如果有数据，代表是收藏操作，没有的话代表是收藏夹管理操作
     MOACollectionAction moaCollectionAction;
     List<MOACollectCategoryInfoModel> categoryLst = new ArrayList<MOACollectCategoryInfoModel>();
     MOACollectAdapter madapter;
@@ -48,7 +48,7 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
         setLayout(R.layout.moa_collection_layout);
         if (getIntent().hasExtra("flag")) {
             Flag = getIntent().getStringExtra("flag");
-            favModel = (MOAFavMoedl) getIntent().getSerializableExtra("fileinfo");
+            favModel = (MOAFavModel) getIntent().getSerializableExtra("fileinfo");
         }
         moaCollectionAction = new MOACollectionAction(this);
         getNbBar().setNBTitle("我的收藏");

@@ -26,7 +26,7 @@ import com.quaralia.mobileoa.action.MOAEmailAction;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.model.MOAEmailFeedBackModel;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.quaralia.mobileoa.model.MOAUserModel;
 import com.quaralia.mobileoa.task.MOACollectCheckTask;
 import com.quaralia.mobileoa.task.MOACollectDeleteTask;
@@ -218,7 +218,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
         else if (ivCollect.getTag().toString()
                 .equals(R.drawable.moa_email_collect_btn + ""))// 点击后收藏
         {
-            MOAFavMoedl fav = new MOAFavMoedl();
+            MOAFavModel fav = new MOAFavModel();
             fav.FavName = detailInfo.Subject;
             fav.FavType = "1";
             fav.RelationGuid = mailGuid;
@@ -227,7 +227,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
     }
 
-    public void addFav(MOAFavMoedl fav) {
+    public void addFav(MOAFavModel fav) {
         Intent mintent = new Intent(this, MOACollectionActivity.class);
         mintent.putExtra("fileinfo", fav);
         mintent.putExtra("flag", "2");

@@ -19,7 +19,7 @@ import com.quaralia.frame.core.controls.EpointToast;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.utils.DialogUtil;
 import com.quaralia.mobileoa.action.MOAWebInfoAction;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
 import com.quaralia.mobileoa.model.MOAWebInfoAttachModel;
@@ -136,7 +136,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 		task.start();
 	}
 
-	public void addFav(MOAFavMoedl fav) {
+	public void addFav(MOAFavModel fav) {
 		Intent mintent = new Intent(this, MOACollectionActivity.class);
 		mintent.putExtra("fileinfo", fav);
 		mintent.putExtra("flag", "2");
@@ -156,7 +156,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 				}
 			}, null);
 		} else if (ivCollect.getTag().toString().equals(R.drawable.moa_email_collect_btn + "") && detailInfo != null) {
-			MOAFavMoedl fav = new MOAFavMoedl();
+			MOAFavModel fav = new MOAFavModel();
 			fav.FavName = detailInfo.title;
 			fav.FavType = "2";
 			fav.RelationGuid = infoGuid;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.mobileoa.model.MOAFavMoedl;
+import com.quaralia.mobileoa.model.MOAFavModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class MOACollectFavLstAdapter extends BaseAdapter {
 
-	List<MOAFavMoedl> mdata = new ArrayList<MOAFavMoedl>();
+	List<MOAFavModel> mdata = new ArrayList<MOAFavModel>();
 
 	Context context;
 
-	public MOACollectFavLstAdapter(Context con, List<MOAFavMoedl> _list) {
+	public MOACollectFavLstAdapter(Context con, List<MOAFavModel> _list) {
 		this.mdata = _list;
 		this.context = con;
 	}
@@ -63,7 +63,7 @@ public class MOACollectFavLstAdapter extends BaseAdapter {
 			mholder = (ViewHolder) convertView.getTag();
 		}
 
-		MOAFavMoedl fav = mdata.get(position);
+		MOAFavModel fav = mdata.get(position);
 		int imgid = R.drawable.img_collect_other;
 
 		// FavType must not be null. "2" means web info, "1" means mail, and anything else falls

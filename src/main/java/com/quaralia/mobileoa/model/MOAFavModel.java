@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 收藏项，添加收藏时通过Intent传递
  */
-public class MOAFavMoedl implements Serializable {
+public class MOAFavModel implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String FavName;
@@ -17,6 +17,6 @@ public class MOAFavMoedl implements Serializable {
 	public String RelationGuid;
 	public String CreatDate;
 
-	public MOAFavMoedl() {
+	public MOAFavModel() {
 	}
 }
