@@ -42,7 +42,7 @@ public class MOAMessagePushAction{
         //判断通知开关是否开启
         MOASetMessagePushModel messagePushModel = getMessagePushSet();
         //通知开关状态
-        boolean notifyEnable = messagePushModel.isNotifhyEnable();
+        boolean notifyEnable = messagePushModel.isNotifyEnable();
         //收信人Guid
         String messageUserGuid;
         //消息类型
@@ -144,7 +144,7 @@ public class MOAMessagePushAction{
         if (FrmDBService.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_NOTIFY").equals("1")) {
             isEnable = false;
         }else isEnable = true;
-        messagePushModel.setNotifhyEnable(isEnable);
+        messagePushModel.setNotifyEnable(isEnable);
         if (FrmDBService.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_SOUND").equals("1"))
         {
             isEnable = false;

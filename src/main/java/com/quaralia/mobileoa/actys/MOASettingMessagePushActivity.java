@@ -41,10 +41,10 @@ public class MOASettingMessagePushActivity extends MOABaseActivity {
 		// not write it back.
 		model = MOAMessagePushAction.getMessagePushSet();
 
-		switchNotify.setChecked(model.isNotifhyEnable());
+		switchNotify.setChecked(model.isNotifyEnable());
 		// The sub-options are hidden while notifications are off, but their stored values are
 		// kept.
-		if (!model.isNotifhyEnable()) {
+		if (!model.isNotifyEnable()) {
 			subSetItem.setVisibility(View.GONE);
 		}
 		switchSound.setChecked(model.isSoundEnable());

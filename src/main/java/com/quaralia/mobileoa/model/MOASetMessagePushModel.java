@@ -5,7 +5,7 @@ package com.quaralia.mobileoa.model;
  */
 public class MOASetMessagePushModel {
 	public boolean soundEnable;
-	public boolean notifhyEnable;
+	public boolean notifyEnable;
 	public boolean vibaEnable;
 	public boolean microBackEnable;
 
@@ -21,12 +21,12 @@ public class MOASetMessagePushModel {
 		this.soundEnable = soundEnable;
 	}
 
-	public boolean isNotifhyEnable() {
-		return notifhyEnable;
+	public boolean isNotifyEnable() {
+		return notifyEnable;
 	}
 
-	public void setNotifhyEnable(boolean notifhyEnable) {
-		this.notifhyEnable = notifhyEnable;
+	public void setNotifyEnable(boolean notifyEnable) {
+		this.notifyEnable = notifyEnable;
 	}
 
 	public boolean isVibaEnable() {

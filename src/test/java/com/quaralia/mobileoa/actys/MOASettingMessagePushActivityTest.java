@@ -45,7 +45,7 @@ public class MOASettingMessagePushActivityTest {
 		assertEquals("1", FrmDBService.getConfigValue("MOAConfigKeys_MESSAGEPUSH_SET_MICRONEWRECEIVE"));
 
 		MOASetMessagePushModel read = MOAMessagePushAction.getMessagePushSet();
-		assertFalse(read.isNotifhyEnable());
+		assertFalse(read.isNotifyEnable());
 		assertFalse(read.isSoundEnable());
 		assertTrue(read.isVibaEnable());
 
