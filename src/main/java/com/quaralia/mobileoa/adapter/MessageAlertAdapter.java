@@ -78,7 +78,7 @@ public class MessageAlertAdapter extends BaseAdapter {
         // If FeedBackTime does not parse, the time view keeps its layout default and the row still
         // renders.
         try {
-            date = (Date) format.parse(msg.FeedBackTime);
+            date = format.parse(msg.FeedBackTime);
             holder.feedDateTime.setText(format(date, msg.FeedBackTime));
         } catch (ParseException e) {
             e.printStackTrace();
