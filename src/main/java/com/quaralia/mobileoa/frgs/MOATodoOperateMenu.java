@@ -23,7 +23,7 @@ public class MOATodoOperateMenu implements View.OnClickListener {
 	View anchor;
 	Button btn_step,
 			btn_attach;
-	int heigt;
+	int xOffset;
 	String[] titles;
 
 	IconClickListener iconClickListener;
@@ -36,7 +36,7 @@ public class MOATodoOperateMenu implements View.OnClickListener {
 		this.titles = titles;
 		this.iconClickListener = iconClickListener;
 		this.itemHeight = DensityUtil.dip2px(context, 10);
-		this.heigt = DensityUtil.dip2px(context, 5);
+		this.xOffset = DensityUtil.dip2px(context, 5);
 	}
 
 	public void show() {
@@ -66,7 +66,7 @@ public class MOATodoOperateMenu implements View.OnClickListener {
 			int[] location = new int[2];
 			anchor.getLocationInWindow(location);
 			// Shifted right by 5dp and placed 100dp above the anchor (10 × 10dp).
-			pop.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + heigt,
+			pop.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + xOffset,
 					location[1] - 10 * itemHeight);
 		}
 

@@ -47,7 +47,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 	public String EETTAG = "";
 	public boolean isKeyBoardShow = false;
 	public boolean isFocuse = false;
-	public EpointEditTextCallBack deletPeronCallback;
+	public EpointEditTextCallBack deletePersonCallback;
 
 	public interface EpointEditTextCallBack
 	{
@@ -60,7 +60,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 		this.context = context;
 		// The hosting context must implement EpointEditTextCallBack or construction throws
 		// ClassCastException.
-		this.deletPeronCallback = (EpointEditTextCallBack) context;
+		this.deletePersonCallback = (EpointEditTextCallBack) context;
 		this.setOrientation(LinearLayout.VERTICAL);
 		init();
 	}
@@ -69,7 +69,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 	{
 		super(context, attrs);
 		this.context = context;
-		this.deletPeronCallback = (EpointEditTextCallBack) context;
+		this.deletePersonCallback = (EpointEditTextCallBack) context;
 		this.setOrientation(LinearLayout.VERTICAL);
 		init();
 	}
@@ -78,7 +78,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 	{
 		super(context, attrs, defStyle);
 		this.context = context;
-		this.deletPeronCallback = (EpointEditTextCallBack) context;
+		this.deletePersonCallback = (EpointEditTextCallBack) context;
 		this.setOrientation(LinearLayout.VERTICAL);
 		init();
 	}
@@ -333,7 +333,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 	 */
 	private int getmWidth()
 	{
-		return this.getLayoutParams().width == -1 ? this.getWidth() == 0 ? mScreenWidth
+		return this.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT ? this.getWidth() == 0 ? mScreenWidth
 				: this.getWidth()
 				: this.getLayoutParams().width;
 	}
@@ -510,7 +510,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 						i = -1;
 					}
 				}
-				deletPeronCallback.removeUser(this.currEditTextView);
+				deletePersonCallback.removeUser(this.currEditTextView);
 			}
 		}
 	}
