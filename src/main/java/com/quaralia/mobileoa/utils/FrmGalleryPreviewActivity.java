@@ -237,7 +237,7 @@ public class FrmGalleryPreviewActivity extends MOABaseActivity implements Action
         // instead of showing an empty pager.
         if (SelectPhotosAction.tempSelectBitmap.size() == 1) {
             SelectPhotosAction.tempSelectBitmap.clear();
-            Intent intent = new Intent("showAllPhoto.broadcast.action");
+            Intent intent = new Intent(FrmShowAllPhotoActivity.BroadcastReceiver_Tag);
             sendBroadcast(intent);
             finish();
         } else {
