@@ -41,7 +41,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 	ArrayList<MOAMessageInfoModel> data = new ArrayList<MOAMessageInfoModel>();
 	MOANotificationAction notificationAction;
 	int currentPage;
-	String PgeSize = "10";
+	String pageSize = "10";
 
 	int noRemindCount;
 
@@ -101,7 +101,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 						showLoading();
 						hideStatus();
 						currentPage = 1;
-						notificationAction.getAlertMsgList(PgeSize,
+						notificationAction.getAlertMsgList(pageSize,
 								String.valueOf(currentPage));
 					}
 				});
@@ -113,12 +113,12 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 
 	void getFirstPage() {
 		currentPage = 1;
-		notificationAction.getAlertMsgList(PgeSize, String.valueOf(currentPage));
+		notificationAction.getAlertMsgList(pageSize, String.valueOf(currentPage));
 	}
 
 	void getNextPage() {
 		currentPage++;
-		notificationAction.getAlertMsgList(PgeSize, String.valueOf(currentPage));
+		notificationAction.getAlertMsgList(pageSize, String.valueOf(currentPage));
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 
 							if (data.size() == 0) {
 								currentPage = 1;
-								notificationAction.getAlertMsgList(PgeSize,
+								notificationAction.getAlertMsgList(pageSize,
 										String.valueOf(currentPage));
 							} else {
 								if (listView.getFooterViewsCount() == 1) {
@@ -231,7 +231,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 
 							data.addAll(temp);
 
-							if (temp.size() < Integer.parseInt(PgeSize)) {
+							if (temp.size() < Integer.parseInt(pageSize)) {
 								if (listView.getFooterViewsCount() == 1) {
 									listView.removeFooterView(footLoadView);
 								}
@@ -280,7 +280,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 										.getConfigValue("Notificaton_First_Guid");
 								if (!model.InfoGuid.equals(localInfoGuid)) {
 									currentPage = 1;
-									notificationAction.getAlertMsgList(PgeSize,
+									notificationAction.getAlertMsgList(pageSize,
 											String.valueOf(currentPage));
 								}
 							} else if (list != null && list.size() == 0) {

@@ -34,7 +34,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 	@InjectView(R.id.moa_message_alert_webview)
 	WebView webView;
 	MOANotificationAction notificationAction;
-	String PgeSize = "15";
+	String pageSize = "15";
 	int currentPage;
 	boolean isWarn;
 	ArrayList<MOAMessageInfoModel> data;
@@ -64,7 +64,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		// Paging is 1-based; lastPage() clamps to 1 and the first-guid bookkeeping in refresh()
 		// checks for page 1.
 		currentPage = 1;
-		notificationAction.getAlertMsgList(PgeSize, currentPage + "");
+		notificationAction.getAlertMsgList(pageSize, currentPage + "");
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 					showLoading();
 				}
 			});
-			notificationAction.getAlertMsgList(PgeSize, currentPage + "");
+			notificationAction.getAlertMsgList(pageSize, currentPage + "");
 		}
 	}
 
@@ -138,7 +138,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 					showLoading();
 				}
 			});
-			notificationAction.getAlertMsgList(PgeSize, currentPage + "");
+			notificationAction.getAlertMsgList(pageSize, currentPage + "");
 		}
 	}
 
@@ -242,11 +242,11 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 		if (msgCount == null || "".equals(msgCount)) {
 			msgCount = "0";
 		}
-		int page = Integer.parseInt(msgCount) / Integer.parseInt(PgeSize);
-		if (Integer.parseInt(msgCount) % Integer.parseInt(PgeSize) != 0
-				&& Integer.parseInt(msgCount) > Integer.parseInt(PgeSize)) {
+		int page = Integer.parseInt(msgCount) / Integer.parseInt(pageSize);
+		if (Integer.parseInt(msgCount) % Integer.parseInt(pageSize) != 0
+				&& Integer.parseInt(msgCount) > Integer.parseInt(pageSize)) {
 			page += 1;
-		} else if (Integer.parseInt(msgCount) < Integer.parseInt(PgeSize)) {
+		} else if (Integer.parseInt(msgCount) < Integer.parseInt(pageSize)) {
 			page = 1;
 		}
 		maxPage = page;
@@ -348,7 +348,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 							});
 							// 重新请求数据
 							currentPage = 1;
-							notificationAction.getAlertMsgList(PgeSize,
+							notificationAction.getAlertMsgList(pageSize,
 									currentPage + "");
 
 						}
@@ -412,7 +412,7 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 								if (!model.InfoGuid.equals(localInfoGuid)) {
 									// 刷新一次
 									currentPage = 1;
-									notificationAction.getAlertMsgList(PgeSize,
+									notificationAction.getAlertMsgList(pageSize,
 											currentPage + "");
 								}
 							}
