@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * iOS7 风格的底部操作表：一组选项加一个分开的取消按钮，外观取自当前主题
  * (调用页面先 setTheme(R.style.ActionSheetStyleIOS7))。点选项时关闭并把选项下标交给
- * MenuItemClickListener；点取消、返回键或(允许时)点外面都算取消，getIsCancle() 为 true，
+ * MenuItemClickListener；点取消、返回键或(允许时)点外面都算取消，getIsCancel() 为 true，
  * 调用方在 OnDismissListener 里据此区分。
  */
 public class ActionSheet extends Dialog {
@@ -38,7 +38,7 @@ public class ActionSheet extends Dialog {
 	private String cancelTitle = "取消";
 	private MenuItemClickListener itemClickListener;
 	private boolean cancelableOnTouchOutside = true;
-	private boolean isCancle = true;
+	private boolean isCancel = true;
 
 	/** 外观(主题里没有时用这些默认值) */
 	private int itemBg = Color.WHITE;
@@ -105,15 +105,15 @@ public class ActionSheet extends Dialog {
 	/**
 	 * 最近一次关闭是否为取消(取消按钮、返回键、点外面)，点了选项则为 false
 	 */
-	public boolean getIsCancle() {
-		return isCancle;
+	public boolean getIsCancel() {
+		return isCancel;
 	}
 
 	public void showMenu() {
 		if (activity != null && activity.isFinishing()) {
 			return;
 		}
-		isCancle = true;
+		isCancel = true;
 		setCanceledOnTouchOutside(cancelableOnTouchOutside);
 		show();
 	}
@@ -153,7 +153,7 @@ public class ActionSheet extends Dialog {
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					isCancle = false;
+					isCancel = false;
 					dismiss();
 					if (itemClickListener != null) {
 						itemClickListener.onItemClick(index);
@@ -207,7 +207,7 @@ public class ActionSheet extends Dialog {
 	@Override
 	public void cancel() {
 		// 取消按钮、返回键、点外面都走这里
-		isCancle = true;
+		isCancel = true;
 		super.cancel();
 	}
 

@@ -60,7 +60,7 @@ public class SMPActionSheetFragment extends SMPBaseFragment implements ActionShe
         menuView.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (menuView.getIsCancle()) {
+                if (menuView.getIsCancel()) {
                     tvResult.setText("已取消");
                 }
             }

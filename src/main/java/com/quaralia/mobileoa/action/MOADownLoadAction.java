@@ -190,7 +190,7 @@ public class MOADownLoadAction
     public void continueDownload(long downloadId) {
         // If no row has this id, an empty model is passed on.
         FrmDownLoadModel m = getDownloadModelById( downloadId );
-        downLoadManager.contineDownlaod( m );
+        downLoadManager.continueDownload( m );
     }
 
     /**

@@ -226,7 +226,7 @@ public class MOANetDiskAction extends MOABaseAction{
 				 
 	//根据文件大小 转化为kb mb
 	public static String FormatFileSize(long fileS) {
-		return IOHelp.formetFileSize(fileS);
+		return IOHelp.formatFileSize(fileS);
 	}
 
 	public static int dp2px(int dp, Context context) {

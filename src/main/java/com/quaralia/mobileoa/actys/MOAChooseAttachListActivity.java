@@ -244,10 +244,10 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
         @SuppressWarnings("deprecation")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            DownloadViewHodler mholder = null;
+            DownloadViewHolder mholder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.moa_download_adapter, null);
-                mholder = new DownloadViewHodler();
+                mholder = new DownloadViewHolder();
                 mholder.fileTypeIcon = (ImageView) convertView.findViewById(R.id.moa_download_adapter_filetype_icon);
                 mholder.titleTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_filename);
                 mholder.sizeTv = (TextView) convertView.findViewById(R.id.moa_download_adapter_size);
@@ -260,7 +260,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
                 convertView.setTag(mholder);
             }
             else {
-                mholder = (DownloadViewHodler) convertView.getTag();
+                mholder = (DownloadViewHolder) convertView.getTag();
             }
             FrmDownLoadModel m = data.get(position);
             mholder.titleTv.setText(m.Name);
@@ -286,7 +286,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
             return convertView;
         }
 
-        class DownloadViewHodler {
+        class DownloadViewHolder {
             ImageView fileTypeIcon;
             TextView titleTv;
             TextView sizeTv;

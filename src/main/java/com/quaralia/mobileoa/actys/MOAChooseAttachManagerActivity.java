@@ -142,18 +142,18 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHodler mholder = null;
+			ViewHolder mholder = null;
 			// Recycled rows keep their holder in the tag, so the lookups run once per inflated
 			// view.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.moa_netdisk_rootfolder_adapter, null);
-				mholder = new ViewHodler();
+				mholder = new ViewHolder();
 				mholder.iv = (ImageView) convertView.findViewById(R.id.iv);
 				mholder.tv = (TextView) convertView.findViewById(R.id.tvName);
 				convertView.setTag(mholder);
 			} else {
-				mholder = (ViewHodler) convertView.getTag();
+				mholder = (ViewHolder) convertView.getTag();
 			}
 			String title = titles[position];
 			mholder.tv.setText(title);
@@ -161,7 +161,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements
 			return convertView;
 		}
 
-		class ViewHodler {
+		class ViewHolder {
 			ImageView iv;
 			TextView tv;
 		}

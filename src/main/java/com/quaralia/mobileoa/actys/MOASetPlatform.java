@@ -16,7 +16,7 @@ import com.quaralia.frame.core.controls.EpointToast;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.task.BaseRequestor;
 import com.quaralia.frame.core.utils.PhoneUtil;
-import com.quaralia.frame.task.FrmPlatfornConnectTestRequestor;
+import com.quaralia.frame.task.FrmPlatformConnectTestRequestor;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 /**
@@ -101,7 +101,7 @@ public class MOASetPlatform extends MOABaseActivity {
             EpointToast.showShort(MOASetPlatform.this, "请输入配置地址");
         } else {
 
-            FrmPlatfornConnectTestRequestor req = new FrmPlatfornConnectTestRequestor();
+            FrmPlatformConnectTestRequestor req = new FrmPlatformConnectTestRequestor();
             req.testUrl = etPlatformUrl.getText().toString();
             req.refreshHandler = new BaseRequestor.RefreshHandler() {
 

@@ -157,7 +157,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		getActivity().setTheme(R.style.ActionSheetStyleIOS7);
 		// 初始化动态事件
 		moaTodoAction = new MOATodoAction(this);
-		FrmDownLoadManager.getInstance(this).setDwonLoadListener(this);
+		FrmDownLoadManager.getInstance(this).setDownLoadListener(this);
 		if (getIntent().hasExtra("istodo")) {
 			istodo = getIntent().getStringExtra("istodo");
 			if (istodo.equals("1")) {
@@ -820,7 +820,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	}
 
 	@Override
-	public void onPanse(long downloadId) {
+	public void onPause(long downloadId) {
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		setUpWebViewDefaults();
 		photoSelector = new PhotoSelector();
 		downLoadAction = new MOADownLoadAction(getActivity());
-		FrmDownLoadManager.getInstance(getActivity()).setDwonLoadListener(downLoadListener = new FrmDownLoadListener() {
+		FrmDownLoadManager.getInstance(getActivity()).setDownLoadListener(downLoadListener = new FrmDownLoadListener() {
 
 			@Override
 			public void onStart(long taskId, int fileSize) {
@@ -161,7 +161,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			}
 
 			@Override
-			public void onPanse(long taskId) {
+			public void onPause(long taskId) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -533,7 +533,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				if (menuView.getIsCancle()) {
+				if (menuView.getIsCancel()) {
 					filePathCallback(null);
 				}
 			}
@@ -641,8 +641,8 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		wv = null;
 		//释放下载回调，除非已换成别的页面的
 		FrmDownLoadManager manager = FrmDownLoadManager.getInstance(getActivity());
-		if (manager.getDwonLoadListener() == downLoadListener) {
-			manager.setDwonLoadListener(null);
+		if (manager.getDownLoadListener() == downLoadListener) {
+			manager.setDownLoadListener(null);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class MOADownLoadActionTest {
 	@Test
 	public void serverErrorMarksDownloadFailed() throws Exception {
 		final String[] error = new String[1];
-		FrmDownLoadManager.getInstance(RuntimeEnvironment.getApplication()).setDwonLoadListener(new FrmDownLoadListener() {
+		FrmDownLoadManager.getInstance(RuntimeEnvironment.getApplication()).setDownLoadListener(new FrmDownLoadListener() {
 			public void onStart(long id, int size) {
 			}
 
@@ -95,7 +95,7 @@ public class MOADownLoadActionTest {
 			public void onFinish(long id, String path) {
 			}
 
-			public void onPanse(long id) {
+			public void onPause(long id) {
 			}
 
 			public void onError(long id, String msg) {

@@ -72,7 +72,7 @@ public class MOADownloadAttachManagerActivityTest {
 		String url = MOACommonAction.getMobileOARequestUrl("ReadAttachFile_V6?AttachGuid=" + server.data().putFile("年度总结.docx", bytes));
 		// the download waits after its size probe until the pause has been tapped
 		final CountDownLatch hold = new CountDownLatch(1);
-		FrmDownLoadManager.getInstance(RuntimeEnvironment.getApplication()).setDwonLoadListener(new FrmDownLoadListener() {
+		FrmDownLoadManager.getInstance(RuntimeEnvironment.getApplication()).setDownLoadListener(new FrmDownLoadListener() {
 			public void onStart(long id, int size) {
 				try {
 					hold.await(60, TimeUnit.SECONDS);
@@ -87,7 +87,7 @@ public class MOADownloadAttachManagerActivityTest {
 			public void onFinish(long id, String path) {
 			}
 
-			public void onPanse(long id) {
+			public void onPause(long id) {
 			}
 
 			public void onError(long id, String msg) {

@@ -23,7 +23,7 @@ public interface FrmDownLoadListener {
 	/**
 	 * 下载已暂停
 	 */
-	void onPanse(long downloadId);
+	void onPause(long downloadId);
 
 	/**
 	 * 下载失败

@@ -18,7 +18,7 @@ import java.util.Map;
  * 下载管理(单例)：最多同时下载MAX_RUNNING个，其余排队；每个下载由一个FrmDownLoadThread完成，
  * 线程结束(完成/暂停/失败)时调用nextDownloadModel开始下一个。
  * 管理器向FrmDownLoadThread注册自己的监听，因此下载状态总会写入Frame_DownLoad，
- * 并转发给setDwonLoadListener设置的监听。
+ * 并转发给setDownLoadListener设置的监听。
  */
 public class FrmDownLoadManager {
 
@@ -58,10 +58,10 @@ public class FrmDownLoadManager {
 		}
 
 		@Override
-		public void onPanse(long downloadId) {
+		public void onPause(long downloadId) {
 			FrmDownLoadListener l = downLoadListener;
 			if (l != null) {
-				l.onPanse(downloadId);
+				l.onPause(downloadId);
 			}
 		}
 
@@ -111,7 +111,7 @@ public class FrmDownLoadManager {
 	/**
 	 * 设置下载回调(替换之前设置的)
 	 */
-	public void setDwonLoadListener(FrmDownLoadListener listener) {
+	public void setDownLoadListener(FrmDownLoadListener listener) {
 		downLoadListener = listener;
 		FrmDownLoadThread.setDownloadListener(forwarder);
 	}
@@ -119,7 +119,7 @@ public class FrmDownLoadManager {
 	/**
 	 * 当前的下载回调
 	 */
-	public FrmDownLoadListener getDwonLoadListener() {
+	public FrmDownLoadListener getDownLoadListener() {
 		return downLoadListener;
 	}
 
@@ -172,7 +172,7 @@ public class FrmDownLoadManager {
 	}
 
 	/**
-	 * 暂停：下载中的由线程停止并回调onPanse；排队中的移出队列，状态改为1
+	 * 暂停：下载中的由线程停止并回调onPause；排队中的移出队列，状态改为1
 	 */
 	public void pauseDownload(long downloadId) {
 		FrmDownLoadModel removed = null;
@@ -195,14 +195,14 @@ public class FrmDownLoadManager {
 			cv.put("Status", 1);
 			FrmDBOpenHelper.getInstance().getWritableDatabase().update("Frame_DownLoad", cv, "DownloadId = ?",
 					new String[] { String.valueOf(downloadId) });
-			forwarder.onPanse(downloadId);
+			forwarder.onPause(downloadId);
 		}
 	}
 
 	/**
 	 * 继续下载：从已有的本地文件续传
 	 */
-	public void contineDownlaod(FrmDownLoadModel model) {
+	public void continueDownload(FrmDownLoadModel model) {
 		if (model == null || model.DownLoadId <= 0 || TextUtils.isEmpty(model.Url)) {
 			return;
 		}

@@ -196,7 +196,7 @@ public class FrmDownLoadThread extends Thread{
 						Log.i("tracy", "Thread========cancelDownload");
 						if (downLoadListener != null) {
 							updateDownloadStatus(1,downloadedSize);
-							downLoadListener.onPanse(downloadId);
+							downLoadListener.onPause(downloadId);
 							FrmDownLoadManager.getInstance(context).nextDownloadModel(downloadId);
 						}
 						return;

@@ -15,7 +15,7 @@ public class IOHelp {
 	/**
 	 * 字节数转为可读大小，如1536得到"1.50KB"
 	 */
-	public static String formetFileSize(long size) {
+	public static String formatFileSize(long size) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		if (size < 1024) {
 			return size + "B";
@@ -32,7 +32,7 @@ public class IOHelp {
 	 */
 	public static String getFileSize(String size) {
 		try {
-			return formetFileSize(Long.parseLong(size.trim()));
+			return formatFileSize(Long.parseLong(size.trim()));
 		} catch (Exception e) {
 			return "";
 		}

@@ -26,7 +26,7 @@ public class FrmDownLoadThreadTest {
 
 	private FrmDownLoadManager manager() {
 		FrmDownLoadManager manager = FrmDownLoadManager.getInstance(RuntimeEnvironment.getApplication());
-		manager.setDwonLoadListener(new FrmDownLoadListener() {
+		manager.setDownLoadListener(new FrmDownLoadListener() {
 			public void onStart(long id, int size) {
 			}
 
@@ -37,7 +37,7 @@ public class FrmDownLoadThreadTest {
 				finished.put(id, path);
 			}
 
-			public void onPanse(long id) {
+			public void onPause(long id) {
 			}
 
 			public void onError(long id, String msg) {
@@ -86,7 +86,7 @@ public class FrmDownLoadThreadTest {
 			m.Url = url;
 			m.LocalPath = part.getPath();
 			m.DownLoadId = 7;
-			manager().contineDownlaod(m);
+			manager().continueDownload(m);
 			TestSupport.waitFor(() -> finished.containsKey(7L));
 			assertArrayEquals(page, Files.readAllBytes(part.toPath()));
 		} finally {

@@ -9,7 +9,7 @@ import java.net.URL;
  * 测试移动政务平台地址能否连通：请求 &lt;地址&gt;/services/MobileOaManageNew?wsdl，
  * HTTP 200 返回"Success"，否则返回"Fail"
  */
-public class FrmPlatfornConnectTestRequestor extends BaseRequestor {
+public class FrmPlatformConnectTestRequestor extends BaseRequestor {
 
 	private static final String SUCCESS = "Success";
 	private static final String FAIL = "Fail";
