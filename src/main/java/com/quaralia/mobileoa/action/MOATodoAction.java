@@ -60,7 +60,7 @@ public class MOATodoAction extends MOABaseAction {
 
 	public static final int Handler_OpenSignFile = 1;// 手写签批文件下载完成
 	public static final int Handler_OpenDocFile = 2;// OFFICE文件下载完成
-	public static final int Handler_DownlaodFaile = -1;// 下载失败
+	public static final int Handler_DownloadFail = -1;// 下载失败
 
 	public static String zwbjfilepath = "";
 	public List<MOATodoHandleModel> handleList = new ArrayList<MOATodoHandleModel>();
@@ -134,27 +134,27 @@ public class MOATodoAction extends MOABaseAction {
 	}
 
 	public void getTodoDetailByJson(JsonObject object) {
-		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
-		JsonObject asJsonObject1;
+		JsonObject userArea = object.get("UserArea").getAsJsonObject();
+		JsonObject workflowInfo;
 		// fall back to the alternate spelling of the workflow info key
-		if (asJsonObject.get("Workflowinfo") == null)
-			asJsonObject1 = asJsonObject.get("Worklowinfo").getAsJsonObject();
+		if (userArea.get("Workflowinfo") == null)
+			workflowInfo = userArea.get("Worklowinfo").getAsJsonObject();
 		else
-			asJsonObject1 = asJsonObject.get("Workflowinfo").getAsJsonObject();
-		Detail_CanZWBJ = asJsonObject1.get("CanEditZW").getAsString();
-		Detail_Isfirst = asJsonObject1.get("IsFirst").getAsString();
-		Detail_ProcessGuid = asJsonObject1.get("ProcessGuid").getAsString();
-		Detail_FormUrl = asJsonObject1.get("FormShowUrl").getAsString();
-		Detail_PDFDownloadUrl = asJsonObject1.get("PDFDownloadUrl").getAsString();
+			workflowInfo = userArea.get("Workflowinfo").getAsJsonObject();
+		Detail_CanZWBJ = workflowInfo.get("CanEditZW").getAsString();
+		Detail_Isfirst = workflowInfo.get("IsFirst").getAsString();
+		Detail_ProcessGuid = workflowInfo.get("ProcessGuid").getAsString();
+		Detail_FormUrl = workflowInfo.get("FormShowUrl").getAsString();
+		Detail_PDFDownloadUrl = workflowInfo.get("PDFDownloadUrl").getAsString();
 
-		JsonObject waitHanleObj = asJsonObject1.get("WaitHandleInfo").getAsJsonObject();
+		JsonObject waitHanleObj = workflowInfo.get("WaitHandleInfo").getAsJsonObject();
 		Detail_WorkItemGuid = waitHanleObj.get("WorkItemGuid").getAsString();
 		Detail_PVIGuid = waitHanleObj.get("ProcessVersionInstanceGuid").getAsString();
 		try {
 			Detail_MessageItemGuid = waitHanleObj.get("MessageItemGuid").getAsString();
 		} catch (Exception e) {
 		}
-		JsonObject activityObj = asJsonObject1.get("ActivityInfo").getAsJsonObject();
+		JsonObject activityObj = workflowInfo.get("ActivityInfo").getAsJsonObject();
 		Detail_activityInfo = new MOATodoActivityInfoModel();
 		Detail_activityInfo.ActivityDispName = activityObj.get("ActivityDispName").getAsString();
 		Detail_activityInfo.ActivityGuid = activityObj.get("ActivityGuid").getAsString();
@@ -165,19 +165,19 @@ public class MOATodoAction extends MOABaseAction {
 		Detail_materialList.clear();
 		try {
 
-			JsonArray materialArray = asJsonObject1.get("MaterialList").getAsJsonArray();
+			JsonArray materialArray = workflowInfo.get("MaterialList").getAsJsonArray();
 			Detail_materialList = JsonUtil.<MOAMaterialInfoModel>DocumentJson(materialArray, MOAMaterialInfoModel.class, "MaterialInfo");
-			for (MOAMaterialInfoModel mmm : Detail_materialList) {
-				if (mmm.MaterialType.equals("webflowattach")) {
-					Detail_DocDownloadUrl = MOABaseInfo.getOAInterfaceURL() + File.separator + "OAWebService/" + mmm.DownLoadUrl;
+			for (MOAMaterialInfoModel material : Detail_materialList) {
+				if (material.MaterialType.equals("webflowattach")) {
+					Detail_DocDownloadUrl = MOABaseInfo.getOAInterfaceURL() + File.separator + "OAWebService/" + material.DownLoadUrl;
 				}
 			}
 
 		} catch (Exception e) {
 		}
 		Detail_operationList.clear();
-		if (asJsonObject1.get("OperationList").getClass() == JsonArray.class) {
-			JsonArray operateArray = asJsonObject1.get("OperationList").getAsJsonArray();
+		if (workflowInfo.get("OperationList").getClass() == JsonArray.class) {
+			JsonArray operateArray = workflowInfo.get("OperationList").getAsJsonArray();
 			for (JsonElement opeateJE : operateArray) {
 				MOAOperationModel moaOperationModel = new MOAOperationModel();
 				JsonObject operateObj = opeateJE.getAsJsonObject().get("OperationInfo").getAsJsonObject();
@@ -241,46 +241,46 @@ public class MOATodoAction extends MOABaseAction {
 			}
 		}
 		Detail_flowinfoList.clear();
-		Class c = asJsonObject1.get("FlowInfoLst").getClass();
+		Class c = workflowInfo.get("FlowInfoLst").getClass();
 		if (JsonArray.class == c) {
-			JsonArray flowArray = asJsonObject1.get("FlowInfoLst").getAsJsonArray();
+			JsonArray flowArray = workflowInfo.get("FlowInfoLst").getAsJsonArray();
 			Detail_flowinfoList = JsonUtil.<MOAFlowInfoModel>DocumentJson(flowArray, MOAFlowInfoModel.class, "FlowInfo");
 		}
 
 	}
 
 	public void getDoneDetailByJson(JsonObject object) {
-		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
-		JsonObject asJsonObject1;
+		JsonObject userArea = object.get("UserArea").getAsJsonObject();
+		JsonObject workflowInfo;
 		// fall back to the alternate spelling of the workflow info key
-		if (asJsonObject.get("Workflowinfo") == null)
-			asJsonObject1 = asJsonObject.get("Worklowinfo").getAsJsonObject();
+		if (userArea.get("Workflowinfo") == null)
+			workflowInfo = userArea.get("Worklowinfo").getAsJsonObject();
 		else
-			asJsonObject1 = asJsonObject.get("Workflowinfo").getAsJsonObject();
-		Detail_FormUrl = asJsonObject1.get("FormShowUrl").getAsString();
+			workflowInfo = userArea.get("Workflowinfo").getAsJsonObject();
+		Detail_FormUrl = workflowInfo.get("FormShowUrl").getAsString();
 		Detail_CanZWBJ = "0";
-		Detail_Isfirst = asJsonObject1.get("IsFirst").getAsString();
-		Detail_PDFDownloadUrl = asJsonObject1.get("PDFDownloadUrl").getAsString();
-		Detail_activityInfo = JsonUtil.DocumentJson(asJsonObject1.getAsJsonObject("ActivityInfo"), MOATodoActivityInfoModel.class);
-		AttachCompetence = asJsonObject1.getAsJsonObject("ActivityInfo").get("AttachCompetence").getAsString();
+		Detail_Isfirst = workflowInfo.get("IsFirst").getAsString();
+		Detail_PDFDownloadUrl = workflowInfo.get("PDFDownloadUrl").getAsString();
+		Detail_activityInfo = JsonUtil.DocumentJson(workflowInfo.getAsJsonObject("ActivityInfo"), MOATodoActivityInfoModel.class);
+		AttachCompetence = workflowInfo.getAsJsonObject("ActivityInfo").get("AttachCompetence").getAsString();
 		Detail_operationList.clear();
 		Detail_materialList.clear();
 		Detail_flowinfoList.clear();
 		try {
 
-			JsonArray materialArray = asJsonObject1.get("MaterialList").getAsJsonArray();
+			JsonArray materialArray = workflowInfo.get("MaterialList").getAsJsonArray();
 			Detail_materialList = JsonUtil.<MOAMaterialInfoModel>DocumentJson(materialArray, MOAMaterialInfoModel.class, "MaterialInfo");
-			for (MOAMaterialInfoModel mmm : Detail_materialList) {
-				if (mmm.MaterialType.equals("webflowattach")) {
-					Detail_DocDownloadUrl = MOABaseInfo.getOAInterfaceURL() + File.separator + "OAWebService/" + mmm.DownLoadUrl;
+			for (MOAMaterialInfoModel material : Detail_materialList) {
+				if (material.MaterialType.equals("webflowattach")) {
+					Detail_DocDownloadUrl = MOABaseInfo.getOAInterfaceURL() + File.separator + "OAWebService/" + material.DownLoadUrl;
 				}
 			}
 
 		} catch (Exception e) {
 		}
-		Class c = asJsonObject1.get("FlowInfoLst").getClass();
+		Class c = workflowInfo.get("FlowInfoLst").getClass();
 		if (JsonArray.class == c) {
-			JsonArray flowArray = asJsonObject1.get("FlowInfoLst").getAsJsonArray();
+			JsonArray flowArray = workflowInfo.get("FlowInfoLst").getAsJsonArray();
 			Detail_flowinfoList = JsonUtil.<MOAFlowInfoModel>DocumentJson(flowArray, MOAFlowInfoModel.class, "FlowInfo");
 		}
 	}
@@ -335,10 +335,10 @@ public class MOATodoAction extends MOABaseAction {
 
 	public List<MOATodoOpinionModel> getOpinionByJson(JsonObject object) {
 		List<MOATodoOpinionModel> opinions = new ArrayList<MOATodoOpinionModel>();
-		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+		JsonObject userArea = object.get("UserArea").getAsJsonObject();
 		try {
-			JsonArray materialArray = asJsonObject.get("OpinionList").getAsJsonArray();
-			opinions = JsonUtil.<MOATodoOpinionModel>DocumentJson(materialArray, MOATodoOpinionModel.class, "OpinionInfo");
+			JsonArray opinionArray = userArea.get("OpinionList").getAsJsonArray();
+			opinions = JsonUtil.<MOATodoOpinionModel>DocumentJson(opinionArray, MOATodoOpinionModel.class, "OpinionInfo");
 		} catch (Exception e) {
 		}
 

@@ -73,8 +73,8 @@ public class MOAAttachUploadTask extends BaseTask {
                     isUploadSuccess = false;
                     break;
                 }
-                JsonObject returnInfo1 = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
-                returnCode = returnInfo1.get("Code").getAsString();
+                JsonObject businessInfo = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
+                returnCode = businessInfo.get("Code").getAsString();
                 if (!returnCode.equals("1")) {
                     isUploadSuccess = false;
                     break;
@@ -112,8 +112,8 @@ public class MOAAttachUploadTask extends BaseTask {
                     isUploadSuccess = false;
                     break;
                 }
-                JsonObject returnInfo1 = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
-                returnCode = returnInfo1.get("Code").getAsString();
+                JsonObject businessInfo = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
+                returnCode = businessInfo.get("Code").getAsString();
                 if (!returnCode.equals("1")) {
                     isUploadSuccess = false;
                     break;
@@ -149,8 +149,8 @@ public class MOAAttachUploadTask extends BaseTask {
                     isUploadSuccess = false;
                     break;
                 }
-                JsonObject returnInfo1 = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
-                returnCode = returnInfo1.get("Code").getAsString();
+                JsonObject businessInfo = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
+                returnCode = businessInfo.get("Code").getAsString();
                 if (!returnCode.equals("1")) {
                     isUploadSuccess = false;
                     break;
@@ -189,8 +189,8 @@ public class MOAAttachUploadTask extends BaseTask {
                     isUploadSuccess = false;
                     break;
                 }
-                JsonObject returnInfo1 = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
-                returnCode = returnInfo1.get("Code").getAsString();
+                JsonObject businessInfo = returnJsonObject.getAsJsonObject("BusinessInfo").getAsJsonObject();
+                returnCode = businessInfo.get("Code").getAsString();
                 if (!returnCode.equals("1")) {
                     isUploadSuccess = false;
                     break;
