@@ -26,7 +26,7 @@ public class MOADownLoadAction
 
     public static final String DOWNLOAD_TYPE_TODO = "TODO";
     public static final String DOWNLOAD_TYPE_NETDISK = "NETDISK";
-    public static final String DOWNLOAD_TYPE_CLASSITFY = "CLASSITFY";
+    public static final String DOWNLOAD_TYPE_CLASSIFY = "CLASSITFY";
     public static final String DOWNLOAD_TYPE_MAIL = "MAIL";
     public static final String DOWNLOAD_TYPE_IM = "IM";
 
@@ -124,7 +124,7 @@ public class MOADownLoadAction
         {
             fileDir = AppUtil.getStoragePath( ) + "/attach/netdisk";
         }
-        else if (DOWNLOAD_TYPE_CLASSITFY.equals( type ))
+        else if (DOWNLOAD_TYPE_CLASSIFY.equals( type ))
         {
             fileDir = AppUtil.getStoragePath( ) + "/attach/classitfy";
         }

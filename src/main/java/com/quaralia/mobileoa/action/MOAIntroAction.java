@@ -50,7 +50,7 @@ public class MOAIntroAction {
 	/**
 	 * 记录引导页已经显示过
 	 */
-	public static void setOpend() {
+	public static void setOpened() {
 		FrmDBService.setConfigValue(IntroOpenedKey, "1");
 	}
 

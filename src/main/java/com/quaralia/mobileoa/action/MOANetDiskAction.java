@@ -250,9 +250,9 @@ public class MOANetDiskAction extends MOABaseAction{
 	/*
 	 * 创建文件夹task
 	 */
-	public void createFolder(String parentguid,String folername){
+	public void createFolder(String parentguid,String folderName){
 		MOANetDiskCreateFolderTask createFolderTask =new MOANetDiskCreateFolderTask(CreateFolderTaskId, (BaseTaskCallBack) activity);
-		createFolderTask.FolderName=folername;
+		createFolderTask.FolderName=folderName;
 		createFolderTask.ParentFolderGuid =parentguid;
 		createFolderTask.start();
 	}

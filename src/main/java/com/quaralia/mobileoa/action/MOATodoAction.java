@@ -147,11 +147,11 @@ public class MOATodoAction extends MOABaseAction {
 		Detail_FormUrl = workflowInfo.get("FormShowUrl").getAsString();
 		Detail_PDFDownloadUrl = workflowInfo.get("PDFDownloadUrl").getAsString();
 
-		JsonObject waitHanleObj = workflowInfo.get("WaitHandleInfo").getAsJsonObject();
-		Detail_WorkItemGuid = waitHanleObj.get("WorkItemGuid").getAsString();
-		Detail_PVIGuid = waitHanleObj.get("ProcessVersionInstanceGuid").getAsString();
+		JsonObject waitHandleObj = workflowInfo.get("WaitHandleInfo").getAsJsonObject();
+		Detail_WorkItemGuid = waitHandleObj.get("WorkItemGuid").getAsString();
+		Detail_PVIGuid = waitHandleObj.get("ProcessVersionInstanceGuid").getAsString();
 		try {
-			Detail_MessageItemGuid = waitHanleObj.get("MessageItemGuid").getAsString();
+			Detail_MessageItemGuid = waitHandleObj.get("MessageItemGuid").getAsString();
 		} catch (Exception e) {
 		}
 		JsonObject activityObj = workflowInfo.get("ActivityInfo").getAsJsonObject();
@@ -178,9 +178,9 @@ public class MOATodoAction extends MOABaseAction {
 		Detail_operationList.clear();
 		if (workflowInfo.get("OperationList").getClass() == JsonArray.class) {
 			JsonArray operateArray = workflowInfo.get("OperationList").getAsJsonArray();
-			for (JsonElement opeateJE : operateArray) {
+			for (JsonElement operateJE : operateArray) {
 				MOAOperationModel moaOperationModel = new MOAOperationModel();
-				JsonObject operateObj = opeateJE.getAsJsonObject().get("OperationInfo").getAsJsonObject();
+				JsonObject operateObj = operateJE.getAsJsonObject().get("OperationInfo").getAsJsonObject();
 				moaOperationModel.OperationGuid = operateObj.get("OperationGuid").getAsString();
 				moaOperationModel.OperationName = operateObj.get("OperationName").getAsString();
 				moaOperationModel.Is_RequireOpinion = operateObj.get("Is_RequireOpinion").getAsString();
@@ -214,12 +214,12 @@ public class MOATodoAction extends MOABaseAction {
 						moaTargetActivityInfoModel.Is_TargetTransactor_Editable = targetActivityInfoObj.get("Is_TargetTransactor_Editable").getAsString();
 						moaTargetActivityInfoModel.TransactorAllowMaxCount = targetActivityInfoObj.get("TransactorAllowMaxCount").getAsString();
 						moaTargetActivityInfoModel.Is_ShowSelectUser = targetActivityInfoObj.get("Is_ShowSelectUser").getAsString();
-						MOATransactorModel defaulTransaList = new MOATransactorModel();
+						MOATransactorModel defaultTransactor = new MOATransactorModel();
 						if (targetActivityInfoObj.get("DefaultTransactorList").isJsonObject()) {
 							JsonObject defObj = targetActivityInfoObj.get("DefaultTransactorList").getAsJsonObject();
-							defaulTransaList.UserGuid = defObj.get("UserGuid").getAsString();
-							defaulTransaList.UserName = defObj.get("UserName").getAsString();
-							moaTargetActivityInfoModel.DefaultTransactorList = defaulTransaList;
+							defaultTransactor.UserGuid = defObj.get("UserGuid").getAsString();
+							defaultTransactor.UserName = defObj.get("UserName").getAsString();
+							moaTargetActivityInfoModel.DefaultTransactorList = defaultTransactor;
 						} else {
 							moaTargetActivityInfoModel.DefaultTransactorList = new MOATransactorModel();
 						}

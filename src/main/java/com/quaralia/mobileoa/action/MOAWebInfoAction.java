@@ -205,7 +205,7 @@ public class MOAWebInfoAction {
      * @param userGuid
      * @return
      */
-    public static String getDepartMentByGuid(String userGuid) {
+    public static String getDepartmentByGuid(String userGuid) {
         SQLiteDatabase db = FrmDBOpenHelper.getInstance().getWritableDatabase();
         Cursor c = db.rawQuery(
                 "SELECT OUName FROM MOA_OU WHERE OUGuid = (SELECT OUGuid FROM MOA_User WHERE UserGuid=?)",
@@ -249,7 +249,7 @@ public class MOAWebInfoAction {
             for (MOAWebInfoFeedBackModel feedBackModel : feedBackList) {
                 feedBackModel.FeedBackContent = feedBackModel.FeedBackContent.replaceAll("<p>",
                         "<p class=\"reply-con\">");
-                String dp = MOAWebInfoAction.getDepartMentByGuid(feedBackModel.UserGuid);
+                String dp = MOAWebInfoAction.getDepartmentByGuid(feedBackModel.UserGuid);
                 feedBackHtml += String.format(feedBackItemHtml, MOACommonAction.getRealPhotoUrl(feedBackModel.UserGuid),
                         encodeText(feedBackModel.DispName), encodeText(dp), feedBackModel.FeedBackContent,
                         encodeText(feedBackModel.BackTime));

@@ -137,7 +137,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 
 		// A non-blank names filter replaces the department tree with exactly the listed users.
 		if (TransactorFilterUserNames != null && !"".equals(TransactorFilterUserNames.trim())) {
-			dealTransactiorFilter();
+			dealTransactorFilter();
 		} else {
 			data = contactAction.getAllUserByOuGuid("");
 		}
@@ -168,7 +168,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 	/**
 	 * 显示指定人员
 	 */
-	private void dealTransactiorFilter() {
+	private void dealTransactorFilter() {
 		topBar.setVisibility(View.GONE);
 		String username = TransactorFilterUserNames;
 		String userguid = TransactorFilterUserGuids;
@@ -200,20 +200,20 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 						R.drawable.moa_my_address_btn, R.drawable.moa_all_checked_btn };
 				popupWindow = new EpointGridPopView(getActivity(), line, titles, images, new IconClickListener() {
 					@Override
-					public void iconClick(int postion) {
-						if ("所有部门".equals(titles[postion])) {
+					public void iconClick(int position) {
+						if ("所有部门".equals(titles[position])) {
 							isGroup = false;
 							data = contactAction.getAllUserByOuGuid("");
 							initCheckStatus();
 							adapter.itemClickFlag = false;
 							adapter.setData(data);
-						} else if ("我的部门".equals(titles[postion])) {
+						} else if ("我的部门".equals(titles[position])) {
 							isGroup = false;
 							data = contactAction.getAllUserByOuGuid(MOABaseInfo.getOUGuid());
 							initCheckStatus();
 							adapter.itemClickFlag = false;
 							adapter.setData(data);
-						} else if ("我的地址簿".equals(titles[postion])) {// 选择地址簿(地址组)
+						} else if ("我的地址簿".equals(titles[position])) {// 选择地址簿(地址组)
 							// Address-group results arrive asynchronously in refresh() with task
 							// id 12291.
 							ouGuidCacheList.clear();
@@ -221,7 +221,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 							isGroup = true;
 							showProgress();
 							contactAction.getMyAddressGroup();
-						} else if ("已选".equals(titles[postion])) {// 显示已选人员列表
+						} else if ("已选".equals(titles[position])) {// 显示已选人员列表
 							// Rebuilds the list from the cached selection maps themselves, so
 							// toggling a row here edits the same map objects held in checkObject.
 							Set<String> set = checkObject.keySet();
@@ -267,7 +267,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 		}
 	}
 
-	void callBackActivty() {
+	void callBackActivity() {
 		ArrayList<MOAUserModel> userList = new ArrayList<MOAUserModel>();
 		Set<String> set = checkObject.keySet();
 		Iterator<String> i = set.iterator();
@@ -284,7 +284,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 
 	@Override
 	public void onNBRight() {
-		callBackActivty();
+		callBackActivity();
 		finish();
 	}
 

@@ -44,7 +44,7 @@ public class MOACollectFavActivity extends MOABaseActivity
     ListFootLoadView footLoadView;
     MOACollectionAction moaCollectionAction;
     MOACollectFavLstAdapter madapter;
-    String SerachKeyWord = "";
+    String SearchKeyWord = "";
     //分页相关参数
     public int PageIndex = 1;
     /**
@@ -113,7 +113,7 @@ public class MOACollectFavActivity extends MOABaseActivity
 
     @Override
     public void search(String keyWord) {
-        SerachKeyWord = keyWord;
+        SearchKeyWord = keyWord;
         // A new keyword restarts paging so that old results are replaced, not appended.
         PageIndex = 1;
         showLoading();
@@ -124,7 +124,7 @@ public class MOACollectFavActivity extends MOABaseActivity
      * 通过搜索条件获取收藏的信息
      */
     public void getFavLst() {
-        moaCollectionAction.getCollectLstTask(currentCategoryGuid, PageIndex, PageSize, SerachKeyWord);
+        moaCollectionAction.getCollectLstTask(currentCategoryGuid, PageIndex, PageSize, SearchKeyWord);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MOACollectFavActivity extends MOABaseActivity
                             if (PageIndex == 1)
                                 favLst.clear();
                             if (tempLst.size() == 0) {
-                                if (!SerachKeyWord.equals("")) {
+                                if (!SearchKeyWord.equals("")) {
                                     EpointToast.showShort(getActivity(), "搜索为空");
                                 }
                             }

@@ -51,7 +51,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 	@InjectView(R.id.moa_contact_detail_sex)
 	TextView sexTv;
 	@InjectView(R.id.moa_contact_detail_moible)
-	TextView moibleTv;
+	TextView mobileTv;
 	@InjectView(R.id.moa_contact_detail_office_shortNo)
 	TextView officeShortNoTv;
 	@InjectView(R.id.moa_contact_detail_home_phone)
@@ -59,7 +59,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 	@InjectView(R.id.moa_contact_detail_mail)
 	TextView mailTv;
 	@InjectView(R.id.moa_contact_detail_moible_call)
-	RelativeLayout moibleCallBtn;
+	RelativeLayout mobileCallBtn;
 	@InjectView(R.id.moa_contact_detail_work_call)
 	RelativeLayout officeCallBtn;
 	@InjectView(R.id.moa_contact_detail_homephone_call)
@@ -104,7 +104,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 			microMessageView.setVisibility(View.GONE);
 		}
 		oaMailView.setOnClickListener(this);
-		moibleCallBtn.setOnClickListener(this);
+		mobileCallBtn.setOnClickListener(this);
 		officeCallBtn.setOnClickListener(this);
 		homePhoneCallBtn.setOnClickListener(this);
 		mailBtn.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 			sexTv.setText(userMap.get("Sex").toString());
 			// The phone fields are filtered through getNumberOnly. The call buttons later dial the
 			// text shown here.
-			moibleTv.setText(StringHelp.getNumberOnly(userMap.get("Mobile").toString()));
+			mobileTv.setText(StringHelp.getNumberOnly(userMap.get("Mobile").toString()));
 			officeShortNoTv.setText(StringHelp.getNumberOnly(userMap.get("TelephoneOffice").toString()));
 			homePhoneTv.setText(StringHelp.getNumberOnly(userMap.get("TelephoneHome").toString()));
 			mailTv.setText(userMap.get("Email").toString());
@@ -167,9 +167,9 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 				}
 				else
 				{
-					if (v == moibleCallBtn)
+					if (v == mobileCallBtn)
 					{
-						callPhoneNo(moibleTv.getText().toString());
+						callPhoneNo(mobileTv.getText().toString());
 					}
 					else
 					{
@@ -253,9 +253,9 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements View.O
 		{
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			String[] emailReciver = { strMail };
+			String[] emailReceiver = { strMail };
 
-			intent.putExtra(Intent.EXTRA_EMAIL, emailReciver);
+			intent.putExtra(Intent.EXTRA_EMAIL, emailReceiver);
 
 			startActivity(Intent.createChooser(intent, "请选择邮件发送软件"));
 		}

@@ -43,7 +43,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 	private static final String Broadcast_Download_Finish = "Brocast_Action_Download_Finish";
 	/** 已完成列表包含的下载分类（""为网页等未分类的下载） */
 	static final String[] Types = { MOADownLoadAction.DOWNLOAD_TYPE_TODO, MOADownLoadAction.DOWNLOAD_TYPE_MAIL,
-			MOADownLoadAction.DOWNLOAD_TYPE_CLASSITFY, MOADownLoadAction.DOWNLOAD_TYPE_NETDISK,
+			MOADownLoadAction.DOWNLOAD_TYPE_CLASSIFY, MOADownLoadAction.DOWNLOAD_TYPE_NETDISK,
 			MOADownLoadAction.DOWNLOAD_TYPE_IM, "" };
 	static final int RefreshInterval = 1000;
 

@@ -137,7 +137,7 @@ public class MOALoginActivity extends MOABaseActivity {
         // first launch.
         if (MOAIntroAction.isFirstOpenApp()) {
             MOAIntroAction.openIntroPage(getActivity());
-            MOAIntroAction.setOpend();
+            MOAIntroAction.setOpened();
         }
     }
 

@@ -18,8 +18,8 @@ public class MOAMailDetailActivity$$ViewInjector<T extends MOAMailDetailActivity
     target.tvTitle = finder.castView(view, R.id.mail_detail_MailTitle, "field 'tvTitle'");
     view = finder.findRequiredView(source, R.id.mail_detail_sendPersons, "field 'tvSenderName'");
     target.tvSenderName = finder.castView(view, R.id.mail_detail_sendPersons, "field 'tvSenderName'");
-    view = finder.findRequiredView(source, R.id.mail_detail_receivePersons, "field 'tvReveiverName'");
-    target.tvReveiverName = finder.castView(view, R.id.mail_detail_receivePersons, "field 'tvReveiverName'");
+    view = finder.findRequiredView(source, R.id.mail_detail_receivePersons, "field 'tvReceiverName'");
+    target.tvReceiverName = finder.castView(view, R.id.mail_detail_receivePersons, "field 'tvReceiverName'");
     view = finder.findRequiredView(source, R.id.mail_detail_chaosongPersons, "field 'tvCcName'");
     target.tvCcName = finder.castView(view, R.id.mail_detail_chaosongPersons, "field 'tvCcName'");
     view = finder.findRequiredView(source, R.id.mail_detail_misongPersons, "field 'tvScName'");
@@ -77,7 +77,7 @@ public class MOAMailDetailActivity$$ViewInjector<T extends MOAMailDetailActivity
   @Override public void reset(T target) {
     target.tvTitle = null;
     target.tvSenderName = null;
-    target.tvReveiverName = null;
+    target.tvReceiverName = null;
     target.tvCcName = null;
     target.tvScName = null;
     target.llSC = null;

@@ -79,7 +79,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
 
     // 收件人名称
     @InjectView(R.id.mail_detail_receivePersons)
-    TextView tvReveiverName;
+    TextView tvReceiverName;
 
     // 抄送人名称
     @InjectView(R.id.mail_detail_chaosongPersons)
@@ -377,7 +377,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements
                                 tvTitle.setText(detailInfo.Subject);
                                 tvSenderName
                                 .setText(detailInfo.FROMDISPNAME);
-                                tvReveiverName
+                                tvReceiverName
                                         .setText(detailInfo.ToUserDispNameList);
                                 tvTime.setText(detailInfo.SENDTIME);
                                 

@@ -364,9 +364,9 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 //以方便从ContentReslover返回的数据库游标Cursor中找到图片文件的文件路径
                 Cursor cursor = managedQuery(uri, pro, null, null, null);
                 if (cursor != null) {
-                    int colum_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                        CurrentFilePath = cursor.getString(colum_index);
+                        CurrentFilePath = cursor.getString(column_index);
                         CurrentFileName = new File(CurrentFilePath).getName();
                         long filesize = (new File(CurrentFilePath)).length();
                         moaNetDiskAction.createFileTask(CurrentFileName, filesize, CurrentParentGuid);

@@ -94,7 +94,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	/**
 	 * 选择事项
 	 */
-	MOAOperationModel currentOpeartion;
+	MOAOperationModel currentOperation;
 	/**
 	 * 操作菜单标题
 	 */
@@ -107,7 +107,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	Handler mhandler;
 	private DJContentView djContentView;
 	// 事项转入时选择子事项
-	private final int ChoosetTargetRequestCode = 1;
+	private final int ChooseTargetRequestCode = 1;
 
 	String chooseActivityGuids = "";
 	String istodo = "1";
@@ -243,7 +243,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 	@OnClick(R.id.btnOperate)
 	public void OperateOnclick() {
-		showOpeartePop();
+		showOperatePop();
 	}
 
 	@OnClick(R.id.btnZwbj)
@@ -370,7 +370,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 	}
 
-	private void showOpeartePop() {
+	private void showOperatePop() {
 		if (moaTodoOperateMenu == null) {
 			moaTodoOperateMenu = new MOATodoOperateMenu(this,
 					btnOperate, operateTitles,
@@ -471,15 +471,15 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	@Override
 	public void onItemClick(int index) {
 		String splitType = moaTodoAction.Detail_activityInfo.SplitType;
-		currentOpeartion = moaTodoAction.Detail_operationList
+		currentOperation = moaTodoAction.Detail_operationList
 				.get(index);
 		// 转入
 		if (splitType.equals("20")) {
-			chooesTargetDialog();
+			chooseTargetDialog();
 		} else {
 			Intent mintent = new Intent(getActivity(),
 					MOATodoNextStepActivity.class);
-			mintent.putExtra("operationmodel", currentOpeartion);
+			mintent.putExtra("operationmodel", currentOperation);
 			mintent.putExtra("messageitemguid", MessageItemGuid);
 			mintent.putExtra("pdfornodes", PdfOrNodes);
 			if (MOABaseInfo.getSignWriteType() == 0) {
@@ -516,8 +516,8 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	/**
 	 * 事项转入选择路程
 	 */
-	public void chooesTargetDialog() {
-		List<MOATargetActivityInfoModel> taglist = currentOpeartion.TargetActivityList;
+	public void chooseTargetDialog() {
+		List<MOATargetActivityInfoModel> taglist = currentOperation.TargetActivityList;
 		String[] TargetTitles = new String[taglist.size()];
 		boolean[] booleansList = new boolean[taglist.size()];
 		chooseActivityGuids = "";
@@ -525,7 +525,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 			TargetTitles[i] = taglist.get(i).ActivityName;
 			booleansList[i] = true;
 			chooseActivityGuids = chooseActivityGuids
-					+ currentOpeartion.TargetActivityList
+					+ currentOperation.TargetActivityList
 							.get(i).ActivityGuid + ";";
 		}
 		new AlertDialog.Builder(this)
@@ -539,13 +539,13 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 									int which, boolean isChecked) {
 								if (isChecked) {
 									chooseActivityGuids = chooseActivityGuids
-											+ currentOpeartion.TargetActivityList
+											+ currentOperation.TargetActivityList
 													.get(which).ActivityGuid
 											+ ";";
 								} else {
 									chooseActivityGuids = chooseActivityGuids
 											.replace(
-													currentOpeartion.TargetActivityList
+													currentOperation.TargetActivityList
 															.get(which).ActivityGuid
 															+ ";", "");
 								}
@@ -562,7 +562,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 								Intent mintent = new Intent(getActivity(),
 										MOATodoNextStepActivity.class);
 								mintent.putExtra("operationmodel",
-										currentOpeartion);
+										currentOperation);
 								mintent.putExtra("choosetargetguids",
 										chooseActivityGuids);
 								mintent.putExtra("messageitemguid", MessageItemGuid);

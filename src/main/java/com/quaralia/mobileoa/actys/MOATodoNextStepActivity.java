@@ -88,7 +88,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	 * One holder per target row currently built. Rows removed from alloperateLin by a
 	 * split-type-30 switch stay in this list.
 	 */
-	List<ChoosePesronViewHolder> choosePersonLst = new ArrayList<ChoosePesronViewHolder>();
+	List<ChoosePersonViewHolder> choosePersonLst = new ArrayList<ChoosePersonViewHolder>();
 
 	/**
 	 * Opinion templates are loaded once per screen: null means not fetched yet, an empty list
@@ -166,16 +166,16 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			// splitType is compared as the receiver, so a null SplitType throws here.
 			if (splitType.equals("10")) {
 				linCurrentTarget.setVisibility(View.GONE);
-				addSpliteType10();
+				addSplitType10();
 			} else if (splitType.equals("20")) {
 				linCurrentTarget.setVisibility(View.GONE);
-				addSpliteType20();
+				addSplitType20();
 			} else if (splitType.equals("30")) {
 				linCurrentTarget.setVisibility(View.VISIBLE);
 				if (currentOperateMode.TargetActivityList.size() > 0) {
 					currentTargetModel = currentOperateMode.TargetActivityList
 							.get(0);
-					addSpliteType30();
+					addSplitType30();
 					setCurrentTarget();
 				}
 			}
@@ -226,7 +226,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	/**
 	 * 全部送
 	 */
-	public void addSpliteType10() {
+	public void addSplitType10() {
 		for (MOATargetActivityInfoModel tam : currentOperateMode.TargetActivityList) {
 			// chooseTargetGuids is never emptied before this loop, so calling it twice appends the
 			// GUIDs twice.
@@ -238,7 +238,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	/**
 	 * 自由送
 	 */
-	public void addSpliteType20() {
+	public void addSplitType20() {
 		for (MOATargetActivityInfoModel tam : currentOperateMode.TargetActivityList) {
 			// contains is a substring test, so a GUID that is part of a longer listed GUID also
 			// matches. A null chooseTargetGuids throws here.
@@ -251,7 +251,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	/**
 	 * 选择1个
 	 */
-	public void addSpliteType30() {
+	public void addSplitType30() {
 		addOperationLayout(currentTargetModel);
 	}
 
@@ -286,16 +286,16 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	 */
 	public void addOperationLayout(MOATargetActivityInfoModel mtm) {
 		// The holder's constructor inflates the row and adds it to alloperateLin itself.
-		ChoosePesronViewHolder choosePesronView = new ChoosePesronViewHolder(
+		ChoosePersonViewHolder choosePersonView = new ChoosePersonViewHolder(
 				mtm);
-		choosePersonLst.add(choosePesronView);
+		choosePersonLst.add(choosePersonView);
 	}
 
 	/**
 	 * Holds one target activity's row and the chosen people, keyed by user GUID. The map keys are
 	 * what gets submitted; the edit view only shows them.
 	 */
-	class ChoosePesronViewHolder {
+	class ChoosePersonViewHolder {
 		ImageButton ibadduser;
 		TextView tvChoosedPerson;
 		EpointEditTextView eetv;
@@ -303,9 +303,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 		MOATargetActivityInfoModel targetModel;
 		HashMap<String, Object> choosedPerson = new HashMap<String, Object>();
 		String Is_ShowSelectUser = "";
-		ChoosePesronViewHolder currentChooseModle;
+		ChoosePersonViewHolder currentChooseModel;
 
-		public ChoosePesronViewHolder(MOATargetActivityInfoModel mtm) {
+		public ChoosePersonViewHolder(MOATargetActivityInfoModel mtm) {
 			LinearLayout linOperationLayout = (LinearLayout) LayoutInflater
 					.from(MOATodoNextStepActivity.this).inflate(
 							R.layout.moa_todonext_operation_layout, null);
@@ -326,15 +326,15 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			if (mtm.Is_TargetTransactor_Editable.equals("10")) {
 				ibadduser.setOnClickListener(new AddPersonOnclick());
 				alloperateLin.addView(linOperationLayout);
-				currentChooseModle = this;
+				currentChooseModel = this;
 				// The add button's tag must be the holder, because AddPersonOnclick casts getTag
-				// to ChoosePesronViewHolder.
-				ibadduser.setTag(currentChooseModle);
+				// to ChoosePersonViewHolder.
+				ibadduser.setTag(currentChooseModel);
 			} else {
 				ibadduser.setVisibility(View.GONE);
 				tvChoosedPerson.setVisibility(View.GONE);
 				alloperateLin.addView(linOperationLayout);
-				currentChooseModle = this;
+				currentChooseModel = this;
 			}
 			Is_ShowSelectUser = mtm.Is_ShowSelectUser;
 			// Rows are hidden unless the value is "1"; Commit then skips the must-choose check for
@@ -433,7 +433,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			names.add(model.DisplayName);
 			dpList.add(model.OUGuid);
 		}
-		for (ChoosePesronViewHolder cm : choosePersonLst) {
+		for (ChoosePersonViewHolder cm : choosePersonLst) {
 			String cmtag = cm.targetModel.ActivityGuid;
 			if (cmtag.equals(tag)) {
 				cm.choosedPerson = checkObject;
@@ -447,7 +447,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			ChoosePesronViewHolder tag = (ChoosePesronViewHolder) v.getTag();
+			ChoosePersonViewHolder tag = (ChoosePersonViewHolder) v.getTag();
 			Intent intent = new Intent(getActivity(),
 					MOAChoosePersonActivity.class);
 			intent.putExtra("CheckTag", tag.targetModel.ActivityGuid);
@@ -469,7 +469,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 
 	@Override
 	public void removeUser(EpointEditTextView editTextView) {
-		for (ChoosePesronViewHolder cm : choosePersonLst) {
+		for (ChoosePersonViewHolder cm : choosePersonLst) {
 			EpointEditTextView eet = cm.eetv;
 			if (eet.EETTAG.equals(editTextView.EETTAG)) {
 				cm.eetv = editTextView;
@@ -565,7 +565,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			if (currentOperateMode.IsSongPY.equals("1")
 					&& currentOperateMode.PYNeedUsers.equals("1")) {
 				chooseTargetGuids.split(";");
-				for (ChoosePesronViewHolder cm : choosePersonLst) {
+				for (ChoosePersonViewHolder cm : choosePersonLst) {
 					MOADealTargetActivityModel mo = new MOADealTargetActivityModel();
 					mo.ActivityGuid = cm.targetModel.ActivityGuid;
 					mo.HandlePerson = getChoosePersonGuids(cm.choosedPerson);
@@ -584,7 +584,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 						|| chooseTargetGuids.equals("")) {
 					String activityguid = currentTargetModel.ActivityGuid;
 					String handlerperson = "";
-					for (ChoosePesronViewHolder cm : choosePersonLst) {
+					for (ChoosePersonViewHolder cm : choosePersonLst) {
 						if (cm.targetModel.ActivityGuid.equals(activityguid)) {
 							handlerperson = getChoosePersonGuids(cm.choosedPerson);
 							if(cm.Is_ShowSelectUser.equals("1")&&handlerperson.equals("")){
@@ -599,7 +599,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 					mo.HandlePerson = handlerperson;
 					dealPersons.add(mo);
 				} else {
-					for (ChoosePesronViewHolder cm : choosePersonLst) {
+					for (ChoosePersonViewHolder cm : choosePersonLst) {
 						MOADealTargetActivityModel mo = new MOADealTargetActivityModel();
 						mo.ActivityGuid = cm.targetModel.ActivityGuid;
 						String sendpersons = getChoosePersonGuids(cm.choosedPerson);
@@ -660,12 +660,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 							if (currentTargetModel != temp) {
 								currentTargetModel = temp;
 								alloperateLin.removeAllViews();
-								addSpliteType30();
+								addSplitType30();
 							}
 						} else {
 							currentTargetModel = temp;
 							alloperateLin.removeAllViews();
-							addSpliteType30();
+							addSplitType30();
 						}
 
 						setCurrentTarget();

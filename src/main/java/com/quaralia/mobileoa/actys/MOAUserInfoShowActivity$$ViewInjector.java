@@ -43,8 +43,8 @@ public class MOAUserInfoShowActivity$$ViewInjector<T extends MOAUserInfoShowActi
     target.tvEmail = (TextView) finder.castView(view, R.id.tv_userset_email, "field 'tvEmail'");
     view = finder.findRequiredView(source, R.id.tv_userset_home, "field 'tvHome'");
     target.tvHome = (TextView) finder.castView(view, R.id.tv_userset_home, "field 'tvHome'");
-    view = finder.findRequiredView(source, R.id.tv_userset_deviceid, "field 'tvDevieId'");
-    target.tvDevieId = (TextView) finder.castView(view, R.id.tv_userset_deviceid, "field 'tvDevieId'");
+    view = finder.findRequiredView(source, R.id.tv_userset_deviceid, "field 'tvDeviceId'");
+    target.tvDeviceId = (TextView) finder.castView(view, R.id.tv_userset_deviceid, "field 'tvDeviceId'");
   }
 
   /**
@@ -64,6 +64,6 @@ public class MOAUserInfoShowActivity$$ViewInjector<T extends MOAUserInfoShowActi
     target.tvOffice = null;
     target.tvEmail = null;
     target.tvHome = null;
-    target.tvDevieId = null;
+    target.tvDeviceId = null;
   }
 }

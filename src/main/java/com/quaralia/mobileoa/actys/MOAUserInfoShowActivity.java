@@ -59,7 +59,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements View.OnC
     @InjectView(R.id.tv_userset_home)
     TextView tvHome;
     @InjectView(R.id.tv_userset_deviceid)
-    TextView tvDevieId;
+    TextView tvDeviceId;
     MOAUserSetAction moaUserSetAction;
     ImageLoader imageLoader;
     // 头像照片选取
@@ -96,7 +96,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements View.OnC
         moaUserSetAction.getUserInfo();
         // The device id is read locally, not from the server response. Tapping its row copies it
         // to the clipboard.
-        tvDevieId.setText(PhoneUtil.getDeviceId(getApplication()));
+        tvDeviceId.setText(PhoneUtil.getDeviceId(getApplication()));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements View.OnC
             startSetActivity("password", "");
         } else if (v == linDeviceId) {
             ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            String text = tvDevieId.getText().toString();
+            String text = tvDeviceId.getText().toString();
             ClipData myClip = ClipData.newPlainText("text", text);
             myClipboard.setPrimaryClip(myClip);
             ToastUtil.toastShort(this, "复制成功");
@@ -209,8 +209,8 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements View.OnC
             if (resultCode == RESULT_OK) {
                 // The camera returns no data here; the photo path comes from photoSelector and
                 // goes to cropping.
-                String filepaht = photoSelector.handleCamera();
-                moaUserSetAction.startPicZoom(filepaht);
+                String filePath = photoSelector.handleCamera();
+                moaUserSetAction.startPicZoom(filePath);
             }
         } else if (requestCode == MOAAttachUploadAction.RequestCode_Pic) {
             // 选择相册图片

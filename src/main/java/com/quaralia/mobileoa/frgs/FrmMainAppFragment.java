@@ -113,9 +113,9 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
 				}
 			} else if (m.type.equals("3")) {
 				if (PhoneUtil.ExistAppInSystem(getActivity(), m.packageName)) {
-					ComponentName componet = new ComponentName(m.packageName, m.className);
+					ComponentName component = new ComponentName(m.packageName, m.className);
 					Intent i = new Intent();
-					i.setComponent(componet);
+					i.setComponent(component);
 					// NEW_TASK lets the external app start in its own task instead of this app's
 					// stack.
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

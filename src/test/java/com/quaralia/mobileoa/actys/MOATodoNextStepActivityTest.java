@@ -99,7 +99,7 @@ public class MOATodoNextStepActivityTest {
 		MOATodoNextStepActivity s = send(guid, 0);
 		assertEquals("申请", s.tvCurrentStepName.getText().toString());
 		assertEquals("提交", s.tvCurrentOperationName.getText().toString());
-		MOATodoNextStepActivity.ChoosePesronViewHolder row = s.choosePersonLst.get(0);
+		MOATodoNextStepActivity.ChoosePersonViewHolder row = s.choosePersonLst.get(0);
 		assertEquals("审批", row.tvActivityName.getText().toString());
 		assertEquals("1", row.tvChoosedPerson.getText().toString());
 
