@@ -372,11 +372,11 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements
 						@Override
 						public void deal() {
 							// 处理业务
-							JsonObject obj1 = ((JsonObject) obj)
+							JsonObject userArea = ((JsonObject) obj)
 									.getAsJsonObject("UserArea");
-							JsonObject obj2 = obj1
+							JsonObject sysAlertNum = userArea
 									.getAsJsonObject("SysAlertNum");
-							String SystemMessageNum = obj2.get(
+							String SystemMessageNum = sysAlertNum.get(
 									"SystemMessageNum").getAsString();
 							FrmDBService.setConfigValue("SYS_ALERT_MESSAGE",
 									SystemMessageNum);
