@@ -43,7 +43,7 @@ public class LockPatternActivity extends Activity {
 	/**
 	 * 验证失败的结果码
 	 */
-	private static final int RESULT_FAILED = RESULT_FIRST_USER + 1;
+	public static final int RESULT_FAILED = RESULT_FIRST_USER + 1;
 	private static final int MIN_CELLS = 4;
 	private static final int MAX_RETRIES = 5;
 

@@ -54,7 +54,7 @@ public class SMPLockPatternTestsFragment extends SMPBaseFragment {
                 ToastUtil.toastShort(getContext(), "验证成功");
 
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == LockPatternActivity.RESULT_FAILED) {
             ToastUtil.toastShort(getContext(), "手势密码验证失败");
         } else {
             ToastUtil.toastShort(getContext(), resultCode + "");

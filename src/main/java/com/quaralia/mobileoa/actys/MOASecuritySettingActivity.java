@@ -67,7 +67,7 @@ public class MOASecuritySettingActivity extends MOABaseActivity implements
 				swLockPattern.setChecked(false);
 				FrmLockPatternAction.cleanLockPattern();
 			} 
-		} else if (resultCode == 2) {
+		} else if (resultCode == LockPatternActivity.RESULT_FAILED) {
 			// pattern comparison failed
 			swLockPattern.setChecked(FrmLockPatternAction.hasSetLockPattern());
 			ToastUtil.toastShort(getContext(), "手势密码验证失败");
