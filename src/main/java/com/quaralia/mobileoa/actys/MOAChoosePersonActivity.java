@@ -170,13 +170,11 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 	 */
 	private void dealTransactorFilter() {
 		topBar.setVisibility(View.GONE);
-		String username = TransactorFilterUserNames;
-		String userguid = TransactorFilterUserGuids;
 		// Names and guids are paired by index. If the guid list is shorter, the loop throws, and a
 		// null guids extra throws even earlier. For example, "A;B" with "g1;g2" gives two user
 		// rows.
-		String[] names = username.split(";");
-		String[] guids = userguid.split(";");
+		String[] names = TransactorFilterUserNames.split(";");
+		String[] guids = TransactorFilterUserGuids.split(";");
 		if (data == null) {
 			data = new ArrayList<HashMap<String, Object>>();
 		}
@@ -244,7 +242,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 
 			int highLightColor = Color.parseColor("#7bbfea");
 			operatorIv.setColorFilter(highLightColor);// 设置图片颜色
-			topBar.setBackgroundColor(0xFFFFFFFF);// 设置背景颜色
+			topBar.setBackgroundColor(Color.WHITE);// 设置背景颜色
 
 			popupWindow.showOrDismiss();
 			line.clearAnimation();
@@ -254,7 +252,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 				public void onPopDismiss() {
 					operatorIv.setColorFilter(null);// 恢复图片颜色
 					line.clearAnimation();
-					topBar.setBackgroundColor(0x00000000);
+					topBar.setBackgroundColor(Color.TRANSPARENT);
 
 				}
 			});
@@ -343,7 +341,7 @@ public class MOAChoosePersonActivity extends MOABaseActivity implements View.OnC
 
 				if (isSingleChoose) {
 					final MOAUserModel model = contactAction.getUserModelByMap(map);
-					android.app.AlertDialog.Builder ad = new android.app.AlertDialog.Builder(this);
+					AlertDialog.Builder ad = new AlertDialog.Builder(this);
 					ad.setTitle("发送到: " + model.DisplayName);
 					// The labels are swapped relative to the buttons: the positive button cancels,
 					// and the negative button sends.
