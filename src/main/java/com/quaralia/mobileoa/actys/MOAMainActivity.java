@@ -57,7 +57,7 @@ public class MOAMainActivity extends MOABaseActivity {
      */
     private int synPercent = 1;// 同步进度
     BroadcastReceiver synPercentReceiver = new BroadcastReceiver() {
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The broadcast sends a fraction, for example 0.37, which is stored as 37.
             float p = intent.getFloatExtra("Percent", 0);
             synPercent = (int) (p * 100);
@@ -69,16 +69,16 @@ public class MOAMainActivity extends MOABaseActivity {
      * synPercent dropping to 0 or below, hides the progress views.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
-            int temp = (Integer) msg.obj;
-            if (temp < 100 && synPercent > 0) {
+        public void handleMessage(Message msg) {
+            int shownPercent = (Integer) msg.obj;
+            if (shownPercent < 100 && synPercent > 0) {
                 Message m = new Message();
                 m.what = 0;
-                m.obj = temp;
+                m.obj = shownPercent;
 
-                if (synPercent > temp) {// 同步未完成
-                    circleProgressbar.setPercent(temp);
-                    m.obj = temp + 1;
+                if (synPercent > shownPercent) {// 同步未完成
+                    circleProgressbar.setPercent(shownPercent);
+                    m.obj = shownPercent + 1;
                 }
                 // Re-posts itself whether or not the value advanced, so the loop continues until
                 // the else branch is reached.

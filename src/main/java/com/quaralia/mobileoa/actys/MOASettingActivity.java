@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,8 +84,8 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 
 		quitButton.setText("退出当前账号(" + MOABaseInfo.getUserLoginId() + ")");
 
-		circleProgressbar.setNormalBorderColor(0xffcccccc);
-		circleProgressbar.setFinishedBorderColor(0xffffffff);
+		circleProgressbar.setNormalBorderColor(Color.LTGRAY);
+		circleProgressbar.setFinishedBorderColor(Color.WHITE);
 
 		IntentFilter filter = new IntentFilter("BroadCast_SynPercent_Action");
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
@@ -129,16 +130,16 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
 		@Override
 		public void handleMessage(Message msg) {
 
-			int temp = (Integer) msg.obj;
+			int shownPercent = (Integer) msg.obj;
 			// While below 100, the loop polls every 30 ms. The ring advances one step only when
 			// the reported percent is ahead, so it never passes the broadcast value.
-			if (temp < 100 && synPercent > 0) {
+			if (shownPercent < 100 && synPercent > 0) {
 				Message m = new Message();
 				m.what = 0;
-				m.obj = temp;
-				if (synPercent > temp) {
-					circleProgressbar.setPercent(temp);
-					m.obj = temp + 1;
+				m.obj = shownPercent;
+				if (synPercent > shownPercent) {
+					circleProgressbar.setPercent(shownPercent);
+					m.obj = shownPercent + 1;
 				}
 
 				handler.sendMessageDelayed(m, 30);
