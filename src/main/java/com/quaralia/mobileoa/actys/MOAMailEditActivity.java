@@ -61,11 +61,11 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
     private HashMap<String, Object> receiverObject = new HashMap<String, Object>(), ccObject = new HashMap<String, Object>();
 
     /** 任务ID */
-    private static final int SendEmailTask_ID = 1, UploadAttchTask_ID = 2;
+    private static final int SendEmailTask_ID = 1, UploadAttachTask_ID = 2;
     /** 已经上传过得附件 */
     private List<MOAEmailAttachModel> attachList;
     /** 新增的附件 */
-    private List<HashMap<String, Object>> addNewAttchList = new ArrayList<HashMap<String, Object>>();
+    private List<HashMap<String, Object>> addNewAttachList = new ArrayList<HashMap<String, Object>>();
     /**
      * One GUID per editing session; attachment upload and sending both use it, so they refer to
      * the same outgoing mail.
@@ -102,10 +102,9 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
         String title = getIntent().getStringExtra("viewtitle");
         MOAEmailDetailModel md = (MOAEmailDetailModel) getIntent().getSerializableExtra("detailInfo");
         if (md != null) {
-            String sbj = md.Subject;
             // An empty original subject gives an empty subject; otherwise the title is prefixed,
             // e.g. "回复:Meeting".
-            etSubject.setText(TextUtils.isEmpty(sbj) ? "" : title + ":" + md.Subject);
+            etSubject.setText(TextUtils.isEmpty(md.Subject) ? "" : title + ":" + md.Subject);
             // On forward, the original attachments are kept and the original sender is not added;
             // any other title makes the original sender the receiver.
             if ("转发".equals(title)) {
@@ -149,7 +148,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
     public void onClickAddAttach() {
         Intent intent = new Intent(getContext(), MOAAttachUploadActivity.class);
         intent.putExtra("viewtitle", "附件");
-        intent.putExtra("selectedAttach", (Serializable) addNewAttchList);
+        intent.putExtra("selectedAttach", (Serializable) addNewAttachList);
         startActivityForResult(intent, 0);
     }
 
@@ -168,10 +167,10 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
 
         // With no attachments the mail is sent at once; otherwise the attachments are uploaded
         // first and refresh() sends the mail after a successful upload.
-        if (addNewAttchList.size() == 0 && (attachList == null || attachList.size() == 0)) {
+        if (addNewAttachList.size() == 0 && (attachList == null || attachList.size() == 0)) {
             sendMailTask();
         } else {
-            uploadAttchTask();
+            uploadAttachTask();
         }
     }
 
@@ -214,9 +213,9 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
         sendEmailTask.start();
     }
 
-    public void uploadAttchTask() {
-        List<HashMap<String, Object>> uploadAttchList = new ArrayList<HashMap<String, Object>>();
-        uploadAttchList.addAll(addNewAttchList);
+    public void uploadAttachTask() {
+        List<HashMap<String, Object>> uploadAttachList = new ArrayList<HashMap<String, Object>>();
+        uploadAttachList.addAll(addNewAttachList);
         // Attachments already on the server are added with an empty path and their existing attach
         // GUID.
         if (attachList != null)
@@ -225,10 +224,10 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
                 hashMap.put("name", model.ATTACHFILENAME);
                 hashMap.put("attachGuid", model.AttachGuid);
                 hashMap.put("path", "");
-                uploadAttchList.add(hashMap);
+                uploadAttachList.add(hashMap);
             }
-        MOAAttachUploadTask uploadTask = new MOAAttachUploadTask(UploadAttchTask_ID, this);
-        uploadTask.attches = uploadAttchList;
+        MOAAttachUploadTask uploadTask = new MOAAttachUploadTask(UploadAttachTask_ID, this);
+        uploadTask.attches = uploadAttachList;
         uploadTask.clientGuid = OutboxGuid;
         uploadTask.type = "DBMail";
         uploadTask.start();
@@ -236,7 +235,7 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
 
     @Override
     public void refresh(int taskId, Object obj) {
-        if (taskId == UploadAttchTask_ID) {
+        if (taskId == UploadAttachTask_ID) {
             // The upload task's result is cast to Boolean; a null result would fail on unboxing.
             boolean isSuccess = (Boolean) obj;
             if (isSuccess) {
@@ -308,12 +307,12 @@ public class MOAMailEditActivity extends MOABaseActivity implements BaseTask.Bas
         // attachment list as it was.
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
-                addNewAttchList.clear();
+                addNewAttachList.clear();
                 // The returned list replaces the new attachments; the badge counts those together
                 // with the carried-over ones, e.g. 2 forwarded + 1 new shows "3".
-                addNewAttchList.addAll((List<HashMap<String, Object>>) data.getSerializableExtra("selectedAttach"));
+                addNewAttachList.addAll((List<HashMap<String, Object>>) data.getSerializableExtra("selectedAttach"));
                 int count = attachList == null ? 0 : attachList.size();
-                count += addNewAttchList.size();
+                count += addNewAttachList.size();
                 if (count > 0) {
                     tvAddAttachTips.setText(count + "");
                     tvAddAttachTips.setVisibility(View.VISIBLE);
