@@ -66,7 +66,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
     LinearLayout videoLine;
     @InjectView(R.id.moa_attach_manager_finish_line_other)
     LinearLayout otherLine;
-    AttacthDownloadAdapter adapter;
+    AttachDownloadAdapter adapter;
     ArrayList<FrmDownLoadModel> data;
     MOADownLoadAction downLoadAction;
     String currentType;
@@ -110,7 +110,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
      * 初始化数据
      */
     void initData() {
-        adapter = new AttacthDownloadAdapter();
+        adapter = new AttachDownloadAdapter();
         data = downLoadAction.getDownloadListByType(currentType);
         listView.setAdapter(adapter);
     }
@@ -223,7 +223,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements View
         getNbBar().nbRightText.setText("确定(" + checkFile.size() + ")");
     }
 
-    public class AttacthDownloadAdapter extends BaseAdapter {
+    public class AttachDownloadAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -39,7 +39,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements
 	@InjectView(R.id.moa_attach_manager_tab_layout_line)
 	LinearLayout tabLayoutLine;
 
-	AttacthAdapter adapter;
+	AttachAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements
 					R.drawable.moa_attacth_icon_other
 			};
 		}
-		adapter = new AttacthAdapter();
+		adapter = new AttachAdapter();
 		listView.setAdapter(adapter);
 	}
 
@@ -121,7 +121,7 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements
 		}
 	}
 
-	public class AttacthAdapter extends BaseAdapter {
+	public class AttachAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
