@@ -89,7 +89,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 		listView.setOnItemLongClickListener(this);
 
 		IntentFilter filter = new IntentFilter(Broadcast_Download_Finish);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(finishReceiver, filter);
