@@ -48,7 +48,7 @@ import java.util.UUID;
  * the screen.
  */
 public class MOATodoNextStepActivity extends MOABaseActivity implements
-		ActionSheet.MenuItemClickListener, android.view.View.OnClickListener,
+		ActionSheet.MenuItemClickListener, View.OnClickListener,
 		BaseTask.BaseTaskCallBack, MOAChoosePersonActivity.CheckCallBack,
 		EpointEditTextView.EpointEditTextCallBack {
 
@@ -68,7 +68,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	TextView tvCurrentStepName;
 	TextView tvCurrentOperationName;
 	TextView tvCurrentTargetName;
-	MOAOperationModel currentOperateMode;
+	MOAOperationModel currentOperation;
 	MOATargetActivityInfoModel currentTargetModel;
 	EditText etOpinion;
 	Button btnPersonOpinion;
@@ -108,7 +108,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 		moaTodoAction = new MOATodoAction(this);
 		moaContactAction = new MOAContactAction(this);
 		Intent detailIntent = getIntent();
-		currentOperateMode = (MOAOperationModel) detailIntent
+		currentOperation = (MOAOperationModel) detailIntent
 				.getSerializableExtra("operationmodel");
 		MessageItemGuid = detailIntent.getStringExtra("messageitemguid");
 		PdfOrNodes = detailIntent.getStringExtra("pdfornodes");
@@ -141,7 +141,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 				.findViewById(R.id.moa_todonext_currenttarget);
 		tvCurrentStepName
 				.setText(MOATodoAction.Detail_activityInfo.ActivityName);
-		tvCurrentOperationName.setText(currentOperateMode.OperationName);
+		tvCurrentOperationName.setText(currentOperation.OperationName);
 		linCurrentTarget = (LinearLayout) linActivityInfo
 				.findViewById(R.id.linCurrentTarget);
 		linCurrentTarget.setOnClickListener(this);
@@ -159,8 +159,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		alloperateLin.setOrientation(LinearLayout.VERTICAL);
 		linAllView.addView(alloperateLin);
-		if (currentOperateMode.TargetActivityList == null
-				|| currentOperateMode.TargetActivityList.size() == 0) {
+		if (currentOperation.TargetActivityList == null
+				|| currentOperation.TargetActivityList.size() == 0) {
 			EpointToast.showLong(MOATodoNextStepActivity.this, "未配置下一步活动分支");
 		} else {
 			// splitType is compared as the receiver, so a null SplitType throws here.
@@ -172,8 +172,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 				addSplitType20();
 			} else if (splitType.equals("30")) {
 				linCurrentTarget.setVisibility(View.VISIBLE);
-				if (currentOperateMode.TargetActivityList.size() > 0) {
-					currentTargetModel = currentOperateMode.TargetActivityList
+				if (currentOperation.TargetActivityList.size() > 0) {
+					currentTargetModel = currentOperation.TargetActivityList
 							.get(0);
 					addSplitType30();
 					setCurrentTarget();
@@ -184,8 +184,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			linAllView.addView(linBottom);
 			etOpinion = (EditText) linBottom.findViewById(R.id.etTodoOpinion);
 			// DefaultOpinion must be non-null; only a non-empty default replaces the field text.
-			if (!currentOperateMode.DefaultOpinion.equals("")) {
-				etOpinion.setText(currentOperateMode.DefaultOpinion);
+			if (!currentOperation.DefaultOpinion.equals("")) {
+				etOpinion.setText(currentOperation.DefaultOpinion);
 			}
 			btnPersonOpinion = (Button) linBottom
 					.findViewById(R.id.btnPersonOpinion);
@@ -213,7 +213,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			// "20" means the operation page is skipped. Commit runs straight away with the
 			// defaults, so it must stay after every footer view is bound, or Commit would read
 			// null views.
-			if (currentOperateMode.Is_ShowOperationPage.equals("20")) {
+			if (currentOperation.Is_ShowOperationPage.equals("20")) {
 				Commit();
 			}
 		}
@@ -227,7 +227,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	 * 全部送
 	 */
 	public void addSplitType10() {
-		for (MOATargetActivityInfoModel tam : currentOperateMode.TargetActivityList) {
+		for (MOATargetActivityInfoModel tam : currentOperation.TargetActivityList) {
 			// chooseTargetGuids is never emptied before this loop, so calling it twice appends the
 			// GUIDs twice.
 			chooseTargetGuids += tam.ActivityGuid + ";";
@@ -239,7 +239,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	 * 自由送
 	 */
 	public void addSplitType20() {
-		for (MOATargetActivityInfoModel tam : currentOperateMode.TargetActivityList) {
+		for (MOATargetActivityInfoModel tam : currentOperation.TargetActivityList) {
 			// contains is a substring test, so a GUID that is part of a longer listed GUID also
 			// matches. A null chooseTargetGuids throws here.
 			if (chooseTargetGuids.contains(tam.ActivityGuid)) {
@@ -407,11 +407,11 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 							if (taskId == MOATodoAction.GetCommOpinionTaskId) {
 								commOpinionLst = moaTodoAction
 										.getOpinionByJson((JsonObject) obj);
-								showAlter(commOpinionLst);
+								showAlert(commOpinionLst);
 							} else {
 								userOpinionLst = moaTodoAction
 										.getOpinionByJson((JsonObject) obj);
-								showAlter(userOpinionLst);
+								showAlert(userOpinionLst);
 							}
 						}
 					}, null, null, null).dealFlow();
@@ -489,7 +489,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 
 	@Override
 	public void onItemClick(int itemPosition) {
-		// opinionLst must already be filled by showAlter; the picked text replaces the field and
+		// opinionLst must already be filled by showAlert; the picked text replaces the field and
 		// adds a trailing newline.
 		etOpinion.setText(opinionLst[itemPosition] + "\n");
 	}
@@ -530,14 +530,14 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 		showLoading();
 		MOADealWaitHandleTask dealModel = new MOADealWaitHandleTask(DealTaskId,
 				this);
-		if (currentOperateMode.Is_RequireOpinion.equals("10")
+		if (currentOperation.Is_RequireOpinion.equals("10")
 				&& etOpinion.getText().toString().equals("")) {
 			EpointToast.showShort(getActivity(), "请填写意见");
 			hideLoading();
 		} else {
 			dealModel.MessageItemGuid = MessageItemGuid;
 			dealModel.Opinion = etOpinion.getText().toString();
-			dealModel.OperationGuid = currentOperateMode.OperationGuid;
+			dealModel.OperationGuid = currentOperation.OperationGuid;
 			if (messageIssend) {
 				dealModel.SendSms = "1";
 			} else {
@@ -562,17 +562,17 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			// In review-and-read mode the row whose GUID is "yuedu" fills the read list and every
 			// other row fills the approval list. If there are several approval rows, the last one
 			// wins, and dealPersons stays empty.
-			if (currentOperateMode.IsSongPY.equals("1")
-					&& currentOperateMode.PYNeedUsers.equals("1")) {
+			if (currentOperation.IsSongPY.equals("1")
+					&& currentOperation.PYNeedUsers.equals("1")) {
 				chooseTargetGuids.split(";");
 				for (ChoosePersonViewHolder cm : choosePersonLst) {
-					MOADealTargetActivityModel mo = new MOADealTargetActivityModel();
-					mo.ActivityGuid = cm.targetModel.ActivityGuid;
-					mo.HandlePerson = getChoosePersonGuids(cm.choosedPerson);
-					if (mo.ActivityGuid.equals("yuedu")) {
-						dealModel.YueDuUserGuidLst = mo.HandlePerson;
+					MOADealTargetActivityModel target = new MOADealTargetActivityModel();
+					target.ActivityGuid = cm.targetModel.ActivityGuid;
+					target.HandlePerson = getChoosePersonGuids(cm.choosedPerson);
+					if (target.ActivityGuid.equals("yuedu")) {
+						dealModel.YueDuUserGuidLst = target.HandlePerson;
 					} else {
-						dealModel.PiBanUserGuidLst = mo.HandlePerson;
+						dealModel.PiBanUserGuidLst = target.HandlePerson;
 					}
 				}
 			} else {
@@ -594,22 +594,22 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 							}
 						}
 					}
-					MOADealTargetActivityModel mo = new MOADealTargetActivityModel();
-					mo.ActivityGuid = activityguid;
-					mo.HandlePerson = handlerperson;
-					dealPersons.add(mo);
+					MOADealTargetActivityModel target = new MOADealTargetActivityModel();
+					target.ActivityGuid = activityguid;
+					target.HandlePerson = handlerperson;
+					dealPersons.add(target);
 				} else {
 					for (ChoosePersonViewHolder cm : choosePersonLst) {
-						MOADealTargetActivityModel mo = new MOADealTargetActivityModel();
-						mo.ActivityGuid = cm.targetModel.ActivityGuid;
+						MOADealTargetActivityModel target = new MOADealTargetActivityModel();
+						target.ActivityGuid = cm.targetModel.ActivityGuid;
 						String sendpersons = getChoosePersonGuids(cm.choosedPerson);
 						if(cm.Is_ShowSelectUser.equals("1")&&sendpersons.equals("")){
 							ToastUtil.toastShort(getActivity(), "请选择处理人!");
 							hideLoading();
 							return;
 						}
-						mo.HandlePerson =sendpersons;
-						dealPersons.add(mo);
+						target.HandlePerson =sendpersons;
+						dealPersons.add(target);
 					}
 				}
 			}
@@ -636,10 +636,10 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == linCurrentTarget) {
-			String[] operate = new String[currentOperateMode.TargetActivityList
+			String[] operate = new String[currentOperation.TargetActivityList
 					.size()];
-			for (int i = 0; i < currentOperateMode.TargetActivityList.size(); i++) {
-				operate[i] = currentOperateMode.TargetActivityList.get(i).ActivityName;
+			for (int i = 0; i < currentOperation.TargetActivityList.size(); i++) {
+				operate[i] = currentOperation.TargetActivityList.get(i).ActivityName;
 			}
 			ActionSheet menuView = new ActionSheet(getActivity());
 			menuView.setCancelButtonTitle("取消");
@@ -650,20 +650,20 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 				public void onItemClick(int itemPosition) {// 0开始
 					// The item is fetched before the bounds check, so an out-of-range position
 					// throws before the check runs.
-					MOATargetActivityInfoModel temp = currentOperateMode.TargetActivityList
+					MOATargetActivityInfoModel picked = currentOperation.TargetActivityList
 							.get(itemPosition);
-					if (itemPosition < currentOperateMode.TargetActivityList
+					if (itemPosition < currentOperation.TargetActivityList
 							.size()) {
 						if (currentTargetModel != null) {
 							// The row is rebuilt only when the pick changes, which keeps the
 							// people already chosen for an unchanged target.
-							if (currentTargetModel != temp) {
-								currentTargetModel = temp;
+							if (currentTargetModel != picked) {
+								currentTargetModel = picked;
 								alloperateLin.removeAllViews();
 								addSplitType30();
 							}
 						} else {
-							currentTargetModel = temp;
+							currentTargetModel = picked;
 							alloperateLin.removeAllViews();
 							addSplitType30();
 						}
@@ -695,19 +695,19 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			if (commOpinionLst == null) {
 				moaTodoAction.getCommOpinion();
 			} else {
-				showAlter(commOpinionLst);
+				showAlert(commOpinionLst);
 			}
 		} else if (v == btnPersonOpinion) {
 			if (userOpinionLst == null) {
 				moaTodoAction.getUserOpinion();
 			} else {
-				showAlter(userOpinionLst);
+				showAlert(userOpinionLst);
 			}
 		}
 
 	}
 
-	private void showAlter(List<MOATodoOpinionModel> lst) {
+	private void showAlert(List<MOATodoOpinionModel> lst) {
 		if (lst.size() == 0) {
 			EpointToast.showShort(getActivity(), "无模板!");
 		} else {
