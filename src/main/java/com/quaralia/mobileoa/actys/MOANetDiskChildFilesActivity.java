@@ -123,16 +123,16 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                     // position indexes netDiskFilesLst directly, so the adapter must stay bound to
                     // this same list instance.
-                    final MOANetDiskFileInfoModel mo = netDiskFilesLst.get(position);
+                    final MOANetDiskFileInfoModel file = netDiskFilesLst.get(position);
 
                     switch (index) {
                         case 0:
                             // share
-                            setShare(mo);
+                            setShare(file);
                             break;
                         case 1:
                             // delete
-                            delete(mo);
+                            delete(file);
                             break;
                     }
 
@@ -263,7 +263,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                             moaNetDiskAction.createFolderDialog(CurrentParentGuid);
                             break;
                         case 1:
-                            UploadFileAlter(CurrentParentGuid);
+                            UploadFileAlert(CurrentParentGuid);
                             break;
                     }
                 }
@@ -273,9 +273,9 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         popupWindow.showOrDismiss();
     }
 
-    private void UploadFileAlter(final String parentguid) {
+    private void UploadFileAlert(final String parentguid) {
         // The index order here must match the cases in onItemClick and the requestCode branches in
-        // onActivityResult: 0 camera, 1 gallery, 2 local file chooser.
+        // onActivityResult: 0 camera, 1 gallery, 2 attachment library, 3 local file chooser.
         final String[] operate = new String[]{"拍照", "相册", "附件库", "本地文件"};
         ActionSheet menuView = new ActionSheet(getActivity());
         menuView.setCancelButtonTitle("取消");// before add items
@@ -379,20 +379,20 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final MOANetDiskFileInfoModel mo = netDiskFilesLst.get(position);
+        final MOANetDiskFileInfoModel file = netDiskFilesLst.get(position);
         // A folder opens in place by pushing it onto backlogic. A file is downloaded instead.
-        if (mo.IsFolder.equals("1")) {
-            CurrentParentGuid = mo.Guid;
+        if (file.IsFolder.equals("1")) {
+            CurrentParentGuid = file.Guid;
             backlogic.add(CurrentParentGuid);
             showLoading();
             getFilesTask(CurrentParentGuid);
         } else {
             MOADownLoadAction downLoadAction = new MOADownLoadAction(this);
-            String downloadUrl = mo.DownLoadUrl;
+            String downloadUrl = file.DownLoadUrl;
             if (downloadUrl != null && (downloadUrl.startsWith("http://") || downloadUrl.startsWith("https://"))) {
-                downLoadAction.download(downloadUrl, mo.Name, "NETDISK", false);
+                downLoadAction.download(downloadUrl, file.Name, "NETDISK", false);
             } else if (downloadUrl != null) {
-                downLoadAction.download(MOACommonAction.getMobileOARequestUrl("") + File.separator + downloadUrl, mo.Name, "NETDISK", false);
+                downLoadAction.download(MOACommonAction.getMobileOARequestUrl("") + File.separator + downloadUrl, file.Name, "NETDISK", false);
             }
 
         }

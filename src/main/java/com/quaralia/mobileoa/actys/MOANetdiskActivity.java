@@ -65,10 +65,10 @@ public class MOANetdiskActivity extends MOABaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        MOANetDiskFolderInfoModel mo = folderLst.get(position);
+        MOANetDiskFolderInfoModel folder = folderLst.get(position);
         Intent mintent = new Intent(this.getActivity(),
                 MOANetDiskChildFilesActivity.class);
-        mintent.putExtra("folderid", mo.FolderID);
+        mintent.putExtra("folderid", folder.FolderID);
         startActivity(mintent);
     }
 
