@@ -177,21 +177,21 @@ public class MOACollectFavActivity extends MOABaseActivity
                     new FrmTaskDealFlow.BusinessOperation() {
                         @Override
                         public void deal() {
-                            List<MOAFavModel> tempLst = moaCollectionAction.getFavLstByJson((JsonObject) obj);
+                            List<MOAFavModel> pageLst = moaCollectionAction.getFavLstByJson((JsonObject) obj);
                             // The first page replaces the list, and later pages append to it.
                             if (PageIndex == 1)
                                 favLst.clear();
-                            if (tempLst.size() == 0) {
+                            if (pageLst.size() == 0) {
                                 if (!SearchKeyWord.equals("")) {
                                     EpointToast.showShort(getActivity(), "搜索为空");
                                 }
                             }
-                            for (MOAFavModel mo : tempLst) {
-                                favLst.add(mo);
+                            for (MOAFavModel fav : pageLst) {
+                                favLst.add(fav);
                             }
                             // A short page, for example 13 of 20, ends paging by removing the
                             // footer; a full page of 20 adds it back.
-                            if (tempLst.size() < PageSize) {
+                            if (pageLst.size() < PageSize) {
                                 if (mlistview.getFooterViewsCount() == 1)
                                     mlistview.removeFooterView(footLoadView);
                             } else {

@@ -76,22 +76,22 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
         mlistview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                MOACollectCategoryInfoModel tem = categoryLst.get(position);
+                MOACollectCategoryInfoModel category = categoryLst.get(position);
                 switch (index) {
                     // Item 0 edits the folder by passing its current values, so the create screen
                     // starts in edit mode.
                     case 0:
                         Intent mintent = new Intent(getActivity(), MOACollectCreateCategoryActivity.class);
-                        mintent.putExtra("guid", tem.ParentCategoryGuid);
-                        mintent.putExtra("categoryguid", tem.CateGoryGuid);
-                        mintent.putExtra("name", tem.CateGoryName);
-                        mintent.putExtra("des", tem.CategoryDes);
+                        mintent.putExtra("guid", category.ParentCategoryGuid);
+                        mintent.putExtra("categoryguid", category.CateGoryGuid);
+                        mintent.putExtra("name", category.CateGoryName);
+                        mintent.putExtra("des", category.CategoryDes);
                         // Request code 3 is handled in onActivityResult by reloading the folders.
                         startActivityForResult(mintent, 3);
                         break;
                     // Item 1 deletes the folder, and the list reloads when task 7 reports success.
                     case 1:
-                        moaCollectionAction.DelCategoryTask(tem.CateGoryGuid);
+                        moaCollectionAction.DelCategoryTask(category.CateGoryGuid);
                         break;
                     default:
                         break;
@@ -187,23 +187,23 @@ public class MOACollectionActivity extends MOABaseActivity implements BaseTask.B
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        MOACollectCategoryInfoModel mo = categoryLst.get(position);
+        MOACollectCategoryInfoModel category = categoryLst.get(position);
         if (Flag.equals("1")) {
             String viewtitle = "";
             // Titles over 10 characters are cut, for example a 14-character name becomes its first
             // 10 plus "...".
-            if (mo.CateGoryName.length() > 10) {
-                viewtitle = mo.CateGoryName.substring(0, 10);
+            if (category.CateGoryName.length() > 10) {
+                viewtitle = category.CateGoryName.substring(0, 10);
                 viewtitle += "...";
             } else {
-                viewtitle = mo.CateGoryName;
+                viewtitle = category.CateGoryName;
             }
             Intent mintent = new Intent(getActivity(), MOACollectFavActivity.class);
-            mintent.putExtra("guid", mo.CateGoryGuid);
+            mintent.putExtra("guid", category.CateGoryGuid);
             mintent.putExtra("viewtitle", viewtitle);
             startActivity(mintent);
         } else {
-            moaCollectionAction.addFavoriteTask(mo, favModel);
+            moaCollectionAction.addFavoriteTask(category, favModel);
         }
     }
 
