@@ -165,20 +165,20 @@ public class MOATodoListActivity extends MOABaseActivity
 
 							@Override
 							public void deal() {
-								List<MOATodoHandleModel> temp = MOATodoAction
+								List<MOATodoHandleModel> pageLst = MOATodoAction
 										.getListByJson((JsonObject) obj);
 								// Page 1 clears the old rows so a refresh, search, filter or tab
 								// switch never mixes results.
 								if (PageIndex == 1) {
 									moaTodoAction.handleList.clear();
 								}
-								for (MOATodoHandleModel mo : temp) {
-									moaTodoAction.handleList.add(mo);
+								for (MOATodoHandleModel handle : pageLst) {
+									moaTodoAction.handleList.add(handle);
 								}
 								// A short page, including an empty one, means there is no more
 								// data, so the footer is removed; a full page of 20 keeps or
 								// restores it.
-								if (temp.size() < PageSize) {
+								if (pageLst.size() < PageSize) {
 									if (mlistview.getFooterViewsCount() == 1)
 										mlistview.removeFooterView(footLoadView);
 								} else {
