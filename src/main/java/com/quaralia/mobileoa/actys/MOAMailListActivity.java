@@ -149,10 +149,10 @@ public class MOAMailListActivity extends MOABaseActivity implements
 						// success toast is still shown.
 						if (!"1".equals(mDatas.get(position).haveread)) {
 							selectedIndex = position;
-							MOAEmailSignTask mOASignTask = new MOAEmailSignTask(
+							MOAEmailSignTask signTask = new MOAEmailSignTask(
 									SignEmailTask_ID, MOAMailListActivity.this);
-							mOASignTask.mailGuids = mDatas.get(position).MAILGUID;
-							mOASignTask.start();
+							signTask.mailGuids = mDatas.get(position).MAILGUID;
+							signTask.start();
 						} else {
 							EpointToast.showShort(getContext(), "签收成功");
 						}
@@ -165,10 +165,10 @@ public class MOAMailListActivity extends MOABaseActivity implements
 					// either result.
 					showLoading();
 					selectedIndex = position;
-					MOAEmailDeleteTask mDelete = new MOAEmailDeleteTask(
+					MOAEmailDeleteTask deleteTask = new MOAEmailDeleteTask(
 							DeleteEmailTask_ID, MOAMailListActivity.this);
-					mDelete.mailGuidList = mDatas.get(position).MAILGUID;
-					mDelete.start();
+					deleteTask.mailGuidList = mDatas.get(position).MAILGUID;
+					deleteTask.start();
 					break;
 				}
 			}
