@@ -37,7 +37,7 @@ public class MOATodoListActivity extends MOABaseActivity
 			BaseTask.BaseTaskCallBack,
 			FrmSearchBar.SearchActionListener,
 			AdapterView.OnItemClickListener,SegActionCallBack {
-	public Boolean IsTodo = true;
+	public boolean IsTodo = true;
 	private final String[] todoTitles = { "待办", "已办" };
 
 	public MOATodoListAdapter handleAdapter;
