@@ -15,8 +15,8 @@ public class MOACollectFavActivity$$ViewInjector<T extends MOACollectFavActivity
     implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'mswiprefresh'");
-    target.mswiprefresh = finder.castView(view, R.id.swipeRefreshLayout, "field 'mswiprefresh'");
+    view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'mSwipeLayout'");
+    target.mSwipeLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'mSwipeLayout'");
     view = finder.findRequiredView(source, R.id.lvCollection, "field 'mlistview'");
     target.mlistview = finder.castView(view, R.id.lvCollection, "field 'mlistview'");
   }
@@ -25,7 +25,7 @@ public class MOACollectFavActivity$$ViewInjector<T extends MOACollectFavActivity
    * Clears the references to the injected views.
    */
   @Override public void reset(T target) {
-    target.mswiprefresh = null;
+    target.mSwipeLayout = null;
     target.mlistview = null;
   }
 }

@@ -38,7 +38,7 @@ public class MOACollectFavActivity extends MOABaseActivity
         implements BaseTask.BaseTaskCallBack, FrmSearchBar.SearchActionListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     @InjectView(R.id.swipeRefreshLayout)
-    SwipeRefreshLayout mswiprefresh;
+    SwipeRefreshLayout mSwipeLayout;
     @InjectView(R.id.lvCollection)
     SwipeMenuListView mlistview;
     ListFootLoadView footLoadView;
@@ -63,7 +63,7 @@ public class MOACollectFavActivity extends MOABaseActivity
         currentCategoryGuid = getIntent().getStringExtra("guid");
         moaCollectionAction = new MOACollectionAction(this);
         madapter = new MOACollectFavLstAdapter(getActivity(), favLst);
-        mswiprefresh
+        mSwipeLayout
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
@@ -172,7 +172,7 @@ public class MOACollectFavActivity extends MOABaseActivity
     public void refresh(int taskId, final Object obj) {
         hideLoading();
         if (taskId == MOACollectionAction.GetCollectLstTaskId) {
-            mswiprefresh.setRefreshing(false);
+            mSwipeLayout.setRefreshing(false);
             new FrmTaskDealFlow(this, (JsonObject) obj,
                     new FrmTaskDealFlow.BusinessOperation() {
                         @Override
