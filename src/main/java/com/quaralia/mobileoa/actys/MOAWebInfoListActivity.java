@@ -181,7 +181,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 		currentPageIndex = 1;
 		showLoading();
 		getWebInfoListTask(WebInfoGetViewTask_ID);
-	};
+	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
