@@ -13,12 +13,12 @@ public interface EpointMessageCallback {
 	/**
 	 * 消息发布成功
 	 */
-	void messagePublicSuccess(String topic, String message);
+	void messagePublishSuccess(String topic, String message);
 
 	/**
 	 * 消息发布失败
 	 */
-	void messagePublicFailure(String topic, String message);
+	void messagePublishFailure(String topic, String message);
 
 	/**
 	 * 连接断开(之后会自动重连)

@@ -21,12 +21,12 @@ public class FrmMqttMessageCallback implements EpointMessageCallback {
 	}
 
 	@Override
-	public void messagePublicSuccess(String topic, String message) {
+	public void messagePublishSuccess(String topic, String message) {
 
 	}
 
 	@Override
-	public void messagePublicFailure(String topic, String message) {
+	public void messagePublishFailure(String topic, String message) {
 
 	}
 
