@@ -72,51 +72,51 @@ public class FrmDownLoadThread extends Thread{
 			fileSize = conn.getContentLength();
 			Map<String, List<String>> headerFields = conn.getHeaderFields();
 			List<String> lengths = headerFields.get("Content-Length");
-			List<String> rangs = headerFields.get("Content-Range");
-			List<String> fileNameFromUrlList = headerFields.get("Content-Disposition");
+			List<String> ranges = headerFields.get("Content-Range");
+			List<String> dispositions = headerFields.get("Content-Disposition");
 			conn.disconnect();
 			// The Content-Length header replaces getContentLength(). Failing that, the total after
 			// "/" in Content-Range is used, e.g. "bytes 0-99/2048" gives 2048.
 			if (lengths != null) {
 				fileSize = Integer.parseInt(lengths.get(0));
-			} else if (rangs != null) {
-				String contentRange = rangs.get(0);
+			} else if (ranges != null) {
+				String contentRange = ranges.get(0);
 				fileSize = Integer.parseInt(contentRange.substring(contentRange.indexOf("/") + 1));
 			}
 			localFile = new File(fileName);
 			String localFileName = localFile.getName();
-			if(fileNameFromUrlList != null){
-				String fileNameFromUrl = fileNameFromUrlList.get(0);
-				if(fileNameFromUrl.contains("=")){
-					fileNameFromUrl = fileNameFromUrl.substring(fileNameFromUrl.indexOf("=") + 1);
+			if(dispositions != null){
+				String serverFileName = dispositions.get(0);
+				if(serverFileName.contains("=")){
+					serverFileName = serverFileName.substring(serverFileName.indexOf("=") + 1);
 					
-					if(fileNameFromUrl.startsWith("\"")){
-						fileNameFromUrl = fileNameFromUrl.substring(1);
+					if(serverFileName.startsWith("\"")){
+						serverFileName = serverFileName.substring(1);
 					}
-					if(fileNameFromUrl.endsWith("\"")){
-						fileNameFromUrl = fileNameFromUrl.substring(0,fileNameFromUrl.length() - 1);
+					if(serverFileName.endsWith("\"")){
+						serverFileName = serverFileName.substring(0,serverFileName.length() - 1);
 					}
 				}
 				//中文需要解码
-				fileNameFromUrl = URLDecoder.decode(fileNameFromUrl);
+				serverFileName = URLDecoder.decode(serverFileName);
 				// 只保留文件名部分，不带目录
-				fileNameFromUrl = new File(fileNameFromUrl).getName();
-				if (".".equals(fileNameFromUrl) || "..".equals(fileNameFromUrl)) {
-					fileNameFromUrl = "";
+				serverFileName = new File(serverFileName).getName();
+				if (".".equals(serverFileName) || "..".equals(serverFileName)) {
+					serverFileName = "";
 				}
                 // The server name is used only when it is not empty and the local name comes from
                 // the URL. If the server sent no name, the local name is kept.
-                if (!TextUtils.isEmpty(fileNameFromUrl) && urlStr.contains(localFileName)) {
+                if (!TextUtils.isEmpty(serverFileName) && urlStr.contains(localFileName)) {
                     // 判断文件名是否相同(确保不是服务器没带回文件名过来)
-                    if (!localFileName.equals(fileNameFromUrl)) {
-                    	fileName = fileName.replace(localFileName, fileNameFromUrl);
+                    if (!localFileName.equals(serverFileName)) {
+                    	fileName = fileName.replace(localFileName, serverFileName);
                     	localFile = new File(fileName);
                     	//防止本地有同名文件
                     	if(localFile.exists()) {
                     		// If a file with the server name already exists, reFileName picks
                     		// another name so the existing file is not overwritten.
-                    		fileName = fileName.replace(fileNameFromUrl,
-                    				FrmDownLoadManager.reFileName(localFile.getPath(), fileNameFromUrl));
+                    		fileName = fileName.replace(serverFileName,
+                    				FrmDownLoadManager.reFileName(localFile.getPath(), serverFileName));
                     		localFile = new File(fileName);
                     	}
                         updateFilePath(fileName);
@@ -157,8 +157,8 @@ public class FrmDownLoadThread extends Thread{
 			}
 			// A partial last piece adds one more piece, e.g. 12 MB left gives 12/5 = 2 full pieces
 			// plus a 2 MB remainder, so 3 in all.
-			int threadNumMore = (int) (fileSize - localFileSize) % (PerSize * 1024 * 1024);
-			if (threadNumMore != 0) {
+			int remainder = (int) (fileSize - localFileSize) % (PerSize * 1024 * 1024);
+			if (remainder != 0) {
 				threadNum++;
 			}
 			blockSize = PerSize * 1024 * 1024;
