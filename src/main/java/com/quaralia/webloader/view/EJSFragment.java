@@ -130,7 +130,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 		FrmDownLoadManager.getInstance(getActivity()).setDownLoadListener(downLoadListener = new FrmDownLoadListener() {
 
 			@Override
-			public void onStart(long taskId, int fileSize) {
+			public void onStart(long downloadId, int fileSize) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -140,12 +140,12 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			}
 
 			@Override
-			public void onPercent(final long taskId, int percent, int totalSize) {
+			public void onPercent(final long downloadId, int downloadSize, int fileSize) {
 
 			}
 
 			@Override
-			public void onFinish(final long taskId, final String path) {
+			public void onFinish(final long downloadId, final String path) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -161,7 +161,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			}
 
 			@Override
-			public void onPause(long taskId) {
+			public void onPause(long downloadId) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -171,7 +171,7 @@ public class EJSFragment extends MOABaseFragment implements FrmSearchBar.SearchA
 			}
 
 			@Override
-			public void onError(long taskId, String errStr) {
+			public void onError(long downloadId, String errorMsg) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
