@@ -65,7 +65,7 @@ import org.apache.http.client.ClientProtocolException;
  * 
  */
 public class MOATodoDetailActivity extends MOABaseActivity implements
-		EpointDownloadThread.EpointDownloadNofify, BaseTask.BaseTaskCallBack,
+		EpointDownloadThread.EpointDownloadNotify, BaseTask.BaseTaskCallBack,
 		ActionSheet.MenuItemClickListener, FrmDownLoadListener,
 		MOADianJuAction.dianjuOperateAct {
 	@InjectView(R.id.btnZwbj)

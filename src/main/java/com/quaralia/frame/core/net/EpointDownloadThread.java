@@ -8,25 +8,25 @@ import java.net.HttpURLConnection;
 
 /**
  * 下载线程：把url下载到savePath(先写临时文件，完成后改名)，
- * 结束后通过EpointDownloadNofify回调本地路径，失败时回调""
+ * 结束后通过EpointDownloadNotify回调本地路径，失败时回调""
  */
 public class EpointDownloadThread extends Thread {
 
 	private String url;
 	private String savePath;
-	private EpointDownloadNofify nofify;
+	private EpointDownloadNotify downloadNotify;
 
-	public EpointDownloadThread(String url, String savePath, EpointDownloadNofify nofify) {
+	public EpointDownloadThread(String url, String savePath, EpointDownloadNotify downloadNotify) {
 		this.url = url;
 		this.savePath = savePath;
-		this.nofify = nofify;
+		this.downloadNotify = downloadNotify;
 	}
 
 	@Override
 	public void run() {
 		String result = download(url, savePath) ? savePath : "";
-		if (nofify != null) {
-			nofify.doAfterDownloaded(result);
+		if (downloadNotify != null) {
+			downloadNotify.doAfterDownloaded(result);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class EpointDownloadThread extends Thread {
 	/**
 	 * 下载结束回调
 	 */
-	public interface EpointDownloadNofify {
+	public interface EpointDownloadNotify {
 		/**
 		 * @param filePath 下载完成的本地路径，失败时为""
 		 */

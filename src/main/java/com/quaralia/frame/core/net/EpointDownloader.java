@@ -27,7 +27,7 @@ public class EpointDownloader {
 	public void start() {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		EpointToast.showShort(context, "开始下载");
-		new EpointDownloadThread(url, savePath, new EpointDownloadThread.EpointDownloadNofify() {
+		new EpointDownloadThread(url, savePath, new EpointDownloadThread.EpointDownloadNotify() {
 
 			@Override
 			public void doAfterDownloaded(final String filePath) {
