@@ -38,8 +38,8 @@ public class PcLoginActivity extends MOABaseActivity {
 				}else {
 					try {
 					JsonObject statusObject = ((JsonObject) object).getAsJsonObject("status");
-					String success = statusObject.get("url").getAsString();
-						if (!"".equals(success)) {
+					String statusUrl = statusObject.get("url").getAsString();
+						if (!"".equals(statusUrl)) {
 							ToastUtil.toastShort(PcLoginActivity.this, "验证成功");
 						}else{
 							ToastUtil.toastShort(PcLoginActivity.this, "验证失败");
