@@ -50,7 +50,7 @@ public class EJSobj {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Boolean finishAfterOpen=false;
+                boolean finishAfterOpen=false;
                 Intent intent = new Intent(fragment.getActivity(), BaseWebLoader.class);
                 intent.putExtra("PAGE_URL", url);
                 intent.putExtra("PAGE_TITLE", title);
@@ -94,7 +94,7 @@ public class EJSobj {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Boolean finishAfterOpen=false;
+                boolean finishAfterOpen=false;
 
                 Intent intent = new Intent(fragment.getActivity(), BaseWebLoader.class);
                 intent.putExtra("PAGE_URL", url);
