@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * made.
  */
 public class EpointCommonSearchActivity extends Activity implements
-		android.view.View.OnClickListener, AdapterView.OnItemClickListener,
+		View.OnClickListener, AdapterView.OnItemClickListener,
 		TextView.OnEditorActionListener, TextWatcher {
 	EditText etKeyWord;
 	Button btSearch;

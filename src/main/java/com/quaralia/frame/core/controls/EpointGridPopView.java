@@ -23,7 +23,7 @@ import com.quaralia.frame.core.res.ResManager;
  * Grid popup under an anchor view that dims the window while open and reports the tapped cell
  * index to the listener.
  */
-public class EpointGridPopView implements android.widget.AdapterView.OnItemClickListener {
+public class EpointGridPopView implements AdapterView.OnItemClickListener {
 	String[] titles;
 	int[] imgs;
 	Activity context;

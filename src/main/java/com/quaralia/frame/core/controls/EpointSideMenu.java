@@ -23,7 +23,7 @@ import com.quaralia.frame.core.res.ResManager;
  * List popup under an anchor with optional icons; unlike the grid popup it builds the window on
  * the first show, not in the constructor.
  */
-public class EpointSideMenu implements android.widget.AdapterView.OnItemClickListener {
+public class EpointSideMenu implements AdapterView.OnItemClickListener {
 	String[] titles;
 	int[] imgs;
 	Activity context;
