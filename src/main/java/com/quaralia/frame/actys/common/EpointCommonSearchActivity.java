@@ -255,12 +255,12 @@ public class EpointCommonSearchActivity extends Activity implements
 
 	public static void commonSearch(Activity act, String placeholder,
 			EpointCommonSearchListener listener) {
-		Intent mIntent = new Intent(act, EpointCommonSearchActivity.class);
-		mIntent.putExtra(EpointCommonSearchActivity.PLACEHOLDER, placeholder);
+		Intent intent = new Intent(act, EpointCommonSearchActivity.class);
+		intent.putExtra(EpointCommonSearchActivity.PLACEHOLDER, placeholder);
 		// The listener is stored before the activity starts, so the new instance can read it
 		// during its lifetime.
 		EpointCommonSearchActivity.targetHost = listener;
-		act.startActivity(mIntent);
+		act.startActivity(intent);
 	}
 
 	InitListener initListener = new InitListener() {
