@@ -42,7 +42,7 @@ public class FileOpenUtil {
 	 */
 	public static Uri getUri(Context context, File file) {
 		String authority = context.getPackageName() + ".fileprovider";
-		if (Build.VERSION.SDK_INT >= 24 && context.getPackageManager().resolveContentProvider(authority, 0) != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context.getPackageManager().resolveContentProvider(authority, 0) != null) {
 			try {
 				return FileProvider.getUriForFile(context, authority, file);
 			} catch (IllegalArgumentException e) {
