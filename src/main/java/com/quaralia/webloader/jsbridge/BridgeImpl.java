@@ -1182,12 +1182,12 @@ public class BridgeImpl implements IBridge {
                                 Iterator<String> iterator = jsonObject.keys();
                                 while (iterator.hasNext()) {
                                     String key = iterator.next();
-                                    JSONObject jsonObject2 = (JSONObject) jsonObject.get(key);
-                                    Iterator<String> iterator2 = jsonObject2.keys();
+                                    JSONObject userObject = (JSONObject) jsonObject.get(key);
+                                    Iterator<String> fieldIterator = userObject.keys();
                                     HashMap<String, Object> map = new HashMap<String, Object>();
-                                    while (iterator2.hasNext()) {
-                                        String key2 = iterator2.next();
-                                        map.put(key2, jsonObject2.opt(key2));
+                                    while (fieldIterator.hasNext()) {
+                                        String field = fieldIterator.next();
+                                        map.put(field, userObject.opt(field));
                                     }
                                     checkObject.put(key, map);
                                 }
