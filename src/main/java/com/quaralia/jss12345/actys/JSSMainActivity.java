@@ -37,7 +37,7 @@ public class JSSMainActivity extends MOABaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isCatch = false;
+		boolean handled = false;
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				ToastUtil.toastShort(this, "再按一次退出程序");
@@ -45,11 +45,11 @@ public class JSSMainActivity extends MOABaseActivity {
 			} else {
 				finish();
 			}
-			isCatch = true;
+			handled = true;
 		} else {
-			isCatch = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isCatch;
+		return handled;
 	}
 
 	
