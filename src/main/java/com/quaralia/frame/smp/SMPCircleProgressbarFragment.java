@@ -44,9 +44,9 @@ public class SMPCircleProgressbarFragment extends SMPBaseFragment implements Vie
             // At 100 no further message is queued, so the chain ends after 101 updates (0 through
             // 100).
             if (i < 100) {
-                Message msg2 = new Message();
-                msg2.obj = ++i;
-                handler.sendMessageDelayed(msg2, 10);
+                Message next = new Message();
+                next.obj = ++i;
+                handler.sendMessageDelayed(next, 10);
             }
         }
     };
