@@ -322,8 +322,8 @@ public class DialogUtil {
 									// Every view in views must be a TextView. Any other type
 									// throws a ClassCastException when the time is set.
 									if (views != null) {
-										for (View view1 : views) {
-											((TextView) view1)
+										for (View target : views) {
+											((TextView) target)
 													.setText(chooseTime);
 										}
 									}
