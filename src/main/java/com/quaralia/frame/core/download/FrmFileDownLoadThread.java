@@ -59,10 +59,10 @@ public class FrmFileDownLoadThread extends Thread {
 		int code = con.getResponseCode();
 		Log.i("tracy", "getResponseCode=" + code);
 
-		RandomAccessFile fos = new RandomAccessFile(file, "rw");
+		RandomAccessFile out = new RandomAccessFile(file, "rw");
 		// Without a range the body is the whole file, so it is written from the start and finished
 		// is set even after a cancel.
-		fos.seek(0);
+		out.seek(0);
 
 		BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
 		while (true) {
@@ -70,7 +70,7 @@ public class FrmFileDownLoadThread extends Thread {
 			if (len == -1) {
 				break;
 			}
-			fos.write(buf, 0, len);
+			out.write(buf, 0, len);
 			downloadSize += len;
 			if (downLoadThread.cancelDownload) {
 				Log.i("tracy", "FileThread cancelDownload");
@@ -80,7 +80,7 @@ public class FrmFileDownLoadThread extends Thread {
 		}
 		this.finished = true;
 		bis.close();
-		fos.close();
+		out.close();
 
 		Log.i("tracy", "downloadSize=" + downloadSize + "endPosition=" + endPosition);
 	}
@@ -95,8 +95,8 @@ public class FrmFileDownLoadThread extends Thread {
 		int code = con.getResponseCode();
 		Log.i("tracy", "getResponseCode=" + code);
 		
-		RandomAccessFile fos = new RandomAccessFile(file, "rw");
-		fos.seek(startPosition);
+		RandomAccessFile out = new RandomAccessFile(file, "rw");
+		out.seek(startPosition);
 		BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
 		// A server that ignores the range answers 200 with the whole file: the bytes before this
 		// piece are skipped, so the piece's own bytes land at its offset.
@@ -113,7 +113,7 @@ public class FrmFileDownLoadThread extends Thread {
 			if (len == -1) {
 				break;
 			}
-			fos.write(buf, 0, len);
+			out.write(buf, 0, len);
 			curPosition += len;
 			// The last read can go past endPosition. Only the bytes up to and including
 			// endPosition are counted, though all are written.
@@ -137,7 +137,7 @@ public class FrmFileDownLoadThread extends Thread {
 			Log.i("tracy", "FileThread break---------------------");
 		}
 		bis.close();
-		fos.close();
+		out.close();
 
 		Log.i("tracy", "downloadSize=" + downloadSize + "endPosition=" + endPosition);
 	}
