@@ -89,11 +89,11 @@ public class BaseWebLoaders extends MOABaseActivity implements SegActionCallBack
 	private void showWhich(int which) {
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		Fragment fragment = webLoaders[which];
-		Fragment find = getFragmentManager().findFragmentByTag(fragment.getClass().getName() + which);
-		if (find == null) {
+		Fragment added = getFragmentManager().findFragmentByTag(fragment.getClass().getName() + which);
+		if (added == null) {
 			transaction.add(R.id.frgContent, fragment, fragment.getClass().getName() + which);
 		} else {
-			transaction.show(find);
+			transaction.show(added);
 		}
 		// Only tabs already added can be hidden. Tabs never shown have no tag yet.
 		for (int i = 0; i < webLoaders.length; i++) {
