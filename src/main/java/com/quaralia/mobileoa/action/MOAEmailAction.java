@@ -110,8 +110,8 @@ public class MOAEmailAction
             Class c = userArea.get( "FeedBackList" ).getClass( );
             if (JsonArray.class == c)
             {
-                JsonArray mailArray = userArea.getAsJsonArray( "FeedBackList" );
-                list = JsonUtil.DocumentJson( mailArray, MOAEmailFeedBackModel.class, "FeedBackInfo" );
+                JsonArray feedBackArray = userArea.getAsJsonArray( "FeedBackList" );
+                list = JsonUtil.DocumentJson( feedBackArray, MOAEmailFeedBackModel.class, "FeedBackInfo" );
             }
 
         }
@@ -137,8 +137,8 @@ public class MOAEmailAction
             Class c = userArea.get( "SignList" ).getClass( );
             if (JsonArray.class == c)
             {
-                JsonArray mailArray = userArea.getAsJsonArray( "SignList" );
-                list = JsonUtil.DocumentJson( mailArray, MOAEmailSignModel.class, "SignInfo" );
+                JsonArray signArray = userArea.getAsJsonArray( "SignList" );
+                list = JsonUtil.DocumentJson( signArray, MOAEmailSignModel.class, "SignInfo" );
             }
 
         }

@@ -116,8 +116,8 @@ public class MOANetDiskAction extends MOABaseAction{
 		try {
 			// A missing UserArea or FolderList is logged and gives an empty list rather than an
 			// exception.
-			JsonArray userArray =object.get("UserArea").getAsJsonObject().getAsJsonArray("FolderList");
-			mdata =JsonUtil.DocumentJson(userArray, MOANetDiskFolderInfoModel.class, "FolderInfo");
+			JsonArray folderArray =object.get("UserArea").getAsJsonObject().getAsJsonArray("FolderList");
+			mdata =JsonUtil.DocumentJson(folderArray, MOANetDiskFolderInfoModel.class, "FolderInfo");
 		} catch (Exception e) {
 			LogUtil.Log2Storage("netdiskLst is Null");
 		}

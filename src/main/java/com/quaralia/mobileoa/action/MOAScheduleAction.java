@@ -172,8 +172,8 @@ public class MOAScheduleAction
 			Class c = userArea.get("ScheduleList").getClass();
 			if (JsonArray.class == c)
 			{
-				JsonArray mailArray = userArea.getAsJsonArray("ScheduleList");
-				list = JsonUtil.DocumentJson(mailArray,
+				JsonArray scheduleArray = userArea.getAsJsonArray("ScheduleList");
+				list = JsonUtil.DocumentJson(scheduleArray,
 						MOAScheduleModel.class, "ScheduleInfo");
 			}
 		}

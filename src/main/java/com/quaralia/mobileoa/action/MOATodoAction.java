@@ -124,8 +124,8 @@ public class MOATodoAction extends MOABaseAction {
 	public static List<MOATodoHandleModel> getListByJson(JsonObject object) {
 		List<MOATodoHandleModel> list = new ArrayList<MOATodoHandleModel>();
 		try {
-			JsonArray userArray = object.get("UserArea").getAsJsonObject().getAsJsonArray("HandleList");
-			list = JsonUtil.<MOATodoHandleModel>DocumentJson(userArray, MOATodoHandleModel.class, "Handle");
+			JsonArray handleArray = object.get("UserArea").getAsJsonObject().getAsJsonArray("HandleList");
+			list = JsonUtil.<MOATodoHandleModel>DocumentJson(handleArray, MOATodoHandleModel.class, "Handle");
 			Log.i("bs", list.toString());
 		} catch (Exception e) {
 			LogUtil.Log2Storage("handleList is Null");

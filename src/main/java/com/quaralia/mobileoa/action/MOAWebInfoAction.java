@@ -39,9 +39,9 @@ public class MOAWebInfoAction {
             // 是否有信息目录
             Class c = userArea.get("CateGoryList").getClass();
             if (JsonArray.class == c) {
-                JsonArray mailArray = userArea.getAsJsonArray("CateGoryList");
+                JsonArray categoryArray = userArea.getAsJsonArray("CateGoryList");
 
-                List<MOAWebInfoCateGoryModel> list = JsonUtil.DocumentJson(mailArray, MOAWebInfoCateGoryModel.class, "CateGoryInfo");
+                List<MOAWebInfoCateGoryModel> list = JsonUtil.DocumentJson(categoryArray, MOAWebInfoCateGoryModel.class, "CateGoryInfo");
                 SQLiteDatabase db = FrmDBOpenHelper.getInstance().getWritableDatabase();
                 // 先清理掉历史纪录
                 if (list != null && list.size() > 0) {
@@ -124,9 +124,9 @@ public class MOAWebInfoAction {
             Class c = userArea.get("InfoList").getClass();
             if (JsonArray.class == c) {
                 // 遍历目录
-                JsonArray mailArray = userArea.getAsJsonArray("InfoList");
+                JsonArray infoArray = userArea.getAsJsonArray("InfoList");
 
-                list = JsonUtil.DocumentJson(mailArray, MOAWebInfoModel.class, "Info");
+                list = JsonUtil.DocumentJson(infoArray, MOAWebInfoModel.class, "Info");
 
             }
 
@@ -187,9 +187,9 @@ public class MOAWebInfoAction {
             Class c = userArea.get("FeedBackList").getClass();
             if (JsonArray.class == c) {
                 // 遍历目录
-                JsonArray mailArray = userArea.getAsJsonArray("FeedBackList");
+                JsonArray feedBackArray = userArea.getAsJsonArray("FeedBackList");
 
-                list = JsonUtil.DocumentJson(mailArray, MOAWebInfoFeedBackModel.class, "FeedBack");
+                list = JsonUtil.DocumentJson(feedBackArray, MOAWebInfoFeedBackModel.class, "FeedBack");
 
             }
 
