@@ -88,10 +88,10 @@ public class MOACollectionAction extends MOABaseAction {
 
     public List<MOAFavModel> getFavLstByJson(JsonObject object) {
         List<MOAFavModel> mdata = new ArrayList<MOAFavModel>();
-        JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+        JsonObject userArea = object.get("UserArea").getAsJsonObject();
         try {
 
-            JsonArray lstarray = asJsonObject.get("InfoList").getAsJsonArray();
+            JsonArray lstarray = userArea.get("InfoList").getAsJsonArray();
             mdata = JsonUtil.DocumentJson(lstarray,
                     MOAFavModel.class, "Info");
         } catch (Exception e) {
@@ -110,10 +110,10 @@ public class MOACollectionAction extends MOABaseAction {
      */
     public List<MOACollectCategoryInfoModel> getCategoryLstByJson(JsonObject object) {
         List<MOACollectCategoryInfoModel> mdata = new ArrayList<MOACollectCategoryInfoModel>();
-        JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+        JsonObject userArea = object.get("UserArea").getAsJsonObject();
         try {
 
-            JsonArray lstarray = asJsonObject.get("CategoryList").getAsJsonArray();
+            JsonArray lstarray = userArea.get("CategoryList").getAsJsonArray();
             mdata = JsonUtil.DocumentJson(lstarray,
                     MOACollectCategoryInfoModel.class, "CategoryInfo");
         } catch (Exception e) {

@@ -134,15 +134,15 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
 	public ArrayList<MOAMyAddressGroupModel> getGroupListByJson(JsonObject obj)
 	{
 		ArrayList<MOAMyAddressGroupModel> ouList = new ArrayList<MOAMyAddressGroupModel>();
-		JsonObject groupArrayObj = obj.get("UserArea").getAsJsonObject();
+		JsonObject userArea = obj.get("UserArea").getAsJsonObject();
 		JsonArray groupArray;
 		try
 		{
 			// GroupList is read only when it is a JSON array; any other shape yields an empty
 			// list.
-			if (groupArrayObj.get("GroupList") instanceof JsonArray)
+			if (userArea.get("GroupList") instanceof JsonArray)
 			{
-				groupArray = groupArrayObj.getAsJsonArray("GroupList");
+				groupArray = userArea.getAsJsonArray("GroupList");
 				ouList = JsonUtil.DocumentJson(groupArray, MOAMyAddressGroupModel.class, "GroupInfo");
 			}
 		}
@@ -175,11 +175,11 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
 	public ArrayList<MOAMyAddressBookModel> getBookListByJson(JsonObject obj)
 	{
 		ArrayList<MOAMyAddressBookModel> userList = new ArrayList<MOAMyAddressBookModel>();
-		JsonObject asJsonObject = obj.get("UserArea").getAsJsonObject();
+		JsonObject userArea = obj.get("UserArea").getAsJsonObject();
 		JsonArray bookArray;
 		try
 		{
-			bookArray = asJsonObject.getAsJsonArray("UserList");
+			bookArray = userArea.getAsJsonArray("UserList");
 			userList = JsonUtil.DocumentJson(bookArray, MOAMyAddressBookModel.class, "UserInfo");
 		}
 		catch (Exception e)

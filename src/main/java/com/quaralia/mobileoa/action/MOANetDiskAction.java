@@ -138,9 +138,9 @@ public class MOANetDiskAction extends MOABaseAction{
 		List<MOANetDiskFileInfoModel> mdata = new ArrayList<MOANetDiskFileInfoModel>(); 
 		// This call is outside the try, so a missing UserArea throws to the caller. A missing
 		// ChildFilesList gives an empty list.
-		JsonObject asJsonObject = object.get("UserArea").getAsJsonObject();
+		JsonObject userArea = object.get("UserArea").getAsJsonObject();
 		try {
-			JsonArray filesArray =asJsonObject.get("ChildFilesList").getAsJsonArray();
+			JsonArray filesArray =userArea.get("ChildFilesList").getAsJsonArray();
 			mdata =JsonUtil.DocumentJson(filesArray, MOANetDiskFileInfoModel.class, "ChildFilesInfo");
 		} catch (Exception e) {
 			
