@@ -13,7 +13,7 @@ public class MOACollectionDelCategoryTask extends BaseTask {
 
 	public String CategoryGuid;
 
-	public MOACollectionDelCategoryTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOACollectionDelCategoryTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 
 public class MOACollectionGetCategoryLstTask extends BaseTask {
 
-	public MOACollectionGetCategoryLstTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOACollectionGetCategoryLstTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

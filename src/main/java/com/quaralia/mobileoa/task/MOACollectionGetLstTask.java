@@ -16,7 +16,7 @@ public class MOACollectionGetLstTask extends BaseTask {
 	public int PageSize;
 	public int CurrentPageIndex;
 
-	public MOACollectionGetLstTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOACollectionGetLstTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

@@ -11,7 +11,7 @@ public class MOAEmailAddFeedBackTask extends BaseTask {
 	public String notcieOtherUser;
 	public String feedBackContent;
 
-	public MOAEmailAddFeedBackTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailAddFeedBackTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

@@ -10,7 +10,7 @@ public class MOAEmailAddReceiverTask extends BaseTask {
 	public String userList;
 	public String mailGuid;
 
-	public MOAEmailAddReceiverTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailAddReceiverTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

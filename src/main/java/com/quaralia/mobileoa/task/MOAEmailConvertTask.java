@@ -10,7 +10,7 @@ public class MOAEmailConvertTask extends BaseTask {
 	public String mailGuid;
 	public String needTaskMonitor;
 
-	public MOAEmailConvertTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailConvertTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

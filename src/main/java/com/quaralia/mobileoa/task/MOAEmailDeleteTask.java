@@ -9,7 +9,7 @@ public class MOAEmailDeleteTask extends BaseTask {
 
 	public String mailGuidList;
 
-	public MOAEmailDeleteTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailDeleteTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

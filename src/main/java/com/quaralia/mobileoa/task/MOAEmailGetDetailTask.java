@@ -9,7 +9,7 @@ public class MOAEmailGetDetailTask extends BaseTask {
 
 	public String mailGuid;
 
-	public MOAEmailGetDetailTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailGetDetailTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

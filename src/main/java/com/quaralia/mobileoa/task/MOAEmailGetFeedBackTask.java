@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 public class MOAEmailGetFeedBackTask extends BaseTask {
 	public String mailGuid;
 
-	public MOAEmailGetFeedBackTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailGetFeedBackTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

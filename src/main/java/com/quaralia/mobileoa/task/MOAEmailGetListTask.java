@@ -13,7 +13,7 @@ public class MOAEmailGetListTask extends BaseTask {
 	public String keyWord;
 	public String currentPageIndex;
 
-	public MOAEmailGetListTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailGetListTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

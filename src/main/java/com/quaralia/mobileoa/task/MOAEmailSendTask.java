@@ -14,7 +14,7 @@ public class MOAEmailSendTask extends BaseTask {
 	public String outboxGuid;
 	public String ifNotice;
 
-	public MOAEmailSendTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailSendTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 

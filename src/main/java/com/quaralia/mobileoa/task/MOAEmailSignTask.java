@@ -9,7 +9,7 @@ public class MOAEmailSignTask extends BaseTask {
 
 	public String mailGuids;
 
-	public MOAEmailSignTask(int taskId, com.quaralia.frame.core.task.BaseTask.BaseTaskCallBack callBack) {
+	public MOAEmailSignTask(int taskId, BaseTaskCallBack callBack) {
 		super(taskId, callBack);
 	}
 
