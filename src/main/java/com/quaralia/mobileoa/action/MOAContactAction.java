@@ -66,7 +66,7 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
 		Field[] fields = c.getDeclaredFields();
 		for (Field f : fields)
 		{
-			if (map.get(f.getName().toString()) != null)
+			if (map.get(f.getName()) != null)
 			{
 
 				String value = map.get(f.getName()).toString();

@@ -73,10 +73,10 @@ public class MOAEmailAction
         {
             JsonObject jsonObj = (JsonObject) object;
             JsonObject mailInfo = jsonObj.getAsJsonObject( "UserArea" ).getAsJsonObject( "MailInfo" );
-            Object model = JsonUtil.DocumentJson( mailInfo, MOAEmailDetailModel.class );
+            MOAEmailDetailModel model = JsonUtil.DocumentJson( mailInfo, MOAEmailDetailModel.class );
             if (model != null)
             {
-                detailModel = (MOAEmailDetailModel) model;
+                detailModel = model;
             }
             // If the model failed to parse, setting attachList throws a NullPointerException,
             // which the catch below swallows, so null is returned.

@@ -150,10 +150,10 @@ public class MOAWebInfoAction {
             JsonObject userArea = jsonObj.getAsJsonObject("UserArea");
             JsonObject sigleInfo = userArea.getAsJsonObject("SigleInfoRecord");
 
-            Object model = JsonUtil.DocumentJson(sigleInfo, MOAWebInfoDetailModel.class);
+            MOAWebInfoDetailModel model = JsonUtil.DocumentJson(sigleInfo, MOAWebInfoDetailModel.class);
 
             if (model != null) {
-                detailModel = (MOAWebInfoDetailModel) model;
+                detailModel = model;
             }
 
             // 是否有附件
