@@ -147,8 +147,8 @@ public class MOADownLoadAction
             model.fileDir = fileDir;
             downLoadManager.downLoad( model, isDown );
             // The row is inserted after downLoad, so an id assigned by the manager is stored; if
-            // it is still 0 or negative, addLocalBD makes one up.
-            addLocalBD( model );
+            // it is still 0 or negative, addLocalDB makes one up.
+            addLocalDB( model );
             return model.DownLoadId;
         }
         else if (isDown || !new File( m.LocalPath ).exists( ))
@@ -164,7 +164,7 @@ public class MOADownLoadAction
             // fetched into the current type's folder.
             m.fileDir = fileDir;
             downLoadManager.downLoad( m, isDown );
-            addLocalBD( m );
+            addLocalDB( m );
             return m.DownLoadId;
         }
 
@@ -421,7 +421,7 @@ public class MOADownLoadAction
      * 
      * @param model
      */
-    public void addLocalBD(FrmDownLoadModel model) {
+    public void addLocalDB(FrmDownLoadModel model) {
         db = dbHelper.getWritableDatabase( );
         ContentValues cv = new ContentValues( );
         long id = model.DownLoadId;

@@ -73,7 +73,7 @@ public class MOAMainPageAction {
      * @return
      */
     public synchronized static List<MOAAppConfigModel> getMainPageAppConfigList() {
-        List<MOAAppConfigModel> tmlist = new ArrayList<MOAAppConfigModel>();
+        List<MOAAppConfigModel> mainPageList = new ArrayList<MOAAppConfigModel>();
         List<MOAAppConfigModel> list = getAppConfigList();
 
         for (int i = 0; i < list.size(); i++) {
@@ -83,9 +83,9 @@ public class MOAMainPageAction {
             String key = FrmDBService.getConfigValue("MOA_KEY_UserGuid") + m.moduleId;
             String appConfigValue = FrmDBService.getConfigValue(key);
             if (appConfigValue.equals("1") || appConfigValue.equals("")) {
-                tmlist.add(m);
+                mainPageList.add(m);
             }
         }
-        return tmlist;
+        return mainPageList;
     }
 }

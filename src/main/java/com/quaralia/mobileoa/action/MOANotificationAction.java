@@ -29,7 +29,7 @@ public class MOANotificationAction extends MOABaseAction {
     public static final int MOAOnlineMessage_NoRemindTaskID = MOAUser_GetInfoTaskID + 3;
     public static final int MOAGetSysAlertMessageListUpdateTaskID = MOAUser_GetInfoTaskID + 4;
     
-    public static final String Notificaton_First_Guid = "Notificaton_First_Guid";
+    public static final String Notification_First_Guid = "Notificaton_First_Guid";
    
     BaseTask.BaseTaskCallBack callBack;
     /**

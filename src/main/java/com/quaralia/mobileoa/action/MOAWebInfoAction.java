@@ -148,19 +148,19 @@ public class MOAWebInfoAction {
             JsonObject jsonObj = (JsonObject) object;
             // 获取信息列表
             JsonObject userArea = jsonObj.getAsJsonObject("UserArea");
-            JsonObject sigleInfo = userArea.getAsJsonObject("SigleInfoRecord");
+            JsonObject singleInfo = userArea.getAsJsonObject("SigleInfoRecord");
 
-            MOAWebInfoDetailModel model = JsonUtil.DocumentJson(sigleInfo, MOAWebInfoDetailModel.class);
+            MOAWebInfoDetailModel model = JsonUtil.DocumentJson(singleInfo, MOAWebInfoDetailModel.class);
 
             if (model != null) {
                 detailModel = model;
             }
 
             // 是否有附件
-            Class c = sigleInfo.get("AttachFiles").getClass();
+            Class c = singleInfo.get("AttachFiles").getClass();
             if (JsonArray.class == c) {
                 // 遍历目录
-                JsonArray attachArray = sigleInfo.getAsJsonArray("AttachFiles");
+                JsonArray attachArray = singleInfo.getAsJsonArray("AttachFiles");
                 detailModel.attachList = JsonUtil.DocumentJson(attachArray, MOAWebInfoAttachModel.class, "SingleFile");
 
             }

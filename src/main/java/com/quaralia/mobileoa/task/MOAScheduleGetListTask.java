@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
  */
 public class MOAScheduleGetListTask extends BaseTask {
 
-	public String kyWord = "";
+	public String keyWord = "";
 	public String fromDateTime;
 	public String toDateTime;
 
@@ -24,7 +24,7 @@ public class MOAScheduleGetListTask extends BaseTask {
 		JsonObject paras = new JsonObject();
 		paras.addProperty("UserGuid", FrmDBService.getConfigValue("MOA_KEY_UserGuid"));
 		// KeyWord defaults to "", while the two date bounds are sent as null when unset.
-		paras.addProperty("KeyWord", kyWord);
+		paras.addProperty("KeyWord", keyWord);
 		paras.addProperty("FromDateTime", fromDateTime);
 		paras.addProperty("ToDateTime", toDateTime);
 

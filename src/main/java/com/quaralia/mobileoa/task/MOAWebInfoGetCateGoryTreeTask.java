@@ -55,17 +55,17 @@ public class MOAWebInfoGetCateGoryTreeTask extends BaseTask
 			{
 				// The server tree is written to the database first so the following read sees it.
 				MOAWebInfoAction.setWebInfo(jsonObject);
-				List<MOAWebInfoCateGoryModel> tempList = MOAWebInfoAction
+				List<MOAWebInfoCateGoryModel> categoryList = MOAWebInfoAction
 						.getWebInfoFromSql(ParentGuid);
 				// The caller gets either a list or the raw JSON, so it must check the returned
 				// type.
-				if (tempList == null)
+				if (categoryList == null)
 				{
 					return jsonObject;
 				}
 				else
 				{
-					return tempList;
+					return categoryList;
 				}
 			}
 		}
