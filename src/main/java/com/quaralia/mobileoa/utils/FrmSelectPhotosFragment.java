@@ -1,8 +1,10 @@
 package com.quaralia.mobileoa.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +65,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
         noScrollgridview.setHorizontalSpacing(2);
         noScrollgridview.setVerticalSpacing(5);
         noScrollgridview.setNumColumns(4);
-        noScrollgridview.setSelector(new ColorDrawable(0));
+        noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         setLayout(noScrollgridview);
     }
 
@@ -140,7 +142,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // A result that comes back after the limit has been reached is dropped, and
                     // the file stays on disk.
                     if (SelectPhotosAction.tempSelectBitmap.size() < SelectPhotosAction.num) {
@@ -230,7 +232,7 @@ public class FrmSelectPhotosFragment extends SMPBaseFragment implements ActionSh
 
             String uri = "";
             if (position == SelectPhotosAction.tempSelectBitmap.size()) {
-                uri = "drawable://2130837659";
+                uri = "drawable://" + R.drawable.img_add_btn;
                 // When position equals the limit the cell is hidden; it is never made visible
                 // again on this view, even if a recycled view is reused for a photo.
                 if (position == getMaxCount()) {
