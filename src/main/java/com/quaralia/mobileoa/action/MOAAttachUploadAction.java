@@ -73,7 +73,7 @@ public class MOAAttachUploadAction {
 	 * 文件地址交给相机等外部应用。应用没有FileProvider，7.0以上放开file://的检查后再传
 	 */
 	static Uri getFileUri(File file) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		}
 		return Uri.fromFile(file);

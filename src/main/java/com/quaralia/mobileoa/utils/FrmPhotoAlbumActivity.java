@@ -70,14 +70,14 @@ public class FrmPhotoAlbumActivity extends MOABaseActivity implements AdapterVie
 	}
 
 	private String getReadPermission() {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return "android.permission.READ_MEDIA_IMAGES";
 		}
 		return Manifest.permission.READ_EXTERNAL_STORAGE;
 	}
 
 	private boolean hasReadPermission() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		return checkSelfPermission(getReadPermission()) == PackageManager.PERMISSION_GRANTED;
