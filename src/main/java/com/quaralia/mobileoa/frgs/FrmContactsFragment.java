@@ -137,8 +137,8 @@ public class FrmContactsFragment extends MOABaseFragment implements SegActionCal
 
             @Override
             public void run() {
-                ArrayList<HashMap<String, Object>> userNames = contactAction.getAllUser();
-                SourceDateList = filledData(userNames);
+                ArrayList<HashMap<String, Object>> users = contactAction.getAllUser();
+                SourceDateList = filledData(users);
                 // Collections.sort is stable. So this name sort survives as the tie order inside
                 // each pinyin group after the next sort.
                 Collections.sort(SourceDateList, new Comparator<MOASortModel>() {
@@ -272,7 +272,7 @@ public class FrmContactsFragment extends MOABaseFragment implements SegActionCal
         if (isDept) {
             // Department rows are either OU entries, which open that OU, or user entries, which
             // open the contact detail screen.
-            HashMap<String, Object> map = (HashMap<String, Object>) data.get(position);
+            HashMap<String, Object> map = data.get(position);
             if ("ou".equals(map.get("type"))) {
                 String ouGuid = map.get("OUGuid").toString();
                 ouGuidCacheList.add(ouGuid);
@@ -325,18 +325,18 @@ public class FrmContactsFragment extends MOABaseFragment implements SegActionCal
      * Builds sort models from user maps. Every map must have DisplayName, UserGuid, OUName, Title
      * and NamePYShou, or toString throws.
      */
-    private List<MOASortModel> filledData(ArrayList<HashMap<String, Object>> date) {
+    private List<MOASortModel> filledData(ArrayList<HashMap<String, Object>> userMaps) {
         List<MOASortModel> mSortList = new ArrayList<MOASortModel>();
 
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < userMaps.size(); i++) {
             MOASortModel sortModel = new MOASortModel();
-            sortModel.setName(date.get(i).get("DisplayName").toString());
-            sortModel.photoUrl = MOACommonAction.getRealPhotoUrl(date.get(i).get("UserGuid").toString());
-            sortModel.UserGuid = date.get(i).get("UserGuid").toString();
-            sortModel.userMap = date.get(i);
-            sortModel.setTitle(date.get(i).get("OUName").toString(), date.get(i).get("Title").toString());
+            sortModel.setName(userMaps.get(i).get("DisplayName").toString());
+            sortModel.photoUrl = MOACommonAction.getRealPhotoUrl(userMaps.get(i).get("UserGuid").toString());
+            sortModel.UserGuid = userMaps.get(i).get("UserGuid").toString();
+            sortModel.userMap = userMaps.get(i);
+            sortModel.setTitle(userMaps.get(i).get("OUName").toString(), userMaps.get(i).get("Title").toString());
 
-            String pinyin = date.get(i).get("NamePYShou").toString();
+            String pinyin = userMaps.get(i).get("NamePYShou").toString();
             if (pinyin == null || "".equals(pinyin)) {
                 sortModel.setSortLetters("#");
             } else {
@@ -373,9 +373,9 @@ public class FrmContactsFragment extends MOABaseFragment implements SegActionCal
             filterDateList.clear();
             for (MOASortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1
-                        || HanzhisToPinYin.hanzi2pinyin(name).startsWith(filterStr.toString())
-                        || HanzhisToPinYin.cn2FirstSpell(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1
+                        || HanzhisToPinYin.hanzi2pinyin(name).startsWith(filterStr)
+                        || HanzhisToPinYin.cn2FirstSpell(name).startsWith(filterStr)) {
                     filterDateList.add(sortModel);
                 }
             }
