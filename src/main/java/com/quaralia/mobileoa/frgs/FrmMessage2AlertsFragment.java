@@ -226,12 +226,12 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements
 								data.clear();
 							}
 
-							ArrayList<MOAMessageInfoModel> temp = notificationAction
+							ArrayList<MOAMessageInfoModel> pageData = notificationAction
 									.getAlertMsgDic((JsonObject) obj);
 
-							data.addAll(temp);
+							data.addAll(pageData);
 
-							if (temp.size() < Integer.parseInt(pageSize)) {
+							if (pageData.size() < Integer.parseInt(pageSize)) {
 								if (listView.getFooterViewsCount() == 1) {
 									listView.removeFooterView(footLoadView);
 								}
