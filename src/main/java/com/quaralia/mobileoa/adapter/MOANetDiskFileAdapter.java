@@ -25,12 +25,12 @@ public class MOANetDiskFileAdapter extends BaseAdapter {
     MOANetDiskAction netDiskAction;
 
     public MOANetDiskFileAdapter(List<MOANetDiskFileInfoModel> _mdata,
-                                 Context _mcontent) {
+                                 Context _context) {
         mdata = _mdata;
-        context = _mcontent;
+        context = _context;
         // The constructor casts the context, so it must be a MOABaseActivity or a
         // ClassCastException is thrown.
-        netDiskAction = new MOANetDiskAction((MOABaseActivity) _mcontent);
+        netDiskAction = new MOANetDiskAction((MOABaseActivity) _context);
     }
 
     @Override
@@ -59,16 +59,16 @@ public class MOANetDiskFileAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        MOANetDiskFileInfoModel mo = mdata.get(position);
+        MOANetDiskFileInfoModel fileInfo = mdata.get(position);
         // Any IsFolder other than "1" counts as a file; a null IsFolder throws.
-        return mo.IsFolder.equals("1") ? 0 : 1;
+        return fileInfo.IsFolder.equals("1") ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
         ViewHolder0 holder0 = null;
         ViewHolder1 holder1 = null;
-        MOANetDiskFileInfoModel mo = mdata.get(position);
+        MOANetDiskFileInfoModel fileInfo = mdata.get(position);
         int type = getItemViewType(position);
 
         if (contentView == null) {
@@ -104,15 +104,15 @@ public class MOANetDiskFileAdapter extends BaseAdapter {
 
         switch (type) {
             case 0:
-                holder0.tvName.setText(mo.Name);
+                holder0.tvName.setText(fileInfo.Name);
                 break;
             case 1:
-                holder1.ivIco.setImageBitmap(netDiskAction.getImgByFileName(mo.Name));
-                holder1.tvName.setText(mo.Name);
+                holder1.ivIco.setImageBitmap(netDiskAction.getImgByFileName(fileInfo.Name));
+                holder1.tvName.setText(fileInfo.Name);
                 // FileLength must be a decimal integer string; Long.parseLong throws on null,
                 // empty or non-numeric values.
-                holder1.tvFileSize.setText(MOANetDiskAction.FormatFileSize(Long.parseLong(mo.FileLength)));
-                holder1.tvDateTime.setText(mo.UpLoadDate);
+                holder1.tvFileSize.setText(MOANetDiskAction.FormatFileSize(Long.parseLong(fileInfo.FileLength)));
+                holder1.tvDateTime.setText(fileInfo.UpLoadDate);
                 break;
         }
         return contentView;

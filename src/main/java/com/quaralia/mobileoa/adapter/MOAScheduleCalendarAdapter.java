@@ -61,7 +61,7 @@ public class MOAScheduleCalendarAdapter extends BaseAdapter {
         }
 
         MOAScheduleCalendarModel m = list.get(position);
-        int lightGray_colorid = ContextCompat.getColor(context, R.color.noMonth);  // 灰色
+        int lightGray = ContextCompat.getColor(context, R.color.noMonth);  // 灰色
 
         if ("1".equals(m.hasSchedule)) {
             holder.ivPoint.setVisibility(View.VISIBLE);
@@ -73,8 +73,8 @@ public class MOAScheduleCalendarAdapter extends BaseAdapter {
         // Days outside the shown month are grayed first; the selected branch below may then
         // override the colors with white.
         if ("0".equals(m.isShowMonth)) {
-            holder.tvDay.setTextColor(lightGray_colorid);
-            holder.tvChineseDay.setTextColor(lightGray_colorid);
+            holder.tvDay.setTextColor(lightGray);
+            holder.tvChineseDay.setTextColor(lightGray);
         }
 
         holder.tvChineseDay.setText(m.chineseDay);
@@ -90,7 +90,7 @@ public class MOAScheduleCalendarAdapter extends BaseAdapter {
             // In the unselected branch tvDay is reset to black only for days in the month; a
             // grayed day keeps the gray set above, and today then overrides it with red.
             if ("0".equals(m.isShowMonth)) {
-                holder.tvChineseDay.setTextColor(lightGray_colorid);
+                holder.tvChineseDay.setTextColor(lightGray);
             } else {
                 holder.tvChineseDay.setTextColor(Color.GRAY);
                 holder.tvDay.setTextColor(Color.BLACK);

@@ -137,27 +137,27 @@ public class MessageAlertAdapter extends BaseAdapter {
         return dateStr;
     }
 
-    private long toSeconds(long date) {
-        return date / 1000L;
+    private long toSeconds(long millis) {
+        return millis / 1000L;
     }
 
-    private long toMinutes(long date) {
-        return toSeconds(date) / 60L;
+    private long toMinutes(long millis) {
+        return toSeconds(millis) / 60L;
     }
 
-    private long toHours(long date) {
-        return toMinutes(date) / 60L;
+    private long toHours(long millis) {
+        return toMinutes(millis) / 60L;
     }
 
-    private long toDays(long date) {
-        return toHours(date) / 24L;
+    private long toDays(long millis) {
+        return toHours(millis) / 24L;
     }
 
-    private long toMonths(long date) {
-        return toDays(date) / 30L;
+    private long toMonths(long millis) {
+        return toDays(millis) / 30L;
     }
 
-    private long toYears(long date) {
-        return toMonths(date) / 365L;
+    private long toYears(long millis) {
+        return toMonths(millis) / 365L;
     }
 }
