@@ -105,9 +105,9 @@ public class MOANetDiskAction extends MOABaseAction{
      * 获取顶层目录
      */
     public void getRootFolderLst(String _ParentFolderGuid){
-    	MOANetDiskGetFoldersViewTask moagetfoler =new MOANetDiskGetFoldersViewTask(MOANetDiskAction.GetRootFolderTaskId, (BaseTaskCallBack) activity);
-    	moagetfoler.ParentFolderGuid = _ParentFolderGuid;
-    	moagetfoler.start();
+    	MOANetDiskGetFoldersViewTask foldersViewTask =new MOANetDiskGetFoldersViewTask(MOANetDiskAction.GetRootFolderTaskId, (BaseTaskCallBack) activity);
+    	foldersViewTask.ParentFolderGuid = _ParentFolderGuid;
+    	foldersViewTask.start();
     }
     
     //获取文件夹列表

@@ -114,10 +114,10 @@ public class MOATodoAction extends MOABaseAction {
 			moaGetWaitHandleDetailTask.MessageItemGuid = _messageGuid;
 			moaGetWaitHandleDetailTask.start();
 		} else {
-			MOAGetDoneHandleDetailTask moadonetask = new MOAGetDoneHandleDetailTask(GetDoneDetailTaskId,
+			MOAGetDoneHandleDetailTask moaGetDoneHandleDetailTask = new MOAGetDoneHandleDetailTask(GetDoneDetailTaskId,
 					(BaseTask.BaseTaskCallBack) activity);
-			moadonetask.MessageItemGuid = _messageGuid;
-			moadonetask.start();
+			moaGetDoneHandleDetailTask.MessageItemGuid = _messageGuid;
+			moaGetDoneHandleDetailTask.start();
 		}
 	}
 
