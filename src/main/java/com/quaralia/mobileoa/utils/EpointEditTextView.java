@@ -485,11 +485,11 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
 					LinearLayout layout = (LinearLayout) this.getChildAt(i);
 					for (int j = 0; j < layout.getChildCount(); j++)
 					{
-						LinearLayout tv = (LinearLayout) layout.getChildAt(j);
-						if (tv.getChildCount() > 0
-								&& "1".equals(tv.getChildAt(0).getTag()))
+						LinearLayout userLayout = (LinearLayout) layout.getChildAt(j);
+						if (userLayout.getChildCount() > 0
+								&& "1".equals(userLayout.getChildAt(0).getTag()))
 						{
-							layout.removeView(tv);
+							layout.removeView(userLayout);
 							// The flat index counts the chips of the rows above this one.
 							int k = j;
 							for (int r = 0; r < i; r++)
