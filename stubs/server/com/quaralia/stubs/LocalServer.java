@@ -64,6 +64,7 @@ public class LocalServer {
 	private Data data;
 	private ServerSocket socket;
 	private ExecutorService pool;
+	private Thread acceptor;
 	private final Map<String, Object[]> methods = new HashMap<String, Object[]>();
 	private final PlatformHandler platform = new PlatformHandler();
 	private final FilesHandler files = new FilesHandler();
@@ -105,7 +106,9 @@ public class LocalServer {
 				t.setDaemon(true);
 				return t;
 			});
-			pool.execute(this::acceptLoop);
+			acceptor = new Thread(this::acceptLoop, "LocalServer");
+			acceptor.setDaemon(true);
+			acceptor.start();
 			return this;
 		} catch (IOException e) {
 			throw new IllegalStateException("LocalServer start failed", e);
@@ -135,6 +138,12 @@ public class LocalServer {
 		} catch (IOException ignored) {
 		}
 		if (pool != null) pool.shutdownNow();
+		// The port takes no more connections only once the accepting thread has left accept().
+		try {
+			if (acceptor != null) acceptor.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** The shared data set, for tests to read and add to. */
