@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quaralia.TestSupport;
 import com.quaralia.frame.R;
 import com.quaralia.frame.actys.FrmCaseContentActivity;
@@ -30,6 +31,7 @@ import com.selectphotos.action.SelectPhotosAction;
 import com.selectphotos.component.PhotoView;
 import com.selectphotos.model.ImageItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,23 @@ public class FrmSelectPhotosFragmentTest {
 				.putExtra("fragment", "com.quaralia.frame.smp.SMPSelectPhotosFragment")).setup();
 		grid = ((FrmSelectPhotosFragment) host.get().getFragmentManager()
 				.findFragmentById(R.id.frm_case_content_frg)).noScrollgridview;
+	}
+
+	/**
+	 * Image loads still running would report into the next test, after this test's files are gone:
+	 * the loader stops, and what its threads post before they end is dropped with this test's looper.
+	 */
+	@After
+	public void finishImageLoads() throws InterruptedException {
+		ImageLoader.getInstance().stop();
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			boolean loading = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				loading |= t.getName().startsWith("uil-pool-") && !t.getName().startsWith("uil-pool-d-");
+			}
+			if (!loading) return;
+		}
+		throw new AssertionError("image loads still running");
 	}
 
 	private void tapCell(int position) {
